@@ -1,0 +1,77 @@
+package com.prirefen.fitnesschair.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.prirefen.fitnesschair.R;
+import com.prirefen.fitnesschair.application.MyApplication;
+import com.prirefen.fitnesschair.data.DeviceResponse;
+import com.velrotro.library.console.al.MessageBuilder;
+import com.velrotro.library.console.bean.XConnectionMessage;
+import com.velrotro.library.console.bean.XSendMessage;
+import com.velrotro.library.console.impl.ConsoleCenter;
+import com.velrotro.library.console.listener.DataReceiverListener;
+
+/**
+ * Single-button screen that sends one fixed five-byte frame through the builder and logs
+ * everything received. It installs itself as the console's data listener in onCreate and never
+ * removes it.
+ */
+public class Ble3ControlActivity extends Activity implements
+		DataReceiverListener {
+
+	private MessageBuilder builder;
+
+	Button btn_open;
+	private MyApplication application;
+	protected ConsoleCenter console;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.ble3_control_layout);
+		application = (MyApplication) getApplication();
+		btn_open = (Button) findViewById(R.id.btn_open);
+		console = application.getConsole();
+		builder = application.getBuilder();
+		console.setDataReceiverListener(this);
+		btn_open.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				byte[] b = new byte[5];
+				b[0] = (byte) 0xf0;
+				b[1] = (byte) 0x83;
+				b[2] = (byte) 1;
+				// The check byte is the complement of b[1]+b[2], kept to 7 bits. With
+				// b[1]=(byte)0x83=-125 and b[2]=1, the sum is -124, ~(-124)=123, and 123&0x7f
+				// gives 0x7B.
+				b[3] = (byte) (~(b[1]+b[2])&0x7f);
+				b[4] = (byte) 0xf1;
+				builder.buildCMD(b);
+			}
+		});
+	}
+
+	@Override
+	public void connectionReport(XConnectionMessage connectionReport) {
+		
+	}
+
+	@Override
+	public void dataSendReport(XSendMessage sendMessage) {
+	}
+
+	@Override
+	public void dataReceive(DeviceResponse recevieData) {
+		Log.e("recevieData", recevieData.toString()+"   recevie");
+		
+	}
+
+	@Override
+	public void dataSend(byte[] bytesLines        ) {
+	}
+
+}

@@ -1,0 +1,249 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
+/**
+ * Stands in for the network that the app reaches by fixed host names: one local server, used as
+ * the JVM's HTTP and HTTPS proxy, that dispatches by host to ChairWeb (api.chairserver.example and
+ * the file hosts), SignIn (https api.gizwits.com, TLS inside the CONNECT tunnel with the self-signed
+ * key store made by keytool at build time) and MapWeather (api.map.baidu.com). One request per
+ * connection; state lives in the instance.
+ * <p>
+ * System properties: {@code http.proxyPort} (the port; a free one when unset), {@code stub.keystore}
+ * (default target/stub-server.jks, password {@link #PASSWORD}), {@code stub.city} (see MapWeather).
+ */
+public class HostServer {
+	public static final String PASSWORD = "changeit";
+
+	private final ChairWeb chairWeb = new ChairWeb();
+	private final SignIn signIn = new SignIn();
+	private final MapWeather mapWeather = new MapWeather();
+	private final ServerSocket server = new ServerSocket();
+	private final SSLContext tls;
+
+	/** Starts on {@code http.proxyPort} (a free port when unset) and points the proxy settings at itself. */
+	public static HostServer start() throws Exception {
+		HostServer s = new HostServer(Integer.getInteger("http.proxyPort", 0));
+		for (String scheme : new String[] { "http", "https" }) {
+			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+			System.setProperty(scheme + ".proxyPort", String.valueOf(s.port()));
+		}
+		if (System.getProperty("javax.net.ssl.trustStore") == null) {
+			System.setProperty("javax.net.ssl.trustStore", keyStore().getPath());
+			System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+		}
+		return s;
+	}
+
+	private HostServer(int port) throws Exception {
+		KeyStore ks = KeyStore.getInstance(keyStore(), PASSWORD.toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, PASSWORD.toCharArray());
+		tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		server.setReuseAddress(true);
+		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		Thread t = new Thread("stand-in server") {
+			public void run() {
+				while (!server.isClosed()) {
+					try {
+						final Socket s = server.accept();
+						Thread request = new Thread("stand-in request") {
+							public void run() {
+								serve(s);
+							}
+						};
+						request.setDaemon(true);
+						request.start();
+					} catch (IOException e) {
+						// closed by stop()
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	public int port() {
+		return server.getLocalPort();
+	}
+
+	public void stop() throws IOException {
+		server.close();
+	}
+
+	/** The last SMS code that the sign-in stand-in made for this phone (it also logs it). */
+	public String smsCode(String phone) {
+		return signIn.code(phone);
+	}
+
+	private static File keyStore() {
+		return new File(System.getProperty("stub.keystore", "target/stub-server.jks"));
+	}
+
+	/** Rows of a '|'-separated data file beside this class; '#' lines are comments. */
+	static List<String[]> data(String name) {
+		List<String[]> rows = new ArrayList<String[]>();
+		try {
+			File f = new File(System.getProperty("basedir", "."), "stubs/host/standin/" + name);
+			for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+				if (!line.isEmpty() && !line.startsWith("#"))
+					rows.add(line.split("\\|"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return rows;
+	}
+
+	private void serve(Socket socket) {
+		try {
+			InputStream in = socket.getInputStream();
+			List<String> head = head(in);
+			String[] line = head.get(0).split(" ");
+			if (line[0].equals("CONNECT")) {
+				socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+				String host = line[1].split(":")[0];
+				SSLSocket tunnel = (SSLSocket) tls.getSocketFactory().createSocket(socket, host, 443, true);
+				tunnel.setUseClientMode(false);
+				in = tunnel.getInputStream();
+				answer(tunnel.getOutputStream(), request(in, head(in), host));
+				tunnel.close();
+			} else {
+				answer(socket.getOutputStream(), request(in, head, null));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+	}
+
+	private void answer(OutputStream out, Request r) throws IOException {
+		Reply reply;
+		try {
+			reply = route(r);
+			if (reply == null)
+				reply = Reply.json(404, Json.obj("error", "no such resource: " + r.host + r.path));
+		} catch (Exception e) {
+			reply = Reply.json(500, Json.obj("error", e.toString()));
+		}
+		String head = "HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Error") + "\r\nContent-Type: "
+				+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
+		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+		out.write(reply.body);
+		out.flush();
+	}
+
+	private Reply route(Request r) throws Exception {
+		if (r.host.equals("api.gizwits.com"))
+			return signIn.serve(r);
+		if (r.host.equals("api.map.baidu.com"))
+			return mapWeather.serve(r);
+		if (r.host.equals(ChairWeb.HOST) || r.host.matches("(images|files|media|server)\\.example"))
+			return chairWeb.serve(r);
+		return null;
+	}
+
+	/** The request line and header lines, read byte by byte so nothing past them is consumed. */
+	private static List<String> head(InputStream in) throws IOException {
+		List<String> lines = new ArrayList<String>();
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		for (int c; (c = in.read()) >= 0;) {
+			if (c != '\n') {
+				line.write(c);
+				continue;
+			}
+			String s = new String(line.toByteArray(), StandardCharsets.UTF_8).trim();
+			if (s.isEmpty())
+				return lines;
+			lines.add(s);
+			line.reset();
+		}
+		throw new IOException("connection closed in the request head");
+	}
+
+	private static Request request(InputStream in, List<String> head, String tunnelHost) throws IOException {
+		Request r = new Request();
+		String target = head.get(0).split(" ")[1];
+		Map<String, String> headers = new HashMap<String, String>();
+		for (String h : head.subList(1, head.size()))
+			headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+		String host = tunnelHost != null ? tunnelHost : headers.get("host");
+		if (target.contains("://")) {
+			int start = target.indexOf("://") + 3, slash = target.indexOf('/', start);
+			host = target.substring(start, slash < 0 ? target.length() : slash);
+			target = slash < 0 ? "/" : target.substring(slash);
+		}
+		r.host = host.split(":")[0].toLowerCase();
+		r.type = headers.containsKey("content-type") ? headers.get("content-type") : "";
+		String length = headers.get("content-length");
+		r.body = in.readNBytes(length == null ? 0 : Integer.parseInt(length));
+		int q = target.indexOf('?');
+		r.path = q < 0 ? target : target.substring(0, q);
+		if (q >= 0)
+			form(r.params, target.substring(q + 1));
+		if (!r.type.startsWith("multipart") && !r.type.contains("json"))
+			form(r.params, r.text());
+		return r;
+	}
+
+	private static void form(Map<String, String> params, String s) {
+		for (String pair : s.split("&"))
+			if (!pair.isEmpty()) {
+				int eq = pair.indexOf('=');
+				params.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+	}
+
+	static final class Request {
+		String host, path, type;
+		final Map<String, String> params = new HashMap<String, String>();
+		byte[] body;
+
+		String text() {
+			return new String(body, StandardCharsets.UTF_8);
+		}
+	}
+
+	static final class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+
+		static Reply json(int status, Object value) {
+			return new Reply(status, "application/json;charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+		}
+	}
+}

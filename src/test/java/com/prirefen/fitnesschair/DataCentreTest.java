@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,14 +60,18 @@ public class DataCentreTest {
 		}
 	}
 
-	/** Opens the screen behind a side-menu entry of MainActivity. */
-	static <T extends Activity> T fromSideMenu(int entry, Class<T> type) {
+	/** Taps a side-menu entry of MainActivity; answers the screen's controller, set up. */
+	static <T extends Activity> ActivityController<T> sideMenu(int entry, Class<T> type) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(entry)
 				.performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
 		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
+		return Robolectric.buildActivity(type, started).setup();
+	}
+
+	private static <T extends Activity> T fromSideMenu(int entry, Class<T> type) {
+		return sideMenu(entry, type).get();
 	}
 
 	/** Uploads use records as the app does after a massage: {days before today, program id, minutes}. */

@@ -3,15 +3,14 @@ package com.prirefen.fitnesschair.data;
 import java.io.Serializable;
 
 /**
- * A timed massage plan. id is the local row id. planId is the server's id, the text "null" until
- * the server has given one (the plan list tests for that value before parsing it as a number).
- * repeat holds the week days as ",1,3" (1 = Sunday); time is "HH:mm". status: 0 synced, 1 edited,
- * 2 deleted, 3 added.
+ * A timed massage plan. id is the local row id. planId is the server's id, empty until the server
+ * has given one. repeat holds the week days as ",1,3" (1 = Sunday); time is "HH:mm". status: 0
+ * synced, 1 edited, 2 deleted, 3 added.
  */
 public class Plan implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private int id;
-	private String planId = "null";
+	private String planId = "";
 	private String massageName;
 	private String massageProgramId;
 	private String time;

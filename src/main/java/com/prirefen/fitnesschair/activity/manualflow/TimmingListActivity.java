@@ -38,11 +38,11 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 
 		@Override
 		public void setTask(int position, boolean isOpen) {
-			// The request code base is the server planId when present and not the text "null",
+			// The request code base is the server planId when present and not empty,
 			// otherwise the local id. A non-numeric planId makes parseInt throw.
 			int id;
 			plan = plans.get(position);
-			if (plan.getPlanId() != null&&!plan.getPlanId().equals("null")) {
+			if (plan.getPlanId() != null&&!plan.getPlanId().equals("")) {
 				Log.d("planId", plan.getPlanId());
 				id = Integer.parseInt(plan.getPlanId());
 			} else {
@@ -75,7 +75,7 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 								Integer.parseInt(plan.getTime().split(":")[1]));
 
 					} else {
-						sheduleTusk.cancelShedule(intent, id);
+						sheduleTusk.cancelShedule(intent, id++ + 100);
 					}
 					Log.d("time", plan.getRepeat() + "````time:"
 							+ Integer.parseInt(plan.getTime().split(":")[0]));
@@ -181,7 +181,7 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 			plan = plans.get(i);
 			if (plan.isOpen == 1) {// 该数据库计划是被打开状态,开启状态的定时任务
 				int id;
-				if (plan.getPlanId() != null && !plan.getPlanId().equals("null")) {
+				if (plan.getPlanId() != null && !plan.getPlanId().equals("")) {
 					Log.d("planId", plan.getPlanId());
 					id = Integer.parseInt(plan.getPlanId());
 				} else {

@@ -1,0 +1,259 @@
+package com.prirefen.fitnesschair;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.widget.CheckBox;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.network.api.ApiRquest;
+import com.network.api.HttpException;
+import com.network.api.RequestListener;
+import com.prirefen.fitnesschair.activity.manualflow.TimmingListActivity;
+import com.prirefen.fitnesschair.activity.manualflow.TimmingPlanActivity;
+import com.prirefen.fitnesschair.data.Plan;
+import com.prirefen.fitnesschair.view.FancyCoverFlow;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostServer;
+
+/** The plan list from the side menu, the plan screen, the server sync and the weekly alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTest {
+	private HostServer server;
+	private ShadowAlarmManager alarms;
+
+	@Before
+	public void setUp() {
+		alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+	}
+
+	@After
+	public void stop() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	private static ApiRquest api() {
+		return new ApiRquest(RuntimeEnvironment.getApplication());
+	}
+
+	/** Runs an ApiRquest call and answers its reply. */
+	interface Call {
+		void run(RequestListener l);
+	}
+
+	static String call(Call call) throws Exception {
+		final String[] answer = new String[1];
+		call.run(new RequestListener() {
+			public void onComplete(String response) {
+				answer[0] = response;
+			}
+
+			public void onError(String message) {
+				answer[0] = message;
+			}
+
+			public void onException(HttpException e) {
+				answer[0] = e.toString();
+			}
+		});
+		Wait.until("reply", 5000, () -> answer[0] != null);
+		return answer[0];
+	}
+
+	private static JSONArray serverPlans() throws Exception {
+		return new JSONObject(call(l -> api().getPlan(l))).getJSONArray("result");
+	}
+
+	static Plan plan(String name, String programId, String time, String days) {
+		Plan p = new Plan();
+		p.setMassageName(name);
+		p.setMassageProgramId(programId);
+		p.setTime(time);
+		p.setRepeat(days);
+		p.setIsOpen(1);
+		return p;
+	}
+
+	/** Opens the plan list from the side menu and waits for its first sync with the server. */
+	static ActivityController<TimmingListActivity> openList() throws Exception {
+		final ActivityController<TimmingListActivity> list = DataCentreTest.sideMenu(R.id.left_plan_tv,
+				TimmingListActivity.class);
+		Wait.until("plan sync", 5000, () -> !list.get().loadingDialog.isShow());
+		return list;
+	}
+
+	/** Comes back to the list (as after the plan screen): it lists, syncs and reloads. */
+	private static void back(final ActivityController<TimmingListActivity> list) throws Exception {
+		list.pause().resume();
+		final ListAdapter shown = lv(list).getAdapter();
+		Wait.until("plan sync", 5000, () -> lv(list).getAdapter() != shown);
+	}
+
+	private static ListView lv(ActivityController<TimmingListActivity> list) {
+		return (ListView) list.get().findViewById(R.id.plan_lv);
+	}
+
+	private static String row(ListView lv, int position) {
+		android.view.View v = lv.getAdapter().getView(position, null, lv);
+		return ((TextView) v.findViewById(R.id.plan_time_tv)).getText() + " "
+				+ ((TextView) v.findViewById(R.id.plan_name_tv)).getText() + " "
+				+ ((TextView) v.findViewById(R.id.tv_repeat)).getText().toString().trim();
+	}
+
+	/** The plan screen that the list started last, set up. */
+	private static TimmingPlanActivity planScreen(ActivityController<TimmingListActivity> list) {
+		return Robolectric.buildActivity(TimmingPlanActivity.class, shadowOf(list.get()).getNextStartedActivity())
+				.setup().get();
+	}
+
+	private static void pick(TimmingPlanActivity screen, int program, int hour, int minute, int... days) {
+		((FancyCoverFlow) screen.findViewById(R.id.fancyCoverFlow)).setSelection(program);
+		ShadowLooper.idleMainLooper();
+		((WheelView) screen.findViewById(R.id.rly_hourpicker)).setCurrentItem(hour);
+		((WheelView) screen.findViewById(R.id.rly_minpicker)).setCurrentItem(minute);
+		int[] boxes = { R.id.cb_weeken_Sun, R.id.cb_weeken_Mon, R.id.cb_weeken_Tues, R.id.cb_weeken_Wed,
+				R.id.cb_weeken_Thur, R.id.cb_weeken_Fli, R.id.cb_weeken_Sat };
+		for (int i = 0; i < 7; i++) {
+			((CheckBox) screen.findViewById(boxes[i])).setChecked(false);
+		}
+		for (int d : days) {
+			screen.findViewById(boxes[d - 1]).performClick();
+		}
+	}
+
+	@Test
+	public void addEditDeletePlanReachTheServerAndTheList() throws Exception {
+		server = HostServer.start();
+		ActivityController<TimmingListActivity> list = openList();
+		assertEquals(0, lv(list).getCount());
+
+		list.get().findViewById(R.id.bt_right).performClick();
+		TimmingPlanActivity add = planScreen(list);
+		pick(add, 1, 9, 5, 2, 4);
+		assertEquals("工作减压", ((TextView) add.findViewById(R.id.tv_mode)).getText().toString());
+		add.findViewById(R.id.plan_save_btn).performClick();
+		assertTrue(add.isFinishing());
+		back(list);
+		JSONObject onServer = serverPlans().getJSONObject(0);
+		assertEquals("工作减压 1 09:05 ,2,4 1", onServer.getString("massageName") + " "
+				+ onServer.getString("massageProgramId") + " " + onServer.getString("ptime") + " "
+				+ onServer.getString("days") + " " + onServer.getInt("isOpen"));
+		assertEquals("09:05 工作减压 周一 周三", row(lv(list), 0));
+
+		lv(list).performItemClick(null, 0, 0);
+		TimmingPlanActivity edit = planScreen(list);
+		assertEquals(9, ((WheelView) edit.findViewById(R.id.rly_hourpicker)).getCurrentItem());
+		assertTrue(((CheckBox) edit.findViewById(R.id.cb_weeken_Wed)).isChecked());
+		pick(edit, 2, 21, 30, 7);
+		edit.findViewById(R.id.plan_save_btn).performClick();
+		back(list);
+		assertEquals(1, serverPlans().length());
+		assertEquals("21:30", serverPlans().getJSONObject(0).getString("ptime"));
+		assertEquals("21:30 运动恢复 周六", row(lv(list), 0));
+
+		lv(list).performItemClick(null, 0, 0);
+		TimmingPlanActivity delete = planScreen(list);
+		delete.findViewById(R.id.bt_right).performClick();
+		assertTrue(delete.isFinishing());
+		back(list);
+		assertEquals(0, serverPlans().length());
+		assertEquals(0, lv(list).getCount());
+	}
+
+	@Test
+	public void noWeekdayGivesItsToastAndSavesNothing() throws Exception {
+		ActivityController<TimmingListActivity> list = DataCentreTest.sideMenu(R.id.left_plan_tv,
+				TimmingListActivity.class);
+		list.get().findViewById(R.id.bt_right).performClick();
+		TimmingPlanActivity add = planScreen(list);
+		pick(add, 0, 8, 0);
+		add.findViewById(R.id.plan_save_btn).performClick();
+		assertEquals("请选择循环日期", ShadowToast.getTextOfLatestToast());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void theSwitchSetsAndCancelsTheWeeklyAlarms() throws Exception {
+		server = HostServer.start();
+		String planId = new JSONObject(call(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2,4"), l)))
+				.getJSONObject("result").getString("planId");
+		ActivityController<TimmingListActivity> list = openList();
+		back(list); // the list now holds the server's open plan and sets its alarms
+		Wait.until("alarms", 5000, () -> alarms.getScheduledAlarms().size() == 2);
+		List<String> seen = new ArrayList<String>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			Calendar at = Calendar.getInstance();
+			at.setTimeInMillis(a.getTriggerAtMs());
+			assertEquals(7 * AlarmManager.INTERVAL_DAY, a.getIntervalMs());
+			assertEquals(AlarmManager.RTC_WAKEUP, a.getType());
+			seen.add(shadowOf(a.operation).getRequestCode() + " " + at.get(Calendar.DAY_OF_WEEK) + " "
+					+ at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE) + " "
+					+ shadowOf(a.operation).getSavedIntent().getStringExtra("mode"));
+		}
+		int code = Integer.parseInt(planId) + 100;
+		java.util.Collections.sort(seen);
+		assertEquals("[" + code + " 2 9:5 工作减压:0, " + (code + 1) + " 4 9:5 工作减压:0]", seen.toString());
+
+		ListView lv = lv(list);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
+		assertEquals(2, alarms.getScheduledAlarms().size());
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
+		assertEquals(0, alarms.getScheduledAlarms().size());
+		Wait.until("switch off on the server", 5000, () -> serverPlans().getJSONObject(0).getInt("isOpen") == 0);
+	}
+
+	@Test
+	public void aPlanNotYetOnTheServerStaysInTheListUntilSynced() throws Exception {
+		ActivityController<TimmingListActivity> list = DataCentreTest.sideMenu(R.id.left_plan_tv,
+				TimmingListActivity.class);
+		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+		assertEquals("获取超时", ShadowToast.getTextOfLatestToast());
+		list.get().findViewById(R.id.bt_right).performClick();
+		TimmingPlanActivity add = planScreen(list);
+		pick(add, 0, 7, 30, 1);
+		add.findViewById(R.id.plan_save_btn).performClick();
+		list.pause().resume();
+		ListView lv = lv(list);
+		assertEquals("07:30 舒筋活络 周日", row(lv, 0));
+		Wait.until("alarm", 5000, () -> alarms.getScheduledAlarms().size() == 1);
+		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick(); // off
+		assertEquals(0, alarms.getScheduledAlarms().size());
+
+		server = HostServer.start();
+		back(list);
+		assertEquals("07:30 舒筋活络 周日", row(lv(list), 0));
+		assertEquals(0, serverPlans().getJSONObject(0).getInt("isOpen"));
+	}
+}

@@ -1,13 +1,14 @@
 package com.prirefen.fitnesschair;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,13 +17,21 @@ import android.widget.TextView;
 import com.network.api.ApiRquest;
 import com.network.api.HttpException;
 import com.network.api.RequestListener;
+import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingListActivity;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingPlanActivity;
 import com.prirefen.fitnesschair.data.Plan;
+import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.view.FancyCoverFlow;
+import com.velrotro.library.console.impl.ConsoleCenter;
+import com.velrotro.library.console.sendEngine.AsyncSendEngine;
+
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +58,7 @@ import standin.HostServer;
 public class PlanTest {
 	private HostServer server;
 	private ShadowAlarmManager alarms;
+	private ConsoleCenter console;
 
 	@Before
 	public void setUp() {
@@ -57,6 +67,10 @@ public class PlanTest {
 
 	@After
 	public void stop() throws Exception {
+		MyConstant.isBleConnect = false;
+		if (console != null) {
+			console.stopSession();
+		}
 		if (server != null) {
 			server.stop();
 		}
@@ -124,7 +138,7 @@ public class PlanTest {
 	}
 
 	private static String row(ListView lv, int position) {
-		android.view.View v = lv.getAdapter().getView(position, null, lv);
+		View v = lv.getAdapter().getView(position, null, lv);
 		return ((TextView) v.findViewById(R.id.plan_time_tv)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.plan_name_tv)).getText() + " "
 				+ ((TextView) v.findViewById(R.id.tv_repeat)).getText().toString().trim();
@@ -191,7 +205,7 @@ public class PlanTest {
 	}
 
 	@Test
-	public void noWeekdayGivesItsToastAndSavesNothing() throws Exception {
+	public void noWeekdayGivesItsToastAndKeepsTheScreen() throws Exception {
 		ActivityController<TimmingListActivity> list = DataCentreTest.sideMenu(R.id.left_plan_tv,
 				TimmingListActivity.class);
 		list.get().findViewById(R.id.bt_right).performClick();
@@ -221,7 +235,7 @@ public class PlanTest {
 					+ shadowOf(a.operation).getSavedIntent().getStringExtra("mode"));
 		}
 		int code = Integer.parseInt(planId) + 100;
-		java.util.Collections.sort(seen);
+		Collections.sort(seen);
 		assertEquals("[" + code + " 2 9:5 工作减压:0, " + (code + 1) + " 4 9:5 工作减压:0]", seen.toString());
 
 		ListView lv = lv(list);
@@ -255,5 +269,56 @@ public class PlanTest {
 		back(list);
 		assertEquals("07:30 舒筋活络 周日", row(lv(list), 0));
 		assertEquals(0, serverPlans().getJSONObject(0).getInt("isOpen"));
+	}
+
+	/** A 17-byte status frame of the chair, in standby or on. */
+	private static byte[] status(boolean standby) {
+		byte[] f = new byte[17];
+		f[0] = (byte) 0xF0;
+		f[1] = (byte) (standby ? 0 : 0x40);
+		f[16] = (byte) 0xF1;
+		return f;
+	}
+
+	private static String frames(PipedInputStream chair, int n) throws Exception {
+		Wait.until("key frames", 5000, () -> chair.available() >= n);
+		byte[] b = new byte[chair.available()];
+		chair.read(b);
+		StringBuilder s = new StringBuilder();
+		for (byte x : b) {
+			s.append(String.format("%02X ", x));
+		}
+		return s.toString().trim();
+	}
+
+	@Test
+	public void thePlansAlarmStartsItsProgramOnTheChairPoweringItOnlyFromStandby() throws Exception {
+		server = HostServer.start();
+		call(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2"), l));
+		ActivityController<TimmingListActivity> list = openList();
+		back(list);
+		Wait.until("alarm", 5000, () -> alarms.getScheduledAlarms().size() == 1);
+		PendingIntent alarm = alarms.getScheduledAlarms().get(0).operation;
+		alarm.send();
+		ShadowLooper.idleMainLooper();
+		assertEquals("按摩椅未连接，定时按摩“工作减压”未能启动", ShadowToast.getTextOfLatestToast());
+
+		PipedOutputStream toApp = new PipedOutputStream();
+		PipedInputStream chair = new PipedInputStream();
+		console = ((MyApplication) RuntimeEnvironment.getApplication()).getConsole();
+		console.startSession(new PipedInputStream(toApp), new PipedOutputStream(chair));
+		MyConstant.isBleConnect = true;
+		final AsyncSendEngine engine = (AsyncSendEngine) console.getSendEngine();
+		toApp.write(status(true));
+		Wait.until("status", 5000, () -> engine.getDeviceResponse() != null);
+		alarm.send();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("F0 83 01 7B F1 F0 83 11 6B F1", frames(chair, 10));
+
+		toApp.write(status(false));
+		Wait.until("status", 5000, () -> !engine.getDeviceResponse().isStandby());
+		alarm.send();
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("F0 83 11 6B F1", frames(chair, 5));
 	}
 }

@@ -13,6 +13,7 @@ import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.Plan;
 import com.prirefen.fitnesschair.utils.Toast;
 import com.velrotro.library.console.al.MessageBuilder;
+import com.velrotro.library.console.sendEngine.AsyncSendEngine;
 
 /**
  * Receives a plan's weekly alarm (set by TimmingListActivity) and starts the plan's program on the
@@ -37,9 +38,11 @@ public class SheduleReceiver extends BroadcastReceiver {
 			return;
 		}
 		final MessageBuilder builder = ((MyApplication) context.getApplicationContext()).getBuilder();
-		// The receiver gets no status frames, so it cannot tell standby: it sends power first, as
-		// MainActivity does for a chair in standby, then the program 200 ms later.
-		builder.buildCMD(DeviceRequest.setCommond(1));
+		// As MainActivity: power first when the chair's last status frame says standby, then the
+		// program 200 ms later.
+		if (((AsyncSendEngine) builder.getConsole().getSendEngine()).getDeviceResponse().isStandby()) {
+			builder.buildCMD(DeviceRequest.setCommond(1));
+		}
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -35,6 +35,11 @@ public class AsyncSendEngine extends SendEngine {
 		super(xProtocolConvert);
 	}
 
+	/** The last status frame received (null before the first). */
+	public DeviceResponse getDeviceResponse() {
+		return deviceResponse;
+	}
+
 	private ReceiveThread receiveThread;
 	private SendThread sendThread;
 	private static final String ASYNC_SEND = "ASYNC_SEND";

@@ -52,9 +52,11 @@ import standin.HostServer;
 @RunWith(RobolectricTestRunner.class)
 public class DataCentreTest {
 	private HostServer server;
+	private final String uid = MyConstant.Uid;
 
 	@After
 	public void stop() throws Exception {
+		MyConstant.Uid = uid;
 		if (server != null) {
 			server.stop();
 		}
@@ -181,6 +183,7 @@ public class DataCentreTest {
 
 	@Test
 	public void arrowsAndDotsPageToPowerRingsAndFavourites() throws Exception {
+		MyConstant.Uid = "counts" + System.nanoTime(); // a user of its own: the counts file outlives a test
 		server = HostServer.start();
 		upload(new int[] { 0, 2, 60 }, new int[] { 3, 1, 120 });
 		String[][] counts = { { "1", "舒筋活络", "3" }, { "2", "工作减压", "7" }, { "3", "运动恢复", "1" } };

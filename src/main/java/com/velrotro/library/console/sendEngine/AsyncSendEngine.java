@@ -35,7 +35,7 @@ public class AsyncSendEngine extends SendEngine {
 		super(xProtocolConvert);
 	}
 
-	/** The last status frame received (null before the first). */
+	/** The last frame received other than an id frame (null before the first). */
 	public DeviceResponse getDeviceResponse() {
 		return deviceResponse;
 	}

@@ -308,6 +308,8 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
             MyApplication application = (MyApplication)getApplication();
             InputStream inputStream = device.getInputStream();
             OutputStream outputStream = device.getOutputStream();
+            // A session left over from a dropped link would make startSession ignore the new streams.
+            application.getConsole().stopSession();
             application.getConsole().startSession(inputStream, outputStream);
             MyConstant.isBleConnect = true;
         }

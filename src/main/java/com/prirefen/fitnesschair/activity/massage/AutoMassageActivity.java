@@ -723,8 +723,8 @@ import java.util.Random;
         @Override
         public void dataReceive(final DeviceResponse recevieData)
         {
-        	
-        		// Frames flagged as a massage id are ignored entirely, and deviceResponse keeps
+        		super.dataReceive(recevieData);
+        		// Frames flagged as a massage id are otherwise ignored, and deviceResponse keeps
         		// the last other frame. The handler reads deviceResponse, so it must not run
         		// before the first frame has arrived.
         		if (!recevieData.isMassageId())

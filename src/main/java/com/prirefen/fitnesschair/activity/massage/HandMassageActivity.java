@@ -857,6 +857,7 @@ public class HandMassageActivity extends BaseActivity implements
 
 	@Override
 	public void dataReceive(final DeviceResponse recevieData) {
+		super.dataReceive(recevieData);
 		runOnUiThread(new Runnable() {
 
 			@Override

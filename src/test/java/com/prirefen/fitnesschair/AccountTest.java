@@ -1,0 +1,288 @@
+package com.prirefen.fitnesschair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.network.api.ApiRquest;
+import com.network.api.HttpException;
+import com.network.api.RequestListener;
+import com.prirefen.fitnesschair.DBmanager.dao.HomeMemberDao;
+import com.prirefen.fitnesschair.DBmanager.dao.MassageProgramDao;
+import com.prirefen.fitnesschair.Globle.MyConstant;
+import com.prirefen.fitnesschair.activity.loginflow.ForgetPasswordActivity;
+import com.prirefen.fitnesschair.activity.loginflow.InputInfoActivity;
+import com.prirefen.fitnesschair.activity.loginflow.LoginActivity;
+import com.prirefen.fitnesschair.activity.loginflow.RigistActivity;
+import com.prirefen.fitnesschair.activity.NetworkTestActivity;
+import com.prirefen.fitnesschair.activity.main.MainActivity;
+import com.prirefen.fitnesschair.activity.massage.HomeMemberActivity;
+import com.prirefen.fitnesschair.activity.more.MemberChangeActivity;
+import com.prirefen.fitnesschair.activity.more.MemberManagerActivity;
+import com.prirefen.fitnesschair.data.HomeMemeber;
+import com.prirefen.fitnesschair.manager.UserDataManager;
+import com.prirefen.fitnesschair.manager.UserManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import kankan.wheel.widget.WheelView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.HostServer;
+
+/** The account jobs, from the login screen through the stand-in sign-in service and ChairWeb. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	private HostServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		// a fresh process: the app's singletons hold the previous test's context
+		for (Class<?> c : new Class<?>[] { UserManager.class, UserDataManager.class }) {
+			for (Field f : c.getDeclaredFields())
+				if (f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		}
+		MyConstant.toast = null;
+		MyConstant.Uid = "asd";
+		app = RuntimeEnvironment.getApplication();
+		server = HostServer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		UserDataManager.getInstance(app).stopCommitData();
+		server.stop();
+	}
+
+	@Test
+	public void storedLoginOpensMain() {
+		UserManager.getInstance(app).putCurrentUid("u1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		assertEquals("u1", MyConstant.Uid);
+	}
+
+	@Test
+	public void phoneLoginStoresCatalogueAndMembersThenOpensMain() throws Exception {
+		String uid = register("13800000001", "secret1");
+		int memberId = addServerMember(uid, "奶奶", "");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(login, "13800000001", "secret1");
+		assertEquals(MainActivity.class.getName(), nextScreen(login));
+		assertEquals(5, MassageProgramDao.getInstance().getAllMassageProgram().size());
+		assertEquals("奶奶", HomeMemberDao.getInstance().getAllHomeMember().get(0).getName());
+		UserManager user = UserManager.getInstance(app);
+		assertEquals(uid, user.getLoginUid());
+		assertEquals("13800000001", user.getPhoneNum());
+		assertEquals(memberId, user.getCurrentUseMemberId());
+	}
+
+	@Test
+	public void phoneLoginMistakesGiveTheirToasts() throws Exception {
+		register("13800000002", "secret2");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		String[][] cases = { { "", "x", app.getString(R.string.emtyp_phone) },
+				{ "12345", "x", app.getString(R.string.error_phone) },
+				{ "13800000002", "", app.getString(R.string.emtyp_pwd) },
+				{ "13900000009", "secret2", "帐号不存在" },
+				{ "13800000002", "wrong1", "密码错误" } };
+		for (final String[] c : cases) {
+			ShadowToast.reset();
+			login(login, c[0], c[1]);
+			Wait.until(c[2], 10000, () -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void qqAndWeiboLoginGoThroughTheSignInService() throws Exception {
+		LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		qq.findViewById(R.id.iv_QQ).performClick();
+		assertEquals(InputInfoActivity.class.getName(), nextScreen(qq)); // a new user has no member yet
+		assertEquals(app.getString(R.string.auth_complete), ShadowToast.getTextOfLatestToast());
+		assertEquals(5, MassageProgramDao.getInstance().getAllMassageProgram().size());
+		String qqUid = MyConstant.Uid;
+		LoginActivity weibo = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		weibo.findViewById(R.id.iv_weibo).performClick();
+		assertEquals(InputInfoActivity.class.getName(), nextScreen(weibo));
+		assertTrue(!MyConstant.Uid.equals(qqUid) && !MyConstant.Uid.equals("asd"));
+	}
+
+	@Test
+	public void registerWithTheSmsCodeOpensTheMemberForm() throws Exception {
+		ActivityController<RigistActivity> screen = Robolectric.buildActivity(RigistActivity.class).setup();
+		RigistActivity regist = screen.get();
+		Button getCode = regist.findViewById(R.id.bt_getyanzhengma);
+		((EditText) regist.findViewById(R.id.et_number)).setText("13800000003");
+		getCode.performClick();
+		Wait.until("the code", 10000, () -> server.smsCode("13800000003") != null && !getCode.isEnabled());
+		assertEquals("重新发送(60)", getCode.getText().toString());
+		((EditText) regist.findViewById(R.id.et_yanjingma)).setText(server.smsCode("13800000003"));
+		((EditText) regist.findViewById(R.id.et_password)).setText("secret3");
+		regist.findViewById(R.id.bt_regist_login).performClick();
+		assertEquals(InputInfoActivity.class.getName(), nextScreen(regist));
+		assertEquals("13800000003", UserManager.getInstance(app).getPhoneNum());
+		assertTrue(!MyConstant.Uid.equals("asd"));
+		screen.destroy(); // ends the countdown
+	}
+
+	@Test
+	public void registerRefusesAWrongCodeAndAKnownPhone() throws Exception {
+		register("13800000004", "secret4");
+		RigistActivity regist = Robolectric.buildActivity(RigistActivity.class).setup().get();
+		String[][] cases = { { "13800000005", "000000", app.getString(R.string.wrong_code) },
+				{ "13800000004", "000000", app.getString(R.string.phone_unuse) } };
+		for (final String[] c : cases) {
+			((EditText) regist.findViewById(R.id.et_number)).setText(c[0]);
+			((EditText) regist.findViewById(R.id.et_yanjingma)).setText(c[1]);
+			((EditText) regist.findViewById(R.id.et_password)).setText("secret5");
+			regist.findViewById(R.id.bt_regist_login).performClick();
+			Wait.until(c[2], 10000, () -> c[2].equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	// --- helpers ---
+
+	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */
+	private String family(String phone, String... names) throws Exception {
+		String uid = register(phone, "secret");
+		for (String name : names)
+			addServerMember(uid, name, "");
+		MyConstant.Uid = uid;
+		sync(names.length);
+		return uid;
+	}
+
+	/** The app's own member sync (as at login) until the phone holds this many members. */
+	private void sync(int count) throws Exception {
+		UserDataManager.getInstance(app).getHomeMemberList();
+		Wait.until("the members", 10000, () -> HomeMemberDao.getInstance().getAllHomeMember().size() == count);
+	}
+
+	private static InputInfoActivity openMember(MemberManagerActivity manager, int position) {
+		((GridView) manager.findViewById(R.id.member_gv)).performItemClick(null, position, 0);
+		return Robolectric.buildActivity(InputInfoActivity.class, shadowOf(manager).getNextStartedActivity()).setup().get();
+	}
+
+	private void refusedToDelete(int position, String name) throws Exception {
+		InputInfoActivity form = openMember(Robolectric.buildActivity(MemberManagerActivity.class).setup().get(), position);
+		form.btn_right.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
+		assertEquals("当前用户不能删除", ShadowToast.getTextOfLatestToast());
+		assertTrue(!form.isFinishing() && call(l -> new ApiRquest(app).loadMember(l)).contains(name));
+	}
+
+	private WheelView wheel(int id) {
+		return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	/** Answers the crop that the form asked for with a picture. */
+	private static void crop(Activity form) {
+		ShadowActivity.IntentForResult crop = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		shadowOf(form).callOnActivityResult(crop.requestCode, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+	}
+
+	/** Whether the file server holds a file under this key. */
+	private static boolean uploaded(String key) throws Exception {
+		return !key.isEmpty() && ((HttpURLConnection) new URL("http://files.example/file/g/" + key).openConnection()).getResponseCode() == 200;
+	}
+
+	private static void login(Activity login, String phone, String password) {
+		((EditText) login.findViewById(R.id.et_number)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+	}
+
+	/** The class name of the next screen the activity starts (waits for it). */
+	private static String nextScreen(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		Wait.until("the next screen", 15000, // skips the pickers asked for on the way
+				() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+		return next[0].getComponent().getClassName();
+	}
+
+	/** A phone account on the sign-in stand-in, made through the app's own requests; answers its uid. */
+	private String register(String phone, String password) throws Exception {
+		ApiRquest api = new ApiRquest(app);
+		call(l -> api.getCode(phone, l));
+		return new JSONObject(call(l -> api.register(phone, password, server.smsCode(phone), l))).getString("uid");
+	}
+
+	private int addServerMember(String uid, String name, String picture) throws Exception {
+		HomeMemeber m = new HomeMemeber();
+		m.setName(name);
+		m.setHeight("160");
+		m.setHeightUnit("cm");
+		m.setBirthdayTime("1950/01/01");
+		m.setImageUrl(picture);
+		String old = MyConstant.Uid;
+		MyConstant.Uid = uid;
+		String reply = call(l -> new ApiRquest(app).addMemeber(m, l));
+		MyConstant.Uid = old;
+		return new JSONObject(reply).getJSONObject("result").getInt("memberId");
+	}
+
+	interface Request {
+		void send(RequestListener l);
+	}
+
+	/** Sends a request through the app's ApiRquest and waits for its reply. */
+	private static String call(Request request) throws Exception {
+		final String[] reply = new String[1];
+		request.send(new RequestListener() {
+			public void onComplete(String response) {
+				reply[0] = response;
+			}
+
+			public void onError(String msg) {
+				reply[0] = "error " + msg;
+			}
+
+			public void onException(HttpException e) {
+				reply[0] = "exception " + e;
+			}
+		});
+		Wait.until("a reply", 10000, () -> reply[0] != null);
+		return reply[0];
+	}
+}

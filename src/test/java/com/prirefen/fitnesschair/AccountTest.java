@@ -178,6 +178,23 @@ public class AccountTest {
 		}
 	}
 
+	@Test
+	public void resetPasswordThenTheNewOneLogsIn() throws Exception {
+		register("13800000006", "secret6");
+		ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		((EditText) reset.findViewById(R.id.et_number)).setText("13800000006");
+		reset.findViewById(R.id.bt_getyanzhengma).performClick();
+		Wait.until("the code", 10000, () -> server.smsCode("13800000006") != null);
+		((EditText) reset.findViewById(R.id.et_yanjingma)).setText(server.smsCode("13800000006"));
+		((EditText) reset.findViewById(R.id.et_password)).setText("newpass6");
+		reset.findViewById(R.id.bt_regist_login).performClick();
+		Wait.until("the reset", 10000, () -> reset.isFinishing());
+		assertEquals("重置密码成功！", ShadowToast.getTextOfLatestToast());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login(login, "13800000006", "newpass6");
+		assertEquals(InputInfoActivity.class.getName(), nextScreen(login));
+	}
+
 	// --- helpers ---
 
 	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */

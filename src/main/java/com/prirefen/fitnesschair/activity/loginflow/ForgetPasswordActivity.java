@@ -100,8 +100,13 @@ public class ForgetPasswordActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							Toast.makeText(ForgetPasswordActivity.this, "重置密码成功！", Toast.LENGTH_SHORT).show();
-							ForgetPasswordActivity.this.finish();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ForgetPasswordActivity.this, "重置密码成功！", Toast.LENGTH_SHORT).show();
+									ForgetPasswordActivity.this.finish();
+								}
+							});
 						}
 					});
 				} else

@@ -195,6 +195,125 @@ public class AccountTest {
 		assertEquals(InputInfoActivity.class.getName(), nextScreen(login));
 	}
 
+	@Test
+	public void addTheFirstMemberWithWheelsAndAGalleryPhotoOpensMain() throws Exception {
+		MyConstant.Uid = register("13800000007", "secret7");
+		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class).setup().get();
+		EditText height = form.findViewById(R.id.et_high), birth = form.findViewById(R.id.et_birth);
+		((EditText) form.findViewById(R.id.et_nick)).setText("小红");
+		form.findViewById(R.id.rb_sex_1).performClick();
+		assertEquals("160", height.getText().toString());
+		form.findViewById(R.id.rlt_height).performClick();
+		wheel(R.id.pop_wheel1).setCurrentItem(35);
+		assertEquals("175", height.getText().toString());
+		form.findViewById(R.id.rb_unit_1).performClick();
+		assertEquals("68.6", height.getText().toString());
+		form.findViewById(R.id.rlt_height).performClick();
+		wheel(R.id.pop_wheel5).setCurrentItem(10);
+		wheel(R.id.pop_wheel6).setCurrentItem(5);
+		assertEquals("65.5", height.getText().toString());
+		form.findViewById(R.id.rb_unit_0).performClick();
+		assertEquals("167", height.getText().toString());
+		form.findViewById(R.id.rlt_birth).performClick();
+		assertEquals("1980/01/01", birth.getText().toString());
+		wheel(R.id.pop_wheel3).setCurrentItem(1);
+		wheel(R.id.pop_wheel4).setCurrentItem(28);
+		assertEquals("1980/02/29", birth.getText().toString());
+		form.findViewById(R.id.headImage).performClick();
+		ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.intent.getAction());
+		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
+		shadowOf(form).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		crop(form);
+		form.btn_right.performClick();
+		assertEquals(MainActivity.class.getName(), nextScreen(form));
+		assertEquals(app.getString(R.string.member_add_success), ShadowToast.getTextOfLatestToast());
+		HomeMemeber stored = HomeMemberDao.getInstance().getAllHomeMember().get(0);
+		assertEquals("小红 1 167 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
+				+ stored.getHeightUnit() + " " + stored.getBirthdayTime());
+		assertEquals(uploaded(stored.getImageUrl()), call(l -> new ApiRquest(app).loadMember(l)).contains(stored.getImageUrl()));
+	}
+
+	@Test
+	public void memberFormAsksForEachEmptyField() {
+		MyConstant.Uid = "u2";
+		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class).setup().get();
+		form.btn_right.performClick();
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		((EditText) form.findViewById(R.id.et_nick)).setText("小明");
+		form.btn_right.performClick();
+		assertEquals("请填写身高", ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.rlt_height).performClick();
+		wheel(R.id.pop_wheel1).setCurrentItem(30);
+		form.btn_right.performClick();
+		assertEquals("请填写生日日期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void editAMemberFromTheManagerWithACameraPhotoThenDeleteAnother() throws Exception {
+		family("13800000008", "爸爸", "妈妈");
+		ActivityController<MemberManagerActivity> manager = Robolectric.buildActivity(MemberManagerActivity.class).setup();
+		InputInfoActivity form = openMember(manager.get(), 0);
+		EditText nick = form.findViewById(R.id.et_nick);
+		assertEquals("爸爸", nick.getText().toString());
+		nick.setText("爷爷");
+		form.findViewById(R.id.rb_unit_1).performClick();
+		assertEquals("62.7", ((EditText) form.findViewById(R.id.et_high)).getText().toString()); // 160 cm
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.im_shot).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(form).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+		crop(form);
+		form.findViewById(R.id.btn_save).performClick();
+		Wait.until("the update", 10000, form::isFinishing);
+		assertEquals(app.getString(R.string.member_edit_success), ShadowToast.getTextOfLatestToast());
+		manager.pause().resume();
+		GridView grid = manager.get().findViewById(R.id.member_gv);
+		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
+		assertEquals("爷爷 62.7 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
+		assertTrue(uploaded(edited.getImageUrl()) && call(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
+
+		form = openMember(manager.get(), 1);
+		form.btn_right.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
+		Wait.until("the delete", 10000, form::isFinishing);
+		assertEquals(app.getString(R.string.member_delete_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, HomeMemberDao.getInstance().getAllHomeMember().size());
+		assertTrue(!call(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
+	}
+
+	@Test
+	public void deleteRefusesTheLastAndTheCurrentMember() throws Exception {
+		family("13800000009", "爸爸");
+		refusedToDelete(0, "爸爸");
+		family("13800000010", "爸爸", "妈妈");
+		ActivityController<MemberChangeActivity> change = Robolectric.buildActivity(MemberChangeActivity.class).setup();
+		((ListView) change.get().findViewById(R.id.member_lv)).performItemClick(null, 1, 0);
+		change.pause();
+		refusedToDelete(1, "妈妈");
+	}
+
+	@Test
+	public void chosenMemberBecomesCurrentAndMainShowsItsPicture() throws Exception {
+		File png = new File(app.getCacheDir(), "mum.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		String key = new JSONObject(call(l -> new ApiRquest(app).uploadPic(png, l))).getString("urlKey");
+		String uid = family("13800000011", "爸爸");
+		int mum = addServerMember(uid, "妈妈", key);
+		sync(2);
+		MemberChangeActivity change = Robolectric.buildActivity(MemberChangeActivity.class).setup().get();
+		((ListView) change.findViewById(R.id.member_lv)).performItemClick(null, 1, 0);
+		UserManager user = UserManager.getInstance(app);
+		assertEquals(mum, user.getCurrentUseMemberId());
+		assertEquals(key, user.getCurrentUseMemberPicUrl());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ImageView head = main.findViewById(R.id.iv_user_member);
+		Wait.until("the picture", 10000, () -> head.getDrawable() != null);
+	}
+
 	// --- helpers ---
 
 	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */

@@ -84,7 +84,7 @@ public class InputInfoActivity extends BaseActivity {
 	 * after a successful add or delete. While it is non-empty, the next save uploads that file.
 	 */
 	private static String IMAGE_FILE_NAME_FINAL = "";
-	private static String IMAGE_URL = "/sdcard/prirefenGiz/";
+	private static String IMAGE_URL = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
 	private static String IMAGE_URL_TYPE = ".jpg";
 	private static String IMAGE_FILE = "";
 	private static int output_X = 400;
@@ -311,6 +311,7 @@ public class InputInfoActivity extends BaseActivity {
 		// Fills the form from the stored member.
 		et_birth.setText(homeMemeber.getBirthdayTime());
 		et_high.setText(homeMemeber.getHeight());
+		str_height = homeMemeber.getHeight();
 		et_nick.setText(homeMemeber.getName());
 		imageLoader.DisplayImage(
 				"http://files.example/file/g/"

@@ -314,6 +314,16 @@ public class AccountTest {
 		Wait.until("the picture", 10000, () -> head.getDrawable() != null);
 	}
 
+	@Test
+	public void homeMemberTapOpensTheFormOnThatMember() {
+		HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.member_select_gv)).performItemClick(null, 2, 0);
+		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		assertEquals("自定义程序2", ((EditText) form.findViewById(R.id.et_nick)).getText().toString());
+		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_save).getVisibility());
+	}
+
 	// --- helpers ---
 
 	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */

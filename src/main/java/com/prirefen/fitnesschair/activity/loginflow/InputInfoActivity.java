@@ -321,11 +321,11 @@ public class InputInfoActivity extends BaseActivity {
 						+ homeMemeber.getImageUrl(), rlt_head_bg, false);
 		((RadioButton) rg_sex.getChildAt(homeMemeber.getSex())).setChecked(true);
 		// Only "cm" and "inch" select a unit. Any other value leaves the layout default.
-		if (homeMemeber.getHeightUnit().equals("cm")) {
+		if ("cm".equals(homeMemeber.getHeightUnit())) {
 			((RadioButton) rg_unit.getChildAt(0)).setChecked(true);
 			tv_unit_padding.setText("cm");
 		}
-		if (homeMemeber.getHeightUnit().equals("inch")) {
+		if ("inch".equals(homeMemeber.getHeightUnit())) {
 			((RadioButton) rg_unit.getChildAt(1)).setChecked(true);
 			tv_unit_padding.setText("inch");
 		}

@@ -64,7 +64,7 @@ public class HomeMemberActivity extends BaseActivity{
 					int position, long id) {
 					// The same intent is reused on every tap. Each tap puts the same keys again,
 					// so the previous member is overwritten.
-					intent.putExtra("message", homeMemebers.get(position));
+					intent.putExtra("member", homeMemebers.get(position));
 					intent.putExtra("isCompile", true);
 					intent.setClass(HomeMemberActivity.this, InputInfoActivity.class);
 					startActivity(intent);

@@ -324,6 +324,17 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_save).getVisibility());
 	}
 
+	@Test
+	public void networkTestScreenAddsALocalMemberAndShowsTheServerList() throws Exception {
+		MyConstant.Uid = family("13800000012", "奶奶");
+		NetworkTestActivity test = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+		test.findViewById(R.id.add_member_btn).performClick();
+		assertEquals(3, HomeMemberDao.getInstance().getAllHomeMember().get(1).getStatus());
+		test.findViewById(R.id.get_member_btn).performClick();
+		TextView response = test.findViewById(R.id.response_tv);
+		Wait.until("the member list", 10000, () -> response.getText().toString().contains("奶奶"));
+	}
+
 	// --- helpers ---
 
 	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */

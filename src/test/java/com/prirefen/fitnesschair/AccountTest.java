@@ -326,10 +326,10 @@ public class AccountTest {
 
 	@Test
 	public void networkTestScreenAddsALocalMemberAndShowsTheServerList() throws Exception {
-		MyConstant.Uid = family("13800000012", "奶奶");
 		NetworkTestActivity test = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+		addServerMember(MyConstant.Uid, "奶奶", ""); // the screen's own test account
 		test.findViewById(R.id.add_member_btn).performClick();
-		assertEquals(3, HomeMemberDao.getInstance().getAllHomeMember().get(1).getStatus());
+		assertEquals(3, HomeMemberDao.getInstance().getAllHomeMember().get(0).getStatus());
 		test.findViewById(R.id.get_member_btn).performClick();
 		TextView response = test.findViewById(R.id.response_tv);
 		Wait.until("the member list", 10000, () -> response.getText().toString().contains("奶奶"));

@@ -43,6 +43,8 @@ public class NetworkTestActivity extends BaseActivity {
         tv_response = (TextView) findViewById(R.id.response_tv);
         homeMemberDao = HomeMemberDao.getInstance();
         apiRquest = new ApiRquest(NetworkTestActivity.this);
+        // Sets the app-wide MyConstant.Uid every time this screen's UI is built.
+        MyConstant.Uid = "YOUR_USER_ID";
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.prirefen.fitnesschair.activity.loginflow.LoginActivity;
+import com.prirefen.fitnesschair.application.MyApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.Chair;
 import standin.HostServer;
 
 /**
@@ -34,6 +37,7 @@ import standin.HostServer;
 public class AppStart {
 	public static final File SCREENS = new File("target", "screens");
 	protected HostServer server;
+	protected Chair chair;
 	protected LoginActivity login;
 
 	@Before
@@ -44,11 +48,15 @@ public class AppStart {
 		registerChair(adapter);
 	}
 
+	/** The chair stand-in, bonded to the phone: a person can connect to it from the scan screen. */
 	protected void registerChair(BluetoothAdapter adapter) throws Exception {
+		chair = Chair.attach();
 	}
 
 	@After
 	public void stopOutsideWorld() throws Exception {
+		((MyApplication) RuntimeEnvironment.getApplication()).getConsole().stopSession();
+		chair.stop();
 		server.stop();
 	}
 

@@ -40,18 +40,22 @@ class ChairWeb {
 	private int nextId = 1;
 
 	ChairWeb() {
-		for (String[] f : HostServer.data("catalogue.txt")) {
-			catalogue.add(Json.obj("description", f[2], "name", f[1], "pressure", value(f[3]), "speed", value(f[4]),
-					"power", value(f[5]), "width", value(f[6]), "imageUrl", f[7], "commandId", f[0], "binUrl", f[8]));
-			int id = Integer.parseInt(f[0]);
-			files.put(f[7], png(0x3070b0 ^ (id * 0x2f1b35 & 0x7f7f7f)));
-			byte[] bin = new byte[BIN_SIZE];
-			bin[0] = (byte) (id >> 8);
-			bin[1] = (byte) id;
-			for (int k = 2; k < BIN_SIZE; k++)
-				bin[k] = (byte) (k * 31 + id);
-			files.put(f[8], bin);
-		}
+		for (String[] f : HostServer.data("catalogue.txt"))
+			publish(f);
+	}
+
+	/** Adds a program to the catalogue (fields as in catalogue.txt), with its picture and .bin. */
+	synchronized void publish(String[] f) {
+		catalogue.add(Json.obj("description", f[2], "name", f[1], "pressure", value(f[3]), "speed", value(f[4]),
+				"power", value(f[5]), "width", value(f[6]), "imageUrl", f[7], "commandId", f[0], "binUrl", f[8]));
+		int id = Integer.parseInt(f[0]);
+		files.put(f[7], png(0x3070b0 ^ (id * 0x2f1b35 & 0x7f7f7f)));
+		byte[] bin = new byte[BIN_SIZE];
+		bin[0] = (byte) (id >> 8);
+		bin[1] = (byte) id;
+		for (int k = 2; k < BIN_SIZE; k++)
+			bin[k] = (byte) (k * 31 + id);
+		files.put(f[8], bin);
 	}
 
 	synchronized Reply serve(Request r) throws Exception {

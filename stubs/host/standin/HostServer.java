@@ -93,6 +93,11 @@ public class HostServer {
 		server.close();
 	}
 
+	/** ChairWeb's catalogue gains a program: a line as in catalogue.txt. */
+	public void publish(String line) {
+		chairWeb.publish(line.split("\\|"));
+	}
+
 	/** The last SMS code that the sign-in stand-in made for this phone (it also logs it). */
 	public String smsCode(String phone) {
 		return signIn.code(phone);

@@ -123,6 +123,7 @@ protected void initData() {
 
     for (int i = 0; i < 4; i++) {
         if (massgeIds[i] != -1) {
+            massages.get(massgeIds[i]).setIsDownload(1);
             local_massages.add(massages.get(massgeIds[i]));
         }
     }
@@ -166,9 +167,9 @@ protected void initData() {
                     @Override
                     public void run() {
                         loadingDialog.dismiss();
-                        massages = massageProgramDao.getAllMassageProgram();
-                        massageProgramAdatper = new MassageProgramAdatper(MoreProgramActivity.this, massages);
-                        lv_more_program.setAdapter(massageProgramAdatper);
+                        massages.clear();
+                        massages.addAll(massageProgramDao.getAllMassageProgram());
+                        setMassageDownload(null);
                     }
                 });
             } catch (JSONException e) {
@@ -235,7 +236,7 @@ protected void initListener() {
                     @Override
                     public void run() {
                         if (deviceResponse.getAutoMassageProgram() != 0) {
-                            startActivity(new Intent(MoreProgramActivity.this, AutoMassageActivity.class));
+                            startActivity(new Intent(MoreProgramActivity.this, AutoMassageActivity.class).putExtra("isCustomProgram", isCustom));
                         }
                     }
                 }, 400);
@@ -302,12 +303,12 @@ public void onRefresh() {
     apiRquest.getMassageProgram(0, 100, new RequestListener() {
         @Override
         public void onException(HttpException e) {
-
+            updateHandler.sendEmptyMessage(MSG_UPDATE);
         }
 
         @Override
         public void onError(String e) {
-
+            updateHandler.sendEmptyMessage(MSG_UPDATE);
         }
 
         @Override
@@ -517,8 +518,9 @@ Handler updateHandler = new Handler() {
         }
 
         if (msg.what == MSG_UPDATE) {
-            massages = massageProgramDao.getAllMassageProgram();
-            massageProgramAdatper.notifyDataSetChanged();
+            massages.clear();
+            massages.addAll(massageProgramDao.getAllMassageProgram());
+            setMassageDownload(null);
             lv_more_program.stopRefresh();
         }
         if (msg.what == MSG_INSTALL) {

@@ -217,7 +217,7 @@ public class ApiRquest extends NetworkBase {
 	public void addCustomProgram(CustomMassage inputMassage, final RequestListener listener) {
 
 		HttpParameters httpParameters = new HttpParameters();
-		httpParameters.add("uid", "asd");
+		httpParameters.add("uid", MyConstant.Uid);
 		httpParameters.add("name", inputMassage.getName());
 		httpParameters.add("useTime", inputMassage.getUseTime());
 		httpParameters.add("useAim", inputMassage.getUseAim());

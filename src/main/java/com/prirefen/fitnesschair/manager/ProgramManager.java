@@ -144,8 +144,8 @@ public class ProgramManager {
 		}
 	}
 	/**
-	 * Deletion on the server goes through deleteMember with the program id, while the presence
-	 * check uses the name.
+	 * Deletion on the server goes through deleteCustomProgram, while the presence check uses the
+	 * name.
 	 */
 	public void commitDeleteProgram(final int count)
 	{
@@ -155,7 +155,7 @@ public class ProgramManager {
 			{
 				// Local removal waits for this success callback. An error here stops the round,
 				// and the row stays pending.
-				apiRquest.deleteMember(deleteCus.get(count).getProgramId(), new RequestListener(){
+				apiRquest.deleteCustomProgram(deleteCus.get(count), new RequestListener(){
 	
 					@Override
 					public void onException(HttpException arg0) {

@@ -28,9 +28,10 @@ public class CustomProgramDao {
 		custom.setId((int) DBHelper.getDatabase().insert(TABLE, null, toValues(custom)));
 	}
 
+	/** By row id, or by the server's id once it has one (each sync stores the rows anew). */
 	public void update(CustomMassage custom) {
-		DBHelper.getDatabase().update(TABLE, toValues(custom), "_id=?",
-				new String[] { String.valueOf(custom.getId()) });
+		DBHelper.getDatabase().update(TABLE, toValues(custom), "_id=? OR (programId<>0 AND programId=?)",
+				new String[] { String.valueOf(custom.getId()), String.valueOf(custom.getProgramId()) });
 	}
 
 	public void delete(CustomMassage custom) {

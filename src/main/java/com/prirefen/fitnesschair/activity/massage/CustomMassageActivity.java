@@ -74,6 +74,8 @@ public class CustomMassageActivity extends BaseActivity {
 		rg_speed = (RadioGroup) findViewById(R.id.speed_rg);
 		rg_useAim = (RadioGroup) findViewById(R.id.useaim_rg);
 		rg_useTime = (RadioGroup) findViewById(R.id.usetime_rg);
+		rg_power = (RadioGroup) findViewById(R.id.power_rg);
+		rg_width = (RadioGroup) findViewById(R.id.width_rg);
 		et_name = (EditText) findViewById(R.id.custom_name_et);
 		setTopText(R.string.custom_program2);
 		bt_start = (Button) findViewById(R.id.btn_start);
@@ -128,6 +130,7 @@ public class CustomMassageActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (MyConstant.isBleConnect) {
+					MyConstant.customProgramForAdd = getCustomMassage();
 					Intent intent = new Intent(CustomMassageActivity.this,MoreProgramActivity.class);
 					intent.putExtra("custom", true);
 					startActivity(intent);
@@ -147,6 +150,8 @@ public class CustomMassageActivity extends BaseActivity {
 				// store a new one.
 				CustomMassage c = getCustomMassage();
 				c.setId(editMassage.getId());
+				c.setProgramId(editMassage.getProgramId());
+				c.setStatus(editMassage.getProgramId() == 0 ? 3 : 1);
 				customProgramDao.update(c);
 				intent.setClass(CustomMassageActivity.this, CustomSelectMassageActivity.class);
 				startActivity(intent);

@@ -1,0 +1,376 @@
+package com.prirefen.fitnesschair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.prirefen.fitnesschair.DBmanager.dao.CustomProgramDao;
+import com.prirefen.fitnesschair.Globle.MyConstant;
+import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
+import com.prirefen.fitnesschair.activity.TestActivity;
+import com.prirefen.fitnesschair.activity.main.MainActivity;
+import com.prirefen.fitnesschair.activity.massage.AutoMassageActivity;
+import com.prirefen.fitnesschair.activity.massage.CustomMassageActivity;
+import com.prirefen.fitnesschair.activity.massage.CustomSelectMassageActivity;
+import com.prirefen.fitnesschair.activity.more.BuyDeviceActivity;
+import com.prirefen.fitnesschair.activity.more.MoreProgramActivity;
+import com.prirefen.fitnesschair.application.MyApplication;
+import com.prirefen.fitnesschair.data.CustomMassage;
+import com.prirefen.fitnesschair.data.DeviceRequest;
+import com.prirefen.fitnesschair.data.DeviceResponse;
+import com.prirefen.fitnesschair.data.MassageProgram;
+import com.velrotro.dz.bt.manager.ConnectionManager;
+import com.velrotro.dz.bt.vo.BlueBox;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.Chair;
+import standin.HostServer;
+
+/** The program jobs: the downloadable list, install and delete on the chair, custom programs, the buy list, the test screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramsTest {
+	private HostServer server;
+	private Chair chair;
+	private final String uid = MyConstant.Uid;
+
+	@Before
+	public void setUp() throws Exception {
+		ConnectionManager.getIntanse().clearDeviceList(); // the manager outlives each test's app
+		MyConstant.isBleConnect = false;
+		MyConstant.netMassageIds = new int[4];
+		server = HostServer.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		((MyApplication) RuntimeEnvironment.getApplication()).getConsole().stopSession();
+		if (chair != null) {
+			chair.stop();
+		}
+		server.stop();
+		MyConstant.Uid = uid;
+	}
+
+	private static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup();
+	}
+
+	/** Taps the chair on the scan screen; returns once the screen has closed on the chair's ids. */
+	private static void connect() throws Exception {
+		final Ble3ScanActivity scan = Robolectric.buildActivity(Ble3ScanActivity.class).setup().get();
+		idle(1000);
+		ListView list = (ListView) scan.findViewById(R.id.bluetooth_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Wait.until("the scan screen to close", 10000, () -> scan.isFinishing());
+	}
+
+	/** The main screen's more-programs button; returns once the server's catalogue (5 programs) is listed. */
+	private static ActivityController<MoreProgramActivity> openMore() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_more_massage).performClick();
+		ActivityController<MoreProgramActivity> more = next(main, MoreProgramActivity.class);
+		final ListView list = (ListView) more.get().findViewById(R.id.more_program_lv);
+		Wait.until("the catalogue", 5000, () -> list.getAdapter().getCount() == 1 + 5); // the pull header, then the rows
+		return more;
+	}
+
+	/** Row i's download/delete icon, as the list binds it now. */
+	private static ImageView icon(ListView list, int i) {
+		return (ImageView) list.getAdapter().getView(1 + i, null, list).findViewById(R.id.download_iv);
+	}
+
+	private static int picture(ImageView icon) {
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	private static String header(ListView list) {
+		return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
+	}
+
+	/** A finger drags the list down from its top row and lets go. */
+	private static void pull(ListView list) {
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 110; y <= 1010; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(0, y / 10, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(0, 110, MotionEvent.ACTION_UP, 10, 1010, 0));
+	}
+
+	/** The chair's last status frame as the program screen holds it. */
+	private static DeviceResponse status(MoreProgramActivity more) throws Exception {
+		Field f = MoreProgramActivity.class.getDeclaredField("deviceResponse");
+		f.setAccessible(true);
+		return (DeviceResponse) f.get(more);
+	}
+
+	private static void confirm() {
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
+	}
+
+	/** Waits until no request of the app is under way (the custom list's sync chains them). */
+	private static void requestsEnd() throws Exception {
+		Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("AsyncHttpController")));
+	}
+
+	@Test
+	public void theListShowsWhatIsInstalledAndAPullShowsWhatChangedWithWorkingIcons() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		final ListView list = (ListView) openMore().get().findViewById(R.id.more_program_lv);
+		assertEquals(R.drawable.program_icon_delete, picture(icon(list, 0)));
+		assertEquals(R.drawable.program_icon_download, picture(icon(list, 1)));
+
+		server.publish("106|夜间助眠|舒缓揉捏/安然入睡|1|1|1|2|prog106.png|prog106.bin");
+		pull(list);
+		assertEquals("正在刷新...", header(list));
+		Wait.until("the new program", 5000, () -> list.getAdapter().getCount() == 1 + 6);
+		assertEquals("夜间助眠", ((TextView) list.getAdapter().getView(6, null, list).findViewById(R.id.massage_name_tv)).getText());
+		idle(300);
+		assertEquals("下拉刷新", header(list)); // the pull has ended
+		assertEquals(R.drawable.program_icon_delete, picture(icon(list, 0)));
+
+		icon(list, 5).performClick();
+		Wait.until("the install frame for slot 2", 5000, () -> chair.heard().contains("F0 A5 10 01 02 02 45 F1"));
+		assertTrue(new File(MyConstant.FILE_BIN_DIR, "106.bin").exists());
+	}
+
+	@Test
+	public void aPullWithoutTheServerEnds() throws Exception {
+		ListView list = (ListView) openMore().get().findViewById(R.id.more_program_lv);
+		server.stop();
+		pull(list);
+		Wait.until("the pull to end", 5000, () -> {
+			idle(50);
+			return header(list).equals("下拉刷新");
+		});
+		assertEquals(1 + 5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anInstallDownloadsTheBinAndSendsItByXmodemAndTheMainScreenListsIt() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		chair.noiseOnBlock(2);
+		final MoreProgramActivity more = openMore().get();
+		ListView list = (ListView) more.findViewById(R.id.more_program_lv);
+		icon(list, 1).performClick();
+		Wait.until("the install to end", 20000, () -> {
+			idle(20); // the block's later pieces go out on the main looper's clock
+			return more.getString(R.string.massage_install_success).equals(ShadowToast.getTextOfLatestToast());
+		});
+		assertTrue(new File(MyConstant.FILE_BIN_DIR, "102.bin").exists());
+		List<String> heard = chair.heard();
+		assertTrue(heard.contains("F0 A5 10 01 02 02 45 F1"));
+		assertEquals(2, Collections.frequency(heard, "01 02 ..")); // the NAK, then again
+		assertEquals(1, Collections.frequency(heard, "01 04 ..")); // 448 bytes: four blocks
+		Wait.until("the chair's ids", 5000, () -> MyConstant.netMassageIds[1] == 102);
+		assertEquals(R.drawable.program_icon_delete, picture(icon(list, 1)));
+
+		ListView main = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_massage_lv);
+		assertEquals(6 + 2, main.getCount());
+		assertEquals("久坐舒背", ((MassageProgram) main.getAdapter().getItem(7)).getName());
+	}
+
+	@Test
+	public void anInstallNeedsTheLinkTheStandbyAndAFreeSlot() throws Exception {
+		chair = Chair.attach(101, 102, 103, 104);
+		ActivityController<MoreProgramActivity> controller = openMore();
+		final MoreProgramActivity more = controller.get();
+		ListView list = (ListView) more.findViewById(R.id.more_program_lv);
+		icon(list, 4).performClick();
+		Dialog reconnect = ShadowDialog.getLatestDialog();
+		assertTrue(reconnect.isShowing());
+		reconnect.findViewById(R.id.reconnect_cancel_btn).performClick();
+		assertEquals(Ble3ScanActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
+
+		controller.pause();
+		connect();
+		controller.resume();
+		Wait.until("a status frame", 5000, () -> status(more) != null);
+		icon(list, 4).performClick();
+		assertEquals(more.getString(R.string.install_too_more), ShadowToast.getTextOfLatestToast());
+
+		((MyApplication) RuntimeEnvironment.getApplication()).getBuilder().buildCMD(DeviceRequest.setCommond(1));
+		Wait.until("the chair on", 5000, () -> !status(more).isStandby());
+		icon(list, 4).performClick();
+		assertEquals(more.getString(R.string.turn_off_control), ShadowToast.getTextOfLatestToast());
+		assertFalse(chair.heard().toString().contains("F0 A5"));
+	}
+
+	@Test
+	public void aDeleteEndsOnTheChairsIdsOrFailsWithoutAnAnswer() throws Exception {
+		chair = Chair.attach(101, 102, 0, 0);
+		connect();
+		final MoreProgramActivity more = openMore().get();
+		ListView list = (ListView) more.findViewById(R.id.more_program_lv);
+		icon(list, 0).performClick();
+		confirm();
+		Wait.until("the delete to end", 5000,
+				() -> more.getString(R.string.delete_massage_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(chair.heard().contains("F0 A5 10 02 01 01 46 F1"));
+		assertEquals(0, MyConstant.netMassageIds[0]);
+		assertEquals(R.drawable.program_icon_download, picture(icon(list, 0)));
+
+		chair.fallSilent();
+		Thread.sleep(200); // a frame under way lands
+		icon(list, 1).performClick();
+		confirm();
+		for (int i = 0; i < 4; i++) {
+			idle(2600);
+		}
+		assertEquals(more.getString(R.string.delete_massage_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theCustomModeRunsAnInstalledProgramAndBackNamesAndKeepsTheCustomProgram() throws Exception {
+		MyConstant.Uid = "prog" + System.nanoTime();
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		openMore(); // the catalogue in the local store, as after signing in
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.custom_btn).performClick();
+		CustomMassageActivity form = next(main, CustomMassageActivity.class).get();
+		((RadioButton) form.findViewById(R.id.power_rb2)).setChecked(true);
+		((RadioButton) form.findViewById(R.id.width_rb1)).setChecked(true);
+		form.findViewById(R.id.btn_start).performClick();
+
+		final MoreProgramActivity more = next(form, MoreProgramActivity.class).get();
+		Wait.until("a status frame", 5000, () -> status(more) != null);
+		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
+		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue
+		custom.performItemClick(custom.getAdapter().getView(row, null, custom), row, row);
+		idle(200);
+		Wait.until("the chair to run slot 1", 5000, () -> status(more).getAutoMassageProgram() == 8);
+		idle(200);
+		assertTrue(chair.heard().containsAll(Arrays.asList("F0 83 01 7B F1", "F0 83 71 0B F1")));
+		AutoMassageActivity auto = next(more, AutoMassageActivity.class).get();
+
+		auto.btn_left.performClick();
+		CustomSelectMassageActivity saved = next(auto, CustomSelectMassageActivity.class).get();
+		requestsEnd(); // the user types the name meanwhile
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) name.getWindow().findViewById(R.id.et_name)).setText("午后放松");
+		name.getWindow().findViewById(R.id.btn_save).performClick();
+		ListView list = (ListView) saved.findViewById(R.id.custom_select_lv);
+		assertEquals(1, list.getCount());
+		assertEquals("午后放松", ((CustomMassage) list.getAdapter().getItem(0)).getName());
+		CustomMassage kept = CustomProgramDao.getInstance().getAllCustomProgram().get(0);
+		assertEquals("午后放松", kept.getName());
+		assertEquals(2, kept.getPower());
+		assertEquals(1, kept.getWidth());
+		assertEquals(3, kept.getStatus()); // to be sent at the next sync
+	}
+
+	/** Opens the custom list; returns once its sync with the server has ended. */
+	private static CustomSelectMassageActivity customList(Intent intent) throws Exception {
+		CustomSelectMassageActivity list = Robolectric.buildActivity(CustomSelectMassageActivity.class, intent).setup().get();
+		requestsEnd();
+		return list;
+	}
+
+	@Test
+	public void customProgramsAreAddedEditedAndDeletedOnTheServerUnderTheUsersUid() throws Exception {
+		MyConstant.Uid = "prog" + System.nanoTime();
+		CustomProgramDao dao = CustomProgramDao.getInstance();
+		dao.add(new CustomMassage("午后放松", 1, 2, 1, 0, 1, 1, 2, 2, 1, 3)); // named after a run
+		customList(null);
+		CustomMassage added = dao.getAllCustomProgram().get(0); // as the server holds it
+		assertEquals(1, dao.getAllCustomProgram().size());
+		assertTrue(added.getProgramId() > 0);
+		assertEquals(0, added.getStatus());
+
+		CustomSelectMassageActivity list = customList(null); // later: the rows shown, then the sync
+		ListView rows = (ListView) list.findViewById(R.id.custom_select_lv);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		CustomMassageActivity form = next(list, CustomMassageActivity.class).get();
+		assertTrue(((RadioButton) form.findViewById(R.id.power_rb2)).isChecked());
+		assertTrue(((RadioButton) form.findViewById(R.id.width_rb1)).isChecked());
+		((RadioButton) form.findViewById(R.id.speed_rb2)).setChecked(true);
+		form.findViewById(R.id.btn_save).performClick();
+		customList(shadowOf(form).getNextStartedActivity());
+		List<CustomMassage> all = dao.getAllCustomProgram();
+		assertEquals(1, all.size());
+		assertEquals(2, all.get(0).getSpeed());
+		assertEquals(added.getProgramId(), all.get(0).getProgramId());
+
+		all.get(0).setStatus(2); // deleted here
+		dao.update(all.get(0));
+		list = customList(null);
+		assertEquals(0, ((ListView) list.findViewById(R.id.custom_select_lv)).getCount());
+		assertEquals(0, dao.getAllCustomProgram().size()); // the server's list, reloaded, has it no more
+	}
+
+	@Test
+	public void theBuyListShowsTheFourChairs() {
+		BuyDeviceActivity buy = DataCentreTest.sideMenu(R.id.left_buy_device_tv, BuyDeviceActivity.class).get();
+		ListView list = (ListView) buy.findViewById(R.id.list_device);
+		assertEquals(4, list.getCount());
+		int[] pictures = { R.drawable.buy_device_1, R.drawable.buy_device_2, R.drawable.buy_device_3, R.drawable.buy_device_4 };
+		String[] names = { "未来太空舱按摩椅", "金钻椅", "太空舱按摩椅(香槟色)", "金钻椅" };
+		for (int i = 0; i < 4; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			assertEquals(pictures[i], picture((ImageView) row.findViewById(R.id.device_icon_im)));
+			assertEquals(names[i], ((TextView) row.findViewById(R.id.device_name_tv)).getText().toString());
+			assertEquals("RT8600S", ((TextView) row.findViewById(R.id.device_bleId_tv)).getText().toString());
+			assertEquals(buy.getString(R.string.buy_device_explain_1),
+					((TextView) row.findViewById(R.id.device_explain_tv)).getText().toString());
+		}
+	}
+
+	@Test
+	public void theTestScreenSendsEditAndDeleteForItsSlotAndLogsTheBytes() throws Exception {
+		chair = Chair.attach(101, 102, 0, 0);
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ConnectionManager.getIntanse().startConnectionTask(test, new BlueBox(chair.device()));
+		Wait.until("the link", 10000, () -> MyConstant.isBleConnect);
+		final EditText rx = (EditText) test.findViewById(R.id.receive_data_et);
+		final EditText tx = (EditText) test.findViewById(R.id.send_et);
+		test.findViewById(R.id.btn_edit).performClick();
+		Wait.until("the chair's edit answer", 5000, () -> rx.getText().toString().contains("[F0, A5, 00, 65, 00, 66,"));
+		((EditText) test.findViewById(R.id.et_massageid)).setText("2");
+		test.findViewById(R.id.btn_delete).performClick();
+		Wait.until("slot 2 emptied", 5000, () -> MyConstant.netMassageIds[1] == 0);
+		assertTrue(chair.heard().containsAll(Arrays.asList("F0 A5 10 00 00 00 4A F1", "F0 A5 10 02 02 02 44 F1")));
+		assertTrue(tx.getText().toString().contains("[F0, A5, 10, 00, 00, 00, 4A, F1]\n[F0, A5, 10, 02, 02, 02, 44, F1]"));
+		Wait.until("the chair's ids", 5000, () -> rx.getText().toString().contains("[F0, 85, 00, 65, 00, 00,"));
+	}
+}

@@ -260,7 +260,7 @@ public class Chair {
 				off();
 			}
 		} else if ((k >= 0x10 && k <= 0x15) || (k >= 0x71 && k <= 0x74)) {
-			program(k <= 0x15 ? k - 0x0F : k - 0x71 + 8, 0, 3);
+			program(k <= 0x15 ? k - 0x0F : k - 0x71 + 8, 0, chairState == 3 ? 0 : 3); // body check from rest only
 		} else if (k >= 0x20 && k <= 0x25) {
 			program(7, k - 0x1F, 0);
 		} else if (k == 0x27) {

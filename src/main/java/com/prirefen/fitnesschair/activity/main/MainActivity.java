@@ -551,7 +551,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
     }
 
-    DeviceResponse deviceResponse;
+    DeviceResponse deviceResponse = new DeviceResponse(); // before the chair's first status: no standby, no body check
 
     @Override
     public void dataReceive(DeviceResponse recevieData) {

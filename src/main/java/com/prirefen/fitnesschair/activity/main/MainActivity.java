@@ -36,6 +36,7 @@ import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
 import com.prirefen.fitnesschair.activity.NetworkTestActivity;
 import com.prirefen.fitnesschair.activity.ScanActivity;
 import com.prirefen.fitnesschair.activity.ShareTestActivity;
+import com.prirefen.fitnesschair.activity.WeatherActivity;
 import com.prirefen.fitnesschair.activity.massage.AutoMassageActivity;
 import com.prirefen.fitnesschair.activity.massage.CustomMassageActivity;
 import com.prirefen.fitnesschair.activity.massage.HandMassageActivity;
@@ -443,6 +444,15 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
             public void onClick(View arg0) {
                 mp3Task = new Mp3Task();
                 mp3Task.execute();
+            }
+        });
+        rlt_weather.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                Intent intent = new Intent(MainActivity.this, WeatherActivity.class);
+                intent.putExtra("weather", strWeatherJSON);
+                startActivity(intent);
             }
         });
         iv_user.setOnClickListener(new OnClickListener() {

@@ -36,6 +36,7 @@ import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
 import com.prirefen.fitnesschair.activity.NetworkTestActivity;
 import com.prirefen.fitnesschair.activity.ScanActivity;
 import com.prirefen.fitnesschair.activity.ShareTestActivity;
+import com.prirefen.fitnesschair.activity.WeatherActivity;
 import com.prirefen.fitnesschair.activity.massage.AutoMassageActivity;
 import com.prirefen.fitnesschair.activity.massage.CustomMassageActivity;
 import com.prirefen.fitnesschair.activity.massage.HandMassageActivity;
@@ -445,6 +446,15 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
                 mp3Task.execute();
             }
         });
+        rlt_weather.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View arg0) {
+                Intent intent = new Intent(MainActivity.this, WeatherActivity.class);
+                intent.putExtra("weather", strWeatherJSON);
+                startActivity(intent);
+            }
+        });
         iv_user.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -551,7 +561,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
     }
 
-    DeviceResponse deviceResponse;
+    DeviceResponse deviceResponse = new DeviceResponse(); // before the chair's first status: no standby, no body check
 
     @Override
     public void dataReceive(DeviceResponse recevieData) {

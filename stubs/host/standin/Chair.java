@@ -48,6 +48,11 @@ public class Chair {
 	private boolean on, heat, anion, zeroG;
 	private int chairState, program, massageType, preset, left, bodyCheck, resetting;
 	private boolean offAfterReset;
+	// manual settings (width 1..3, speed 1..6, foot roller 1..3, airbag strength 1..5, airbag parts as
+	// bits of byte 12) and the seconds a program has run (the back roller walks with them)
+	private int width, speed, roller, air, airbag, run;
+	/** Massage type reported for each manual-mode key 0x20..0x25 (index key - 0x1F). */
+	private static final int[] TYPES = { 0, 1, 2, 5, 4, 3, 6 };
 	// install in progress: slot (0 = none), data received, next block number
 	private int installSlot, nextBlock;
 	private ByteArrayOutputStream installData;
@@ -251,6 +256,9 @@ public class Chair {
 	}
 
 	private void key(int k) {
+		if (chairState == 1 && k != 0x01) {
+			return; // resetting: only the power key counts
+		}
 		if (k == 0x01) {
 			if (!on) {
 				on = true;
@@ -272,6 +280,16 @@ public class Chair {
 			left = preset * 600;
 		} else if (k == 0x70) {
 			zeroG = !zeroG;
+		} else if (k >= 0x2B && k <= 0x2D) {
+			width = k - 0x2A;
+		} else if (k >= 0x2E && k <= 0x33) {
+			speed = k - 0x2D;
+		} else if (k >= 0x34 && k <= 0x37) {
+			roller = (k - 0x33) % 4; // 0x37 stops it
+		} else if (k >= 0x40 && k <= 0x44) {
+			airbag = new int[] { 0x04, 0x10, 0x08, 0x20, 0x40 }[k - 0x40]; // legs, arms, waist, buttocks, all
+		} else if (k >= 0x45 && k <= 0x4A) {
+			air = (k - 0x44) % 6; // 0x4A stops it
 		}
 	}
 
@@ -281,6 +299,9 @@ public class Chair {
 		this.massageType = massageType;
 		bodyCheck = bodyCheckSeconds;
 		chairState = 3;
+		if (program != 7) {
+			roller = 2; // an auto program runs the foot roller
+		}
 		if (preset == 0) {
 			preset = 2;
 			left = preset * 600;
@@ -290,16 +311,21 @@ public class Chair {
 	private void startReset(boolean thenOff) {
 		chairState = 1;
 		resetting = 2;
+		roller = airbag = 0;
 		offAfterReset = thenOff;
 	}
 
 	private void off() {
 		on = heat = anion = zeroG = false;
+		width = speed = roller = air = airbag = 0;
 		chairState = program = massageType = preset = left = bodyCheck = 0;
 	}
 
 	/** One second of the chair's time. */
 	private synchronized void tick() {
+		if (chairState == 3 && bodyCheck == 0) {
+			run++;
+		}
 		if (chairState == 3 && bodyCheck > 0) {
 			bodyCheck--;
 		} else if (chairState == 3 && --left <= 0) {
@@ -315,15 +341,17 @@ public class Chair {
 
 	private synchronized byte[] status() {
 		byte[] s = new byte[17];
-		s[1] = (byte) ((on ? 0x40 : 0) | massageType << 3);
-		s[2] = (byte) (heat ? 0 : 0x40);
-		s[3] = (byte) (anion ? 0x40 : 0);
+		s[1] = (byte) ((on ? 0x40 : 0) | TYPES[massageType] << 3);
+		s[2] = (byte) ((heat ? 0x40 : 0) | (roller > 0 ? 0x20 : 0) | speed << 2 | width);
+		s[3] = (byte) ((anion ? 0x40 : 0) | air);
 		s[4] = (byte) (left >> 7 & 0x1F);
 		s[5] = (byte) (left & 0x7F);
+		s[6] = (byte) (roller << 5);
 		s[7] = (byte) chairState;
+		s[8] = (byte) (chairState == 3 && bodyCheck == 0 ? 1 + run % 12 : 0);
 		s[9] = (byte) (bodyCheck > 0 ? 0x40 : 0);
 		s[10] = (byte) (zeroG ? 0x50 : 0);
-		s[12] = (byte) preset;
+		s[12] = (byte) (preset | airbag);
 		s[13] = (byte) (program << 2);
 		return framed(s);
 	}

@@ -35,6 +35,7 @@ import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.R;
 import com.prirefen.fitnesschair.activity.BaseActivity;
 import com.prirefen.fitnesschair.activity.mp3.Mp3Activity;
+import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.data.MassageProgram;
@@ -202,6 +203,7 @@ import java.util.Random;
                 super.initData();
 
                 massageProgramDao=MassageProgramDao.getInstance();
+                mp3Service = ((MyApplication) getApplication()).getMp3Service();
                 localMassageProgramFunction=this.getResources().getStringArray(R.array.local_massage_program_function);
                 autoName=this.getResources().getStringArray(R.array.local_massage_program_name);
                 

@@ -53,7 +53,7 @@ public class HandMassageActivity extends BaseActivity implements
 
 	Button btn_stop;
 
-	DeviceResponse deviceResponse;
+	DeviceResponse deviceResponse = new DeviceResponse(); // before the chair's first status: no standby, no program
 	Random random;
 	int timming;
 	boolean boonBody, boonLoin, boonShoulder, boonTuizu, boonTunbu;
@@ -135,12 +135,13 @@ public class HandMassageActivity extends BaseActivity implements
 								+ deviceResponse.getAirpressure()
 								+ deviceResponse.getCycleSpeed()
 								+ deviceResponse.getModuleCenterSpeed());
-				// Device levels are scaled to view values: width x33, air pressure x20, cycle
-				// speed x33, centre speed x16. For example, width 2 becomes 66.
-				abv_data.setAbilityUp(deviceResponse.getRouNinTouWidth() * 33);
+				// Device levels are scaled to view values that AbValueChange maps back to the same
+				// level: width and cycle speed x100/3, air pressure x20, centre speed x100/6. For
+				// example, width 2 becomes 66 and width 3 becomes 100.
+				abv_data.setAbilityUp(deviceResponse.getRouNinTouWidth() * 100 / 3);
 				abv_data.setAbilityLeft(deviceResponse.getAirpressure() * 20);
-				abv_data.setAbilityDown(deviceResponse.getCycleSpeed() * 33);
-				abv_data.setAbilityRight(deviceResponse.getModuleCenterSpeed() * 16);
+				abv_data.setAbilityDown(deviceResponse.getCycleSpeed() * 100 / 3);
+				abv_data.setAbilityRight(deviceResponse.getModuleCenterSpeed() * 100 / 6);
 
 				// Clear all five parts first, then light only the active ones. If several are
 				// active, the label shows the last one lit. For example, back and foot active

@@ -5,9 +5,12 @@ import android.os.Message;
 import android.util.Log;
 
 import com.prirefen.fitnesschair.Globle.MyConstant;
+import com.prirefen.fitnesschair.R;
 import com.prirefen.fitnesschair.data.DeviceResponse;
+import com.prirefen.fitnesschair.data.MassageProgram;
 import com.prirefen.fitnesschair.data.MassageUseTime;
 import com.prirefen.fitnesschair.manager.MassageTimeManager;
+import com.prirefen.fitnesschair.utils.DateUtil;
 import com.prirefen.fitnesschair.utils.Utils;
 import com.velrotro.library.console.CSettingConstant;
 import com.velrotro.library.console.bean.XConnectionMessage;
@@ -192,8 +195,11 @@ public class AsyncSendEngine extends SendEngine {
 							.setUseTime(MyConstant.USE_TIME
 									/ 60
 									+ (MyConstant.USE_TIME % 60 == 0 ? 0 : 1));
-					massageUseTime.setName(123 + "");
-					massageUseTime.setData(getDate());
+					int n = MyConstant.nowAutoMasage; // 1..6 built in, 7 manual, 8..11 the chair's slots
+					MassageProgram net = n >= 8 && n < 12 ? MyConstant.massageProgramNet[n - 8] : null;
+					massageUseTime.setName(n >= 1 && n <= 6 ? autoMassages[n - 1]
+							: n == 7 ? getContext().getString(R.string.title_hander) : net != null ? net.getName() : "");
+					massageUseTime.setData(DateUtil.getTodayDate());
 					List<MassageUseTime> massageUseTimes = new ArrayList<MassageUseTime>();
 					massageUseTimes.add(massageUseTime);
 					MassageTimeManager.getInstance(getContext()).updateTimes(
@@ -211,17 +217,6 @@ public class AsyncSendEngine extends SendEngine {
 		}
 	}
 
-
-	private String getDate() {
-		Calendar c = Calendar.getInstance();
-
-		String year = c.get(Calendar.YEAR) + "";
-		// Calendar.MONTH is zero-based. Month and day are not zero-padded.
-		String month = (c.get(Calendar.MONTH) + 1) + "";
-		String day = c.get(Calendar.DAY_OF_MONTH) + "";
-
-		return year + "-" + month + "-" + day;
-	}
 
 	private class SendThread extends Thread {
 		/**

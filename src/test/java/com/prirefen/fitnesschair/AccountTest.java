@@ -277,8 +277,9 @@ public class AccountTest {
 		form = openMember(manager.get(), 1);
 		form.btn_right.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
-		Wait.until("the delete", 10000, form::isFinishing);
-		assertEquals(app.getString(R.string.member_delete_success), ShadowToast.getTextOfLatestToast());
+		String deleted = app.getString(R.string.member_delete_success); // toasted after finish(), from the UI thread
+		Wait.until("the delete", 10000, () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(form.isFinishing());
 		assertEquals(1, HomeMemberDao.getInstance().getAllHomeMember().size());
 		assertTrue(!call(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
 	}

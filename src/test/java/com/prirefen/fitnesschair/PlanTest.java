@@ -239,13 +239,11 @@ public class PlanTest {
 		assertEquals("[" + code + " 2 9:5 工作减压:0, " + (code + 1) + " 4 9:5 工作减压:0]", seen.toString());
 
 		ListView lv = lv(list);
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
-		assertEquals(0, alarms.getScheduledAlarms().size());
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
-		assertEquals(2, alarms.getScheduledAlarms().size());
-		lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
-		assertEquals(0, alarms.getScheduledAlarms().size());
-		Wait.until("switch off on the server", 5000, () -> serverPlans().getJSONObject(0).getInt("isOpen") == 0);
+		for (int open : new int[] { 0, 1, 0 }) { // each update reaches the server before the next switch
+			lv.getAdapter().getView(0, null, lv).findViewById(R.id.plan_open_btn).performClick();
+			assertEquals(open * 2, alarms.getScheduledAlarms().size());
+			Wait.until("switch on the server", 5000, () -> serverPlans().getJSONObject(0).getInt("isOpen") == open);
+		}
 	}
 
 	@Test

@@ -21,8 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.network.api.ApiRquest;
-import com.network.api.HttpException;
-import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.DBmanager.dao.HomeMemberDao;
 import com.prirefen.fitnesschair.DBmanager.dao.MassageProgramDao;
 import com.prirefen.fitnesschair.Globle.MyConstant;
@@ -231,7 +229,7 @@ public class AccountTest {
 		HomeMemeber stored = HomeMemberDao.getInstance().getAllHomeMember().get(0);
 		assertEquals("小红 1 167 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
 				+ stored.getHeightUnit() + " " + stored.getBirthdayTime());
-		assertEquals(uploaded(stored.getImageUrl()), call(l -> new ApiRquest(app).loadMember(l)).contains(stored.getImageUrl()));
+		assertEquals(uploaded(stored.getImageUrl()), Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(stored.getImageUrl()));
 	}
 
 	@Test
@@ -272,7 +270,7 @@ public class AccountTest {
 		GridView grid = manager.get().findViewById(R.id.member_gv);
 		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
 		assertEquals("爷爷 62.7 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
-		assertTrue(uploaded(edited.getImageUrl()) && call(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
+		assertTrue(uploaded(edited.getImageUrl()) && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
 
 		form = openMember(manager.get(), 1);
 		form.btn_right.performClick();
@@ -281,7 +279,7 @@ public class AccountTest {
 		Wait.until("the delete", 10000, () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isFinishing());
 		assertEquals(1, HomeMemberDao.getInstance().getAllHomeMember().size());
-		assertTrue(!call(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
+		assertTrue(!Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
 	}
 
 	@Test
@@ -301,7 +299,7 @@ public class AccountTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		String key = new JSONObject(call(l -> new ApiRquest(app).uploadPic(png, l))).getString("urlKey");
+		String key = new JSONObject(Wait.reply(l -> new ApiRquest(app).uploadPic(png, l))).getString("urlKey");
 		String uid = family("13800000011", "爸爸");
 		int mum = addServerMember(uid, "妈妈", key);
 		sync(2);
@@ -364,7 +362,7 @@ public class AccountTest {
 		form.btn_right.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
 		assertEquals("当前用户不能删除", ShadowToast.getTextOfLatestToast());
-		assertTrue(!form.isFinishing() && call(l -> new ApiRquest(app).loadMember(l)).contains(name));
+		assertTrue(!form.isFinishing() && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(name));
 	}
 
 	private WheelView wheel(int id) {
@@ -402,8 +400,8 @@ public class AccountTest {
 	/** A phone account on the sign-in stand-in, made through the app's own requests; answers its uid. */
 	private String register(String phone, String password) throws Exception {
 		ApiRquest api = new ApiRquest(app);
-		call(l -> api.getCode(phone, l));
-		return new JSONObject(call(l -> api.register(phone, password, server.smsCode(phone), l))).getString("uid");
+		Wait.reply(l -> api.getCode(phone, l));
+		return new JSONObject(Wait.reply(l -> api.register(phone, password, server.smsCode(phone), l))).getString("uid");
 	}
 
 	private int addServerMember(String uid, String name, String picture) throws Exception {
@@ -415,32 +413,8 @@ public class AccountTest {
 		m.setImageUrl(picture);
 		String old = MyConstant.Uid;
 		MyConstant.Uid = uid;
-		String reply = call(l -> new ApiRquest(app).addMemeber(m, l));
+		String reply = Wait.reply(l -> new ApiRquest(app).addMemeber(m, l));
 		MyConstant.Uid = old;
 		return new JSONObject(reply).getJSONObject("result").getInt("memberId");
-	}
-
-	interface Request {
-		void send(RequestListener l);
-	}
-
-	/** Sends a request through the app's ApiRquest and waits for its reply. */
-	private static String call(Request request) throws Exception {
-		final String[] reply = new String[1];
-		request.send(new RequestListener() {
-			public void onComplete(String response) {
-				reply[0] = response;
-			}
-
-			public void onError(String msg) {
-				reply[0] = "error " + msg;
-			}
-
-			public void onException(HttpException e) {
-				reply[0] = "exception " + e;
-			}
-		});
-		Wait.until("a reply", 10000, () -> reply[0] != null);
-		return reply[0];
 	}
 }

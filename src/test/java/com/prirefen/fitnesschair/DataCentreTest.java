@@ -17,8 +17,6 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.network.api.ApiRquest;
-import com.network.api.HttpException;
-import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.main.MainActivity;
 import com.prirefen.fitnesschair.activity.manualflow.DataCentreActivity;
@@ -89,21 +87,7 @@ public class DataCentreTest {
 			use.setUseTime(r[2]);
 			list.add(use);
 		}
-		final String[] answer = new String[1];
-		new ApiRquest(RuntimeEnvironment.getApplication()).setMassageUseTime(list, new RequestListener() {
-			public void onComplete(String response) {
-				answer[0] = response;
-			}
-
-			public void onError(String message) {
-				answer[0] = message;
-			}
-
-			public void onException(HttpException e) {
-				answer[0] = e.toString();
-			}
-		});
-		Wait.until("upload", 5000, () -> answer[0] != null);
+		Wait.reply(l -> new ApiRquest(RuntimeEnvironment.getApplication()).setMassageUseTime(list, l));
 	}
 
 	private DataCentreActivity open() throws Exception {

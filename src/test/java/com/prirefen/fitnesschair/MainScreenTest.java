@@ -30,8 +30,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.network.api.ApiRquest;
-import com.network.api.HttpException;
-import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.Ble3ControlActivity;
 import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
@@ -404,8 +402,8 @@ public class MainScreenTest {
 	/** A phone account with one member signed in through the login screen; answers the main screen it starts. */
 	private Intent signIn() throws Exception {
 		ApiRquest api = new ApiRquest(app);
-		call(l -> api.getCode("13900000001", l));
-		MyConstant.Uid = new JSONObject(call(l -> api.register("13900000001", "secret", server.smsCode("13900000001"), l)))
+		Wait.reply(l -> api.getCode("13900000001", l));
+		MyConstant.Uid = new JSONObject(Wait.reply(l -> api.register("13900000001", "secret", server.smsCode("13900000001"), l)))
 				.getString("uid");
 		HomeMemeber member = new HomeMemeber();
 		member.setName("爸爸");
@@ -413,7 +411,7 @@ public class MainScreenTest {
 		member.setHeightUnit("cm");
 		member.setBirthdayTime("1970/01/01");
 		member.setImageUrl("");
-		call(l -> api.addMemeber(member, l));
+		Wait.reply(l -> api.addMemeber(member, l));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_number)).setText("13900000001");
 		((EditText) login.findViewById(R.id.et_password)).setText("secret");
@@ -465,29 +463,5 @@ public class MainScreenTest {
 
 	private static int resId(Drawable d) {
 		return shadowOf(d).getCreatedFromResId();
-	}
-
-	interface Request {
-		void send(RequestListener l);
-	}
-
-	/** Sends a request through the app's ApiRquest and waits for its reply. */
-	private static String call(Request request) throws Exception {
-		String[] reply = new String[1];
-		request.send(new RequestListener() {
-			public void onComplete(String response) {
-				reply[0] = response;
-			}
-
-			public void onError(String msg) {
-				reply[0] = "error " + msg;
-			}
-
-			public void onException(HttpException e) {
-				reply[0] = "exception " + e;
-			}
-		});
-		Wait.until("a reply", 10000, () -> reply[0] != null);
-		return reply[0];
 	}
 }

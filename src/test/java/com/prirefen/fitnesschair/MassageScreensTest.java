@@ -33,8 +33,6 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.network.api.ApiRquest;
-import com.network.api.HttpException;
-import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
 import com.prirefen.fitnesschair.activity.loginflow.LoginActivity;
@@ -300,10 +298,10 @@ public class MassageScreensTest {
 		MyConstant.Uid = UID;
 		MassageCountManager.getInstance(app).addMassageCount(count("1", "运动恢复", 3)); // counted on this phone
 		ApiRquest api = new ApiRquest(app);
-		call(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5)), l)); // another phone
+		Wait.reply(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5)), l)); // another phone
 		openMain();
 		Wait.until("the server's counts here", 10000, () -> MassageCountManager.getInstance(app).getMassageCount("2") == 5);
-		Wait.until("the counts on the server", 10000, () -> call(api::getMassageCount).contains("\"count\":3"));
+		Wait.until("the counts on the server", 10000, () -> Wait.reply(api::getMassageCount).contains("\"count\":3"));
 		assertEquals(3, MassageCountManager.getInstance(app).getMassageCount("1"));
 
 		connect();
@@ -315,7 +313,7 @@ public class MassageScreensTest {
 		String[] uses = new String[1];
 		Wait.until("the use time on the server", 10000, () -> {
 			clock(100);
-			return (uses[0] = call(l -> api.getUseDuration(ApiRquest.DurationType.Week, l))).contains("useTime");
+			return (uses[0] = Wait.reply(l -> api.getUseDuration(ApiRquest.DurationType.Week, l))).contains("useTime");
 		});
 		JSONObject use = new JSONObject(uses[0]).getJSONArray("result").getJSONObject(0);
 		assertEquals("运动恢复 1 1 " + DateUtil.getTodayDate(),
@@ -424,30 +422,6 @@ public class MassageScreensTest {
 		c.setMassageName(name);
 		c.setCount(count);
 		return c;
-	}
-
-	interface Request {
-		void send(RequestListener l);
-	}
-
-	/** Sends a request through the app's ApiRquest and waits for its reply. */
-	private static String call(Request request) throws Exception {
-		String[] reply = new String[1];
-		request.send(new RequestListener() {
-			public void onComplete(String response) {
-				reply[0] = response;
-			}
-
-			public void onError(String msg) {
-				reply[0] = "error " + msg;
-			}
-
-			public void onException(HttpException e) {
-				reply[0] = "exception " + e;
-			}
-		});
-		Wait.until("a reply", 10000, () -> reply[0] != null);
-		return reply[0];
 	}
 
 	/** A key frame as the chair hears it. */

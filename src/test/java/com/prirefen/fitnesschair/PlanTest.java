@@ -15,8 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.network.api.ApiRquest;
-import com.network.api.HttpException;
-import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingListActivity;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingPlanActivity;
@@ -80,32 +78,8 @@ public class PlanTest {
 		return new ApiRquest(RuntimeEnvironment.getApplication());
 	}
 
-	/** Runs an ApiRquest call and answers its reply. */
-	interface Call {
-		void run(RequestListener l);
-	}
-
-	static String call(Call call) throws Exception {
-		final String[] answer = new String[1];
-		call.run(new RequestListener() {
-			public void onComplete(String response) {
-				answer[0] = response;
-			}
-
-			public void onError(String message) {
-				answer[0] = message;
-			}
-
-			public void onException(HttpException e) {
-				answer[0] = e.toString();
-			}
-		});
-		Wait.until("reply", 5000, () -> answer[0] != null);
-		return answer[0];
-	}
-
 	private static JSONArray serverPlans() throws Exception {
-		return new JSONObject(call(l -> api().getPlan(l))).getJSONArray("result");
+		return new JSONObject(Wait.reply(l -> api().getPlan(l))).getJSONArray("result");
 	}
 
 	static Plan plan(String name, String programId, String time, String days) {
@@ -219,7 +193,7 @@ public class PlanTest {
 	@Test
 	public void theSwitchSetsAndCancelsTheWeeklyAlarms() throws Exception {
 		server = HostServer.start();
-		String planId = new JSONObject(call(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2,4"), l)))
+		String planId = new JSONObject(Wait.reply(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2,4"), l)))
 				.getJSONObject("result").getString("planId");
 		ActivityController<TimmingListActivity> list = openList();
 		back(list); // the list now holds the server's open plan and sets its alarms
@@ -292,7 +266,7 @@ public class PlanTest {
 	@Test
 	public void thePlansAlarmStartsItsProgramOnTheChairPoweringItOnlyFromStandby() throws Exception {
 		server = HostServer.start();
-		call(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2"), l));
+		Wait.reply(l -> api().addPlan(plan("工作减压", "1", "09:05", ",2"), l));
 		ActivityController<TimmingListActivity> list = openList();
 		back(list);
 		Wait.until("alarm", 5000, () -> alarms.getScheduledAlarms().size() == 1);

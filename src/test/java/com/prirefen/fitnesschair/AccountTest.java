@@ -39,7 +39,6 @@ import com.prirefen.fitnesschair.manager.UserManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -69,15 +68,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: the app's singletons hold the previous test's context
-		for (Class<?> c : new Class<?>[] { UserManager.class, UserDataManager.class }) {
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		}
-		MyConstant.toast = null;
+		FreshProcess.reset();
 		MyConstant.Uid = "asd";
 		app = RuntimeEnvironment.getApplication();
 		server = HostServer.start();

@@ -63,10 +63,8 @@ public class ChairLinkTest {
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 	@Before
-	public void setUp() {
-		ConnectionManager.getIntanse().clearDeviceList(); // the manager outlives each test's app
-		MyConstant.isBleConnect = false;
-		MyConstant.netMassageIds = new int[4];
+	public void setUp() throws Exception {
+		FreshProcess.reset();
 		chair = Chair.attach(101, 0, 0, 0);
 	}
 

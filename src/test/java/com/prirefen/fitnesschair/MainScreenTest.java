@@ -59,9 +59,6 @@ import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.data.HomeMemeber;
 import com.prirefen.fitnesschair.manager.MassageCountManager;
 import com.prirefen.fitnesschair.manager.UserDataManager;
-import com.prirefen.fitnesschair.manager.UserManager;
-import com.prirefen.fitnesschair.utils.ShareUtil;
-import com.velrotro.dz.bt.manager.ConnectionManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,18 +94,7 @@ public class MainScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: the app's singletons hold the previous test's context
-		for (Class<?> c : new Class<?>[] { UserManager.class, UserDataManager.class, MassageCountManager.class,
-				ShareUtil.class })
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		MyConstant.toast = null;
-		MyConstant.isBleConnect = false;
-		MyConstant.netMassageIds = new int[4];
-		ConnectionManager.getIntanse().clearDeviceList();
+		FreshProcess.reset();
 		app = RuntimeEnvironment.getApplication();
 		server = HostServer.start();
 	}

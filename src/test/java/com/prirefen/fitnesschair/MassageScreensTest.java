@@ -45,13 +45,10 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.data.MassageCount;
 import com.prirefen.fitnesschair.manager.MassageCountManager;
-import com.prirefen.fitnesschair.manager.MassageTimeManager;
 import com.prirefen.fitnesschair.manager.UserManager;
 import com.prirefen.fitnesschair.utils.DateUtil;
-import com.prirefen.fitnesschair.utils.ShareUtil;
 import com.prirefen.fitnesschair.view.AbilityView;
 import com.prirefen.fitnesschair.view.wheel.WheelVerticalView;
-import com.velrotro.dz.bt.manager.ConnectionManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,18 +85,7 @@ public class MassageScreensTest {
 
 	@Before
 	public void setUp() throws Exception {
-		// a fresh process: the app's singletons hold the previous test's context
-		for (Class<?> c : new Class<?>[] { UserManager.class, MassageCountManager.class, MassageTimeManager.class,
-				ShareUtil.class })
-			for (Field f : c.getDeclaredFields())
-				if (f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		MyConstant.toast = null;
-		MyConstant.isBleConnect = false;
-		MyConstant.netMassageIds = new int[4];
-		ConnectionManager.getIntanse().clearDeviceList();
+		FreshProcess.reset();
 		app = RuntimeEnvironment.getApplication();
 		server = HostServer.start();
 		chair = Chair.attach();

@@ -67,9 +67,7 @@ public class ProgramsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ConnectionManager.getIntanse().clearDeviceList(); // the manager outlives each test's app
-		MyConstant.isBleConnect = false;
-		MyConstant.netMassageIds = new int[4];
+		FreshProcess.reset();
 		server = HostServer.start();
 	}
 

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
+import com.prirefen.fitnesschair.utils.Utils;
 import com.velrotro.dz.bt.manager.ConnectionManager;
 import com.velrotro.dz.bt.vo.BlueBox;
 
@@ -239,15 +240,8 @@ public class Chair {
 			noiseOnBlock = 0;
 			data[0] ^= 0x55;
 		}
-		int crc = 0;
-		for (byte b : data) {
-			crc ^= (b & 0xff) << 8;
-			for (int i = 0; i < 8; i++) {
-				crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-			}
-		}
 		boolean good = (f[1] & 0xff) == (nextBlock & 0xff) && (f[2] & 0xff) == 255 - (f[1] & 0xff)
-				&& (crc & 0xffff) == (((f[131] & 0xff) << 8) | (f[132] & 0xff));
+				&& Utils.CRC_CCITT(1, data) == (((f[131] & 0xff) << 8) | (f[132] & 0xff));
 		if (good) {
 			installData.write(data, 0, 128);
 			nextBlock++;

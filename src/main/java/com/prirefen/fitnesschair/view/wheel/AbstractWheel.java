@@ -27,13 +27,10 @@ public abstract class AbstractWheel extends View {
 	protected int scrollingOffset;
 
 	private List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private Scroller scroller;
 	private int lastScrollPosition;
 	private boolean isFlinging;
-	private boolean isScrollingPerformed;
 
 	public AbstractWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -102,7 +99,6 @@ public abstract class AbstractWheel extends View {
 		if (animated) {
 			settle();
 		} else {
-			finishScrolling();
 			invalidate();
 		}
 	}
@@ -111,31 +107,9 @@ public abstract class AbstractWheel extends View {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	protected void notifyChangingListeners(int oldValue, int newValue) {
 		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
 			listener.onChanged(this, oldValue, newValue);
-		}
-	}
-
-	/** Tells the clicking listeners that the item at index (wrapped on a cyclic wheel) was tapped. */
-	protected void notifyClickingListeners(int index) {
-		int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
-		if (isCyclic && count > 0) {
-			index = (index % count + count) % count;
-		}
-		if (index < 0 || index >= count) {
-			return;
-		}
-		for (OnWheelClickedListener listener : clickingListeners) {
-			listener.onItemClicked(this, index);
 		}
 	}
 
@@ -171,25 +145,6 @@ public abstract class AbstractWheel extends View {
 		invalidate();
 	}
 
-	/** Start of a drag or an animation: tells the scrolling listeners once. */
-	protected void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
-	}
-
 	/** Stops a running fling or settle where it is (a finger came down). */
 	protected void stopScrolling() {
 		scroller.forceFinished(true);
@@ -197,7 +152,6 @@ public abstract class AbstractWheel extends View {
 
 	/** Lets the wheel run on at velocity pixels per second, then settle. */
 	protected void fling(int velocity) {
-		startScrolling();
 		isFlinging = true;
 		lastScrollPosition = 0;
 		scroller.fling(0, 0, 0, velocity, 0, 0, -Integer.MAX_VALUE / 2, Integer.MAX_VALUE / 2);
@@ -209,11 +163,9 @@ public abstract class AbstractWheel extends View {
 		isFlinging = false;
 		lastScrollPosition = 0;
 		if (scrollingOffset == 0) {
-			finishScrolling();
 			invalidate();
 			return;
 		}
-		startScrolling();
 		scroller.startScroll(0, 0, 0, -scrollingOffset, SETTLE_DURATION);
 		invalidate();
 	}
@@ -231,12 +183,8 @@ public abstract class AbstractWheel extends View {
 		} else {
 			scrollingOffset += delta;
 		}
-		if (scroller.isFinished()) {
-			if (isFlinging) {
-				settle();
-			} else {
-				finishScrolling();
-			}
+		if (scroller.isFinished() && isFlinging) {
+			settle();
 		}
 		invalidate();
 	}

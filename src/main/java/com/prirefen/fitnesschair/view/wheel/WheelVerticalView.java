@@ -170,7 +170,6 @@ public class WheelVerticalView extends AbstractWheel {
 			if (!isDragging && Math.abs(y - downY) > touchSlop) {
 				isDragging = true;
 				lastY = y;
-				startScrolling();
 			}
 			if (isDragging) {
 				int delta = (int) (y - lastY);
@@ -187,11 +186,6 @@ public class WheelVerticalView extends AbstractWheel {
 			if (isDragging && Math.abs(velocity) > minFlingVelocity) {
 				fling(velocity);
 			} else {
-				if (!isDragging && event.getActionMasked() == MotionEvent.ACTION_UP
-						&& itemHeight > 0) {
-					notifyClickingListeners(currentItem
-							+ Math.round((y - getCentreY() - scrollingOffset) / itemHeight));
-				}
 				settle();
 			}
 			isDragging = false;

@@ -15,6 +15,8 @@ import java.util.UUID;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
+import static standin.HostServer.obj;
+
 import standin.HostServer.Reply;
 import standin.HostServer.Request;
 
@@ -46,7 +48,7 @@ class ChairWeb {
 
 	/** Adds a program to the catalogue (fields as in catalogue.txt), with its picture and .bin. */
 	synchronized void publish(String[] f) {
-		catalogue.add(Json.obj("description", f[2], "name", f[1], "pressure", value(f[3]), "speed", value(f[4]),
+		catalogue.add(obj("description", f[2], "name", f[1], "pressure", value(f[3]), "speed", value(f[4]),
 				"power", value(f[5]), "width", value(f[6]), "imageUrl", f[7], "commandId", f[0], "binUrl", f[8]));
 		int id = Integer.parseInt(f[0]);
 		files.put(f[7], png(0x3070b0 ^ (id * 0x2f1b35 & 0x7f7f7f)));
@@ -68,7 +70,7 @@ class ChairWeb {
 		if (r.path.equals("/file/upload")) {
 			String key = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 			files.put(key, filePart(r));
-			return Reply.json(200, Json.obj("urlKey", key));
+			return Reply.json(200, obj("urlKey", key));
 		}
 		if (!r.path.startsWith("/ChairWeb/"))
 			return null;
@@ -95,7 +97,7 @@ class ChairWeb {
 		case "addFavorite":
 			for (String id : p.get("massageIds").split(","))
 				if (!id.isEmpty())
-					rows("favorite", uid).put(id, Json.obj("massageId", id));
+					rows("favorite", uid).put(id, obj("massageId", id));
 			result = rows("favorite", uid).size();
 			break;
 		case "loadCustomProgram":
@@ -139,7 +141,7 @@ class ChairWeb {
 		default:
 			return null;
 		}
-		return Reply.json(200, Json.obj("responseCode", 200, "result", result));
+		return Reply.json(200, obj("responseCode", 200, "result", result));
 	}
 
 	private Map<String, Map<String, Object>> rows(String kind, String uid) {
@@ -164,7 +166,7 @@ class ChairWeb {
 
 	/** Stores the records of the JSON array in the "result" parameter; answers how many. */
 	private int records(Map<String, String> p, String kind, String uid) {
-		List<?> list = (List<?>) Json.parse(p.get("result"));
+		List<?> list = HostServer.GSON.fromJson(p.get("result"), List.class);
 		for (Object o : list) {
 			@SuppressWarnings("unchecked")
 			Map<String, Object> m = (Map<String, Object>) o;

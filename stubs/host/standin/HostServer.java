@@ -15,12 +15,17 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 
 /**
  * Stands in for the network that the app reaches by fixed host names: one local server, used as
@@ -29,11 +34,13 @@ import javax.net.ssl.SSLSocket;
  * key store made by keytool at build time) and MapWeather (api.map.baidu.com). One request per
  * connection; state lives in the instance.
  * <p>
- * System properties: {@code http.proxyPort} (the port; a free one when unset), {@code stub.keystore}
+ * System properties: {@code http.proxyPort} (the port, as the pom sets it), {@code stub.keystore}
  * (default target/stub-server.jks, password {@link #PASSWORD}), {@code stub.city} (see MapWeather).
  */
 public class HostServer {
 	public static final String PASSWORD = "changeit";
+	/** JSON in and out: objects are Maps, arrays Lists, whole numbers Long. */
+	static final Gson GSON = new GsonBuilder().serializeNulls().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
 	private final ChairWeb chairWeb = new ChairWeb();
 	private final SignIn signIn = new SignIn();
@@ -41,18 +48,9 @@ public class HostServer {
 	private final ServerSocket server = new ServerSocket();
 	private final SSLContext tls;
 
-	/** Starts on {@code http.proxyPort} (a free port when unset) and points the proxy settings at itself. */
+	/** Starts on {@code http.proxyPort}, the proxy that the pom gives every run. */
 	public static HostServer start() throws Exception {
-		HostServer s = new HostServer(Integer.getInteger("http.proxyPort", 0));
-		for (String scheme : new String[] { "http", "https" }) {
-			System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-			System.setProperty(scheme + ".proxyPort", String.valueOf(s.port()));
-		}
-		if (System.getProperty("javax.net.ssl.trustStore") == null) {
-			System.setProperty("javax.net.ssl.trustStore", keyStore().getPath());
-			System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-		}
-		return s;
+		return new HostServer(Integer.getInteger("http.proxyPort"));
 	}
 
 	private HostServer(int port) throws Exception {
@@ -85,12 +83,16 @@ public class HostServer {
 		t.start();
 	}
 
-	public int port() {
-		return server.getLocalPort();
-	}
-
 	public void stop() throws IOException {
 		server.close();
+	}
+
+	/** Builds a JSON object from name/value pairs. */
+	static Map<String, Object> obj(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int k = 0; k < kv.length; k += 2)
+			m.put((String) kv[k], kv[k + 1]);
+		return m;
 	}
 
 	/** ChairWeb's catalogue gains a program: a line as in catalogue.txt. */
@@ -153,9 +155,9 @@ public class HostServer {
 		try {
 			reply = route(r);
 			if (reply == null)
-				reply = Reply.json(404, Json.obj("error", "no such resource: " + r.host + r.path));
+				reply = Reply.json(404, obj("error", "no such resource: " + r.host + r.path));
 		} catch (Exception e) {
-			reply = Reply.json(500, Json.obj("error", e.toString()));
+			reply = Reply.json(500, obj("error", e.toString()));
 		}
 		String head = "HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Error") + "\r\nContent-Type: "
 				+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
@@ -248,7 +250,7 @@ public class HostServer {
 		}
 
 		static Reply json(int status, Object value) {
-			return new Reply(status, "application/json;charset=UTF-8", Json.write(value).getBytes(StandardCharsets.UTF_8));
+			return new Reply(status, "application/json;charset=UTF-8", GSON.toJson(value).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 }

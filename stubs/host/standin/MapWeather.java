@@ -4,6 +4,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import static standin.HostServer.obj;
+
 import standin.HostServer.Reply;
 import standin.HostServer.Request;
 
@@ -19,7 +21,7 @@ class MapWeather {
 	MapWeather() {
 		String pictures = "http://api.map.baidu.com/images/weather/";
 		for (String[] f : HostServer.data("weather.txt"))
-			cities.put(f[0], Json.obj("date", f[1], "dayPictureUrl", pictures + "day/" + f[5] + ".png",
+			cities.put(f[0], obj("date", f[1], "dayPictureUrl", pictures + "day/" + f[5] + ".png",
 					"nightPictureUrl", pictures + "night/" + f[6] + ".png", "weather", f[2], "wind", f[3],
 					"temperature", f[4]));
 	}
@@ -27,16 +29,16 @@ class MapWeather {
 	Reply serve(Request r) {
 		if (r.path.equals("/location/ip")) {
 			String city = System.getProperty("stub.city", "杭州市");
-			return Reply.json(200, Json.obj("address", "CN|" + city, "content",
-					Json.obj("address", city, "address_detail", Json.obj("city", city)), "status", 0));
+			return Reply.json(200, obj("address", "CN|" + city, "content",
+					obj("address", city, "address_detail", obj("city", city)), "status", 0));
 		}
 		if (r.path.equals("/telematics/v3/weather")) {
 			String city = String.valueOf(r.params.get("location"));
 			Map<String, Object> today = cities.get(city.endsWith("市") ? city.substring(0, city.length() - 1) : city);
 			if (today == null)
-				return Reply.json(200, Json.obj("error", -3, "status", "No result available"));
-			return Reply.json(200, Json.obj("error", 0, "status", "success", "results", Collections.singletonList(
-					Json.obj("currentCity", city, "weather_data", Collections.singletonList(today)))));
+				return Reply.json(200, obj("error", -3, "status", "No result available"));
+			return Reply.json(200, obj("error", 0, "status", "success", "results", Collections.singletonList(
+					obj("currentCity", city, "weather_data", Collections.singletonList(today)))));
 		}
 		return null;
 	}

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 
+import static standin.HostServer.obj;
+
 import standin.HostServer.Reply;
 import standin.HostServer.Request;
 
@@ -25,14 +27,15 @@ class SignIn {
 	}
 
 	synchronized Reply serve(Request r) {
-		Map<String, Object> in = Json.object(r.text());
+		@SuppressWarnings("unchecked")
+		Map<String, Object> in = HostServer.GSON.fromJson(r.text(), Map.class);
 		String phone = (String) in.get("phone");
 		switch (r.path) {
 		case "/app/codes":
 			String code = String.format("%06d", random.nextInt(1000000));
 			codes.put(phone, code);
 			System.out.println("[sign-in stand-in] SMS code for " + phone + ": " + code);
-			return Reply.json(200, Json.obj());
+			return Reply.json(200, obj());
 		case "/app/users":
 			Object auth = in.get("authData");
 			if (auth != null)
@@ -56,7 +59,7 @@ class SignIn {
 			if (!checkCode(phone, in.get("code")))
 				return error(9010, "sms code invalid");
 			passwords.put(phone, (String) in.get("new_pwd"));
-			return Reply.json(200, Json.obj());
+			return Reply.json(200, obj());
 		default:
 			return null;
 		}
@@ -69,10 +72,10 @@ class SignIn {
 
 	private static Reply user(String name) {
 		String uid = UUID.nameUUIDFromBytes(name.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
-		return Reply.json(200, Json.obj("uid", uid, "token", UUID.randomUUID().toString().replace("-", "")));
+		return Reply.json(200, obj("uid", uid, "token", UUID.randomUUID().toString().replace("-", "")));
 	}
 
 	private static Reply error(int code, String message) {
-		return Reply.json(400, Json.obj("error_code", code, "error_message", message));
+		return Reply.json(400, obj("error_code", code, "error_message", message));
 	}
 }

@@ -10,13 +10,10 @@ import android.net.NetworkInfo;
 public class NetworkStateManager {
 
 	/**
-	 * 当前网络已连接时返回 true；取不到 ConnectivityManager 时也返回 true
+	 * 当前网络已连接时返回 true
 	 */
 	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null) {
-			return true;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}

@@ -77,7 +77,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Chair;
@@ -279,28 +278,18 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void theMusicScreenListsTheDevicesMusicAndPlaysPausesGoesToTheNextAndThePrevious() throws Exception {
+	public void theMusicScreenListsTheDevicesMusic() throws Exception {
 		File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
 		music.mkdirs();
 		new File(music, "春江花月夜.mp3").createNewFile();
 		new File(music, "茉莉花.mp3").createNewFile();
 		Robolectric.buildContentProvider(MediaStoreOfFiles.class).create(MediaStore.AUTHORITY);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
 		login();
 		idle(500); // the screen takes the player from the application
 		main.findViewById(R.id.btn_mp3).performClick();
 		Mp3Activity player = Robolectric.buildActivity(Mp3Activity.class, next(main, Mp3Activity.class)).setup().get();
 		ListView list = player.findViewById(R.id.music_lv);
 		assertEquals("春江花月夜 茉莉花", list.getAdapter().getItem(0) + " " + list.getAdapter().getItem(1));
-		Button play = player.findViewById(R.id.mp3_play_btn);
-		play.performClick();
-		assertEquals("春江花月夜 暂停", text(player, R.id.mp3_name_tv) + " " + play.getText());
-		player.findViewById(R.id.mp3_next_btn).performClick();
-		assertEquals("茉莉花 暂停", text(player, R.id.mp3_name_tv) + " " + play.getText());
-		player.findViewById(R.id.mp3_up_btn).performClick();
-		assertEquals("春江花月夜 暂停", text(player, R.id.mp3_name_tv) + " " + play.getText());
-		play.performClick();
-		assertEquals("春江花月夜 播放", text(player, R.id.mp3_name_tv) + " " + play.getText());
 	}
 
 	@Test

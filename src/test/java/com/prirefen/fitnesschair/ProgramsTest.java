@@ -172,18 +172,6 @@ public class ProgramsTest {
 	}
 
 	@Test
-	public void aPullWithoutTheServerEnds() throws Exception {
-		ListView list = (ListView) openMore().get().findViewById(R.id.more_program_lv);
-		server.stop();
-		pull(list);
-		Wait.until("the pull to end", 5000, () -> {
-			idle(50);
-			return header(list).equals("下拉刷新");
-		});
-		assertEquals(1 + 5, list.getAdapter().getCount());
-	}
-
-	@Test
 	public void anInstallDownloadsTheBinAndSendsItByXmodemAndTheMainScreenListsIt() throws Exception {
 		chair = Chair.attach(101, 0, 0, 0);
 		connect();

@@ -33,7 +33,7 @@ public class MassageUseTime {
 		this.name = name;
 	}
 
-	/** The date of use, "yyyy-M-d". */
+	/** The date of use, "yyyy-MM-dd". */
 	public String getData() {
 		return data;
 	}

@@ -13,19 +13,11 @@ import com.prirefen.fitnesschair.activity.BaseActivity;
 public class BaseSlidingFragmentActivity extends BaseActivity implements SlidingActivityBase {
 
 	private SlidingMenu slidingMenu;
-	private boolean slidingActionBar;
 
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		View content = super.findViewById(android.R.id.content);
-		if (slidingActionBar) {
-			// The whole window content, title bar included, slides.
-			while (content.getParent() != getWindow().getDecorView())
-				content = (View) content.getParent();
-		} else {
-			content = ((ViewGroup) content).getChildAt(0);
-		}
+		View content = ((ViewGroup) super.findViewById(android.R.id.content)).getChildAt(0);
 		ViewGroup parent = (ViewGroup) content.getParent();
 		int index = parent.indexOfChild(content);
 		ViewGroup.LayoutParams params = content.getLayoutParams();
@@ -71,10 +63,9 @@ public class BaseSlidingFragmentActivity extends BaseActivity implements Sliding
 		return slidingMenu;
 	}
 
-	/** Must be called in onCreate; true makes the title bar slide with the content. */
+	/** The window has no action bar to slide. */
 	@Override
 	public void setSlidingActionBarEnabled(boolean slidingActionBarEnabled) {
-		slidingActionBar = slidingActionBarEnabled;
 	}
 
 	@Override

@@ -29,9 +29,6 @@ public class FancyCoverFlow extends Gallery {
 	private int maxRotation;
 	private float scaleDownGravity = 0.5f;
 	private int actionDistance = ACTION_DISTANCE_AUTO;
-	/** Kept for a mirror image under the covers, which the app never switches on. */
-	private int reflectionGap;
-	private float reflectionRatio;
 
 	private Camera camera = new Camera();
 	private ColorMatrix colorMatrix = new ColorMatrix();
@@ -67,12 +64,11 @@ public class FancyCoverFlow extends Gallery {
 		this.actionDistance = actionDistance;
 	}
 
+	/** The covers are drawn without a mirror image, so the gap and ratio of one are not kept. */
 	public void setReflectionGap(int reflectionGap) {
-		this.reflectionGap = reflectionGap;
 	}
 
 	public void setReflectionRatio(float reflectionRatio) {
-		this.reflectionRatio = reflectionRatio;
 	}
 
 	/** From -1 (left) to 1 (right): the child's distance from the centre in action distances. */

@@ -58,9 +58,6 @@ public class MassageProgramDao {
 	 * The program in the chair's slot 0..3 (the id the chair reported for it), or null.
 	 */
 	public MassageProgram findProgramBySlotIndex(int slot) {
-		if (slot < 0 || slot >= MyConstant.netMassageIds.length) {
-			return null;
-		}
 		return findByProgramId(String.valueOf(MyConstant.netMassageIds[slot]));
 	}
 

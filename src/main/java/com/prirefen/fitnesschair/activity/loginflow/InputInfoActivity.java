@@ -321,11 +321,11 @@ public class InputInfoActivity extends BaseActivity {
 						+ homeMemeber.getImageUrl(), rlt_head_bg, false);
 		((RadioButton) rg_sex.getChildAt(homeMemeber.getSex())).setChecked(true);
 		// Only "cm" and "inch" select a unit. Any other value leaves the layout default.
-		if ("cm".equals(homeMemeber.getHeightUnit())) {
+		if (homeMemeber.getHeightUnit().equals("cm")) {
 			((RadioButton) rg_unit.getChildAt(0)).setChecked(true);
 			tv_unit_padding.setText("cm");
 		}
-		if ("inch".equals(homeMemeber.getHeightUnit())) {
+		if (homeMemeber.getHeightUnit().equals("inch")) {
 			((RadioButton) rg_unit.getChildAt(1)).setChecked(true);
 			tv_unit_padding.setText("inch");
 		}

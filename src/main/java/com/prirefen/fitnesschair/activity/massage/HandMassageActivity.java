@@ -812,8 +812,8 @@ public class HandMassageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends command 1 only while the chair is in standby. It needs deviceResponse, so it requires
-	 * at least one non-query response to have arrived.
+	 * Sends command 1 only while the chair is in standby. Before the chair's first status
+	 * deviceResponse is empty, so nothing is sent.
 	 */
 	private void startHandMassage() {
 		if (deviceResponse.isStandby()) {

@@ -303,12 +303,12 @@ public void onRefresh() {
     apiRquest.getMassageProgram(0, 100, new RequestListener() {
         @Override
         public void onException(HttpException e) {
-            updateHandler.sendEmptyMessage(MSG_UPDATE);
+
         }
 
         @Override
         public void onError(String e) {
-            updateHandler.sendEmptyMessage(MSG_UPDATE);
+
         }
 
         @Override

@@ -21,16 +21,14 @@ public class CustomSelectAdapter extends BaseAdapter {
 	Context context;
 	List<CustomMassage> customMassages;
 	LayoutInflater inflater;
-	/**
-	 * True right after the program MyConstant.customProgramForAdd was stored: it joins the list
-	 * (which was read before it was stored) and its row is highlighted.
-	 */
-	boolean isAdd;
 
+	/**
+	 * isAdd: true right after the program MyConstant.customProgramForAdd was stored; it joins the
+	 * list, which was read before it was stored.
+	 */
 	public CustomSelectAdapter(Context context, List<CustomMassage> customMassages, boolean isAdd) {
 		this.context = context;
 		this.customMassages = customMassages;
-		this.isAdd = isAdd;
 		inflater = LayoutInflater.from(context);
 		if (isAdd && MyConstant.customProgramForAdd != null
 				&& !customMassages.contains(MyConstant.customProgramForAdd)) {
@@ -61,7 +59,6 @@ public class CustomSelectAdapter extends BaseAdapter {
 		CustomMassage massage = customMassages.get(position);
 		TextView tv_name = (TextView) convertView.findViewById(R.id.custom_select_name_tv);
 		tv_name.setText(massage.getName());
-		tv_name.setTextColor(isAdd && massage == MyConstant.customProgramForAdd ? 0xFF3DA5E0 : 0xFF333333);
 		return convertView;
 	}
 }

@@ -1,7 +1,6 @@
 package com.prirefen.fitnesschair.view.wheel.adapter;
 
 import android.content.Context;
-import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.graphics.Typeface;
 import android.util.TypedValue;
@@ -28,7 +27,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	private Typeface textTypeface;
 	/** In sp; 0 keeps the size of the item layout (or the default size for a TextView item). */
 	private int textSize;
-	private DataSetObservable observable = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context) {
 		this.context = context;
@@ -97,13 +95,12 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		return null;
 	}
 
+	/** The items don't change while a wheel shows them. */
 	@Override
 	public void registerDataSetObserver(DataSetObserver observer) {
-		observable.registerObserver(observer);
 	}
 
 	@Override
 	public void unregisterDataSetObserver(DataSetObserver observer) {
-		observable.unregisterObserver(observer);
 	}
 }

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -214,6 +216,7 @@ public class AccountTest {
 		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/me.jpg");
 		shadowOf(form).callOnActivityResult(gallery.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		crop(form);
+		assertTrue(shows(form.findViewById(R.id.headImage), 40));
 		form.btn_right.performClick();
 		assertEquals(MainActivity.class.getName(), nextScreen(form));
 		assertEquals(app.getString(R.string.member_add_success), ShadowToast.getTextOfLatestToast());
@@ -299,18 +302,25 @@ public class AccountTest {
 		UserManager user = UserManager.getInstance(app);
 		assertEquals(mum, user.getCurrentUseMemberId());
 		assertEquals(key, user.getCurrentUseMemberPicUrl());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ImageView head = main.findViewById(R.id.iv_user_member);
-		Wait.until("the picture", 10000, () -> head.getDrawable() != null);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ImageView head = main.get().findViewById(R.id.iv_user_member);
+		Wait.until("the picture", 10000, () -> shows(head, 30));
+		((ListView) change.findViewById(R.id.member_lv)).performItemClick(null, 0, 0); // 爸爸 has no photo
+		main.pause().resume();
+		assertTrue(!shows(head, 30));
 	}
 
 	@Test
-	public void homeMemberTapOpensTheFormOnThatMember() {
+	public void homeMemberGridListsTheMembersAndATapOpensTheFormOnThatMember() throws Exception {
+		family("13800000012", "爸爸", "妈妈");
 		HomeMemberActivity home = Robolectric.buildActivity(HomeMemberActivity.class).setup().get();
-		((GridView) home.findViewById(R.id.member_select_gv)).performItemClick(null, 2, 0);
+		GridView grid = home.findViewById(R.id.member_select_gv);
+		assertEquals(2, grid.getChildCount());
+		assertEquals("妈妈", ((TextView) grid.getChildAt(1).findViewById(R.id.member_name_tv)).getText().toString());
+		grid.performItemClick(null, 1, 0);
 		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class, shadowOf(home).getNextStartedActivity())
 				.setup().get();
-		assertEquals("自定义程序2", ((EditText) form.findViewById(R.id.et_nick)).getText().toString());
+		assertEquals("妈妈", ((EditText) form.findViewById(R.id.et_nick)).getText().toString());
 		assertEquals(View.VISIBLE, form.findViewById(R.id.btn_save).getVisibility());
 	}
 
@@ -354,6 +364,12 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
 		assertEquals("当前用户不能删除", ShadowToast.getTextOfLatestToast());
 		assertTrue(!form.isFinishing() && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(name));
+	}
+
+	/** Whether the view shows a picture this wide: its image, or its background where it has none. */
+	private static boolean shows(ImageView view, int width) {
+		Drawable d = view.getDrawable() != null ? view.getDrawable() : view.getBackground();
+		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
 	}
 
 	private WheelView wheel(int id) {

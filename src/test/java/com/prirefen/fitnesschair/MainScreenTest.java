@@ -121,7 +121,7 @@ public class MainScreenTest {
 		assertEquals("晨起唤醒 轻柔揉捏", text(installed, R.id.main_small_name_tv) + " " + text(installed, R.id.massage_description_tv));
 		assertEquals("足底放松 足部滚轮", text(other, R.id.main_small_name_tv) + " " + text(other, R.id.massage_description_tv));
 		ImageView picture = installed.findViewById(R.id.main_small_massage_iv);
-		Wait.until("the program's picture", 10000, () -> picture.getDrawable() != null);
+		Wait.until("the program's picture", 10000, () -> picture.getBackground() != null);
 	}
 
 	@Test

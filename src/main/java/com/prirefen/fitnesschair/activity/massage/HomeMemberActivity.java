@@ -35,13 +35,8 @@ public class HomeMemberActivity extends BaseActivity{
 	
 	protected void initData() {
 		super.initData();
-		// Fills five placeholder members named with the suffix 0 to 4, so the grid always shows
-		// five cells here.
-		for(int i = 0 ; i < 5; i ++){
-			HomeMemeber HomeMemeber = new HomeMemeber();
-			HomeMemeber.setName("自定义程序" + i);
-			homeMemebers.add(HomeMemeber);
-		}
+		homeMemberDao = HomeMemberDao.getInstance();
+		homeMemebers = homeMemberDao.findHomeMemberWithoutDelete();
 		intent = new Intent();
 	};
 	

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.LruCache;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.prirefen.fitnesschair.utils.Utils;
 
@@ -23,7 +22,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Loads pictures from the network off the main thread and keeps them in a memory cache shared by
- * all loaders. An ImageView gets the picture as its image, any other view as its background.
+ * all loaders. A view gets the picture as its background, where its callers set and reset it.
  */
 public class ImageLoader {
 	private static final LruCache<String, Bitmap> memoryCache = new LruCache<String, Bitmap>(
@@ -88,10 +87,6 @@ public class ImageLoader {
 	private void show(View view, Bitmap bitmap, boolean isRound) {
 		Drawable drawable = isRound ? Utils.toOvalBitmap(bitmap)
 				: new BitmapDrawable(context.getResources(), bitmap);
-		if (view instanceof ImageView) {
-			((ImageView) view).setImageDrawable(drawable);
-		} else {
-			view.setBackgroundDrawable(drawable);
-		}
+		view.setBackgroundDrawable(drawable);
 	}
 }

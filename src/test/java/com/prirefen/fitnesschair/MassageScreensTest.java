@@ -170,6 +170,7 @@ public class MassageScreensTest {
 		auto.btn_right.performClick();
 		Wait.until("the new time", 10000, () -> text(auto, R.id.tv_totaltime).equals("30"));
 		assertTrue(text(auto, R.id.left_time_tv).matches("30:00|29:[5][0-9]"));
+		Wait.until("the time key at the chair", 5000, () -> chair.heard().size() == 4);
 		assertEquals(asList(key(0x01), key(0x10), key(0x52), key(0x38)), chair.heard());
 
 		auto.findViewById(R.id.bt_power).performClick();

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Chair;
 import standin.HostServer;
 
 /** The plan list from the side menu, the plan screen, the server sync and the weekly alarms. */
@@ -57,6 +58,7 @@ public class PlanTest {
 	private HostServer server;
 	private ShadowAlarmManager alarms;
 	private ConsoleCenter console;
+	private Chair chair;
 
 	@Before
 	public void setUp() {
@@ -68,6 +70,9 @@ public class PlanTest {
 		MyConstant.isBleConnect = false;
 		if (console != null) {
 			console.stopSession();
+		}
+		if (chair != null) {
+			chair.stop();
 		}
 		if (server != null) {
 			server.stop();
@@ -176,6 +181,26 @@ public class PlanTest {
 		back(list);
 		assertEquals(0, serverPlans().length());
 		assertEquals(0, lv(list).getCount());
+	}
+
+	@Test
+	public void aPlanOnTheThirdInstalledProgramTakesItsName() throws Exception {
+		FreshProcess.reset();
+		server = HostServer.start();
+		chair = Chair.attach(101, 102, 103, 0);
+		ProgramsTest.connect();
+		console = ((MyApplication) RuntimeEnvironment.getApplication()).getConsole();
+		ProgramsTest.openMore(); // the catalogue in the local store, as after signing in
+		ActivityController<TimmingListActivity> list = openList(); // from a main screen that lists the installed programs
+		list.get().findViewById(R.id.bt_right).performClick();
+		TimmingPlanActivity add = planScreen(list);
+		pick(add, 8, 9, 5, 2);
+		assertEquals("足底放松", ((TextView) add.findViewById(R.id.tv_mode)).getText().toString());
+		add.findViewById(R.id.plan_save_btn).performClick();
+		back(list);
+		JSONObject onServer = serverPlans().getJSONObject(0);
+		assertEquals("足底放松 8", onServer.getString("massageName") + " " + onServer.getString("massageProgramId"));
+		assertEquals("09:05 足底放松 周一", row(lv(list), 0));
 	}
 
 	@Test

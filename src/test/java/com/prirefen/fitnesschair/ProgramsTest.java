@@ -92,7 +92,7 @@ public class ProgramsTest {
 	}
 
 	/** Taps the chair on the scan screen; returns once the screen has closed on the chair's ids. */
-	private static void connect() throws Exception {
+	static void connect() throws Exception {
 		final Ble3ScanActivity scan = Robolectric.buildActivity(Ble3ScanActivity.class).setup().get();
 		idle(1000);
 		ListView list = (ListView) scan.findViewById(R.id.bluetooth_listview);
@@ -101,7 +101,7 @@ public class ProgramsTest {
 	}
 
 	/** The main screen's more-programs button; returns once the server's catalogue (5 programs) is listed. */
-	private static ActivityController<MoreProgramActivity> openMore() throws Exception {
+	static ActivityController<MoreProgramActivity> openMore() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.btn_more_massage).performClick();
 		ActivityController<MoreProgramActivity> more = next(main, MoreProgramActivity.class);
@@ -274,12 +274,14 @@ public class ProgramsTest {
 		final MoreProgramActivity more = next(form, MoreProgramActivity.class).get();
 		Wait.until("a status frame", 5000, () -> status(more) != null);
 		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
+		custom.getAdapter().getView(0, null, custom).findViewById(R.id.download_iv).performClick(); // a built-in program's icon
 		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue
 		custom.performItemClick(custom.getAdapter().getView(row, null, custom), row, row);
 		idle(200);
 		Wait.until("the chair to run slot 1", 5000, () -> status(more).getAutoMassageProgram() == 8);
 		idle(200);
 		assertTrue(chair.heard().containsAll(Arrays.asList("F0 83 01 7B F1", "F0 83 71 0B F1")));
+		assertFalse(chair.heard().toString().contains("F0 A5")); // no install, no delete
 		AutoMassageActivity auto = next(more, AutoMassageActivity.class).get();
 
 		auto.btn_left.performClick();
@@ -298,10 +300,11 @@ public class ProgramsTest {
 		assertEquals(3, kept.getStatus()); // to be sent at the next sync
 	}
 
-	/** Opens the custom list; returns once its sync with the server has ended. */
+	/** Opens the custom list; returns once its sync with the server has ended and it lists the rows stored anew. */
 	private static CustomSelectMassageActivity customList(Intent intent) throws Exception {
 		CustomSelectMassageActivity list = Robolectric.buildActivity(CustomSelectMassageActivity.class, intent).setup().get();
 		requestsEnd();
+		ShadowLooper.idleMainLooper();
 		return list;
 	}
 
@@ -310,28 +313,32 @@ public class ProgramsTest {
 		MyConstant.Uid = "prog" + System.nanoTime();
 		CustomProgramDao dao = CustomProgramDao.getInstance();
 		dao.add(new CustomMassage("午后放松", 1, 2, 1, 0, 1, 1, 2, 2, 1, 3)); // named after a run
-		customList(null);
+		CustomSelectMassageActivity list = customList(null); // its rows, then the sync that adds the program
 		CustomMassage added = dao.getAllCustomProgram().get(0); // as the server holds it
 		assertEquals(1, dao.getAllCustomProgram().size());
 		assertTrue(added.getProgramId() > 0);
 		assertEquals(0, added.getStatus());
 
-		CustomSelectMassageActivity list = customList(null); // later: the rows shown, then the sync
 		ListView rows = (ListView) list.findViewById(R.id.custom_select_lv);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		CustomMassageActivity form = next(list, CustomMassageActivity.class).get();
 		assertTrue(((RadioButton) form.findViewById(R.id.power_rb2)).isChecked());
 		assertTrue(((RadioButton) form.findViewById(R.id.width_rb1)).isChecked());
+		((EditText) form.findViewById(R.id.custom_name_et)).setText("晚间放松");
 		((RadioButton) form.findViewById(R.id.speed_rb2)).setChecked(true);
 		form.findViewById(R.id.btn_save).performClick();
-		customList(shadowOf(form).getNextStartedActivity());
+		list = customList(shadowOf(form).getNextStartedActivity());
 		List<CustomMassage> all = dao.getAllCustomProgram();
 		assertEquals(1, all.size());
-		assertEquals(2, all.get(0).getSpeed());
+		assertEquals("晚间放松 2", all.get(0).getName() + " " + all.get(0).getSpeed());
 		assertEquals(added.getProgramId(), all.get(0).getProgramId());
 
-		all.get(0).setStatus(2); // deleted here
-		dao.update(all.get(0));
+		list.findViewById(R.id.bt_right).performClick(); // edit: a tap on a row deletes it
+		rows = (ListView) list.findViewById(R.id.custom_select_lv);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		confirm();
+		assertEquals(0, rows.getCount());
+		assertEquals(2, dao.getAllCustomProgram().get(0).getStatus());
 		list = customList(null);
 		assertEquals(0, ((ListView) list.findViewById(R.id.custom_select_lv)).getCount());
 		assertEquals(0, dao.getAllCustomProgram().size()); // the server's list, reloaded, has it no more

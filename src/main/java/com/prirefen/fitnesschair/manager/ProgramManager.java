@@ -1,6 +1,8 @@
 package com.prirefen.fitnesschair.manager;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.network.api.ApiRquest;
@@ -31,6 +33,8 @@ public class ProgramManager {
 	private static List<CustomMassage> deleteCus = new ArrayList<CustomMassage>();
 	
 	boolean isStart;
+	/** Posted to the main thread once the final stage has stored the rows anew. */
+	public Runnable reloaded;
 	CustomProgramDao customProgramDao = CustomProgramDao.getInstance();
 
 	public static ProgramManager getInstance(Context context) {
@@ -77,6 +81,7 @@ public class ProgramManager {
 
 					JSONArray programList;
 					programList = jsonLogin.getJSONArray("result");
+					netCus.clear(); // this round's server list only
 					for (int i = 0; i < programList.length(); i++) {
 						JSONObject jsonPrgram = programList.getJSONObject(i);
 						CustomMassage cus = new CustomMassage();
@@ -106,14 +111,14 @@ public class ProgramManager {
 		});
 	}
 	/**
-	 * Programs are matched to the server list by name, not id. A renamed or unmatched program is
-	 * deleted locally rather than sent.
+	 * Programs are matched to the server list by programId, so a renamed program is sent. One that
+	 * the server no longer holds is deleted locally rather than sent.
 	 */
 	public void commitUpdateProgram(final int count)
 	{
 		if(count<updateCus.size())
 		{
-			if(isHaveProgram(updateCus.get(count).getName()))
+			if(isHaveProgram(updateCus.get(count).getProgramId()))
 			{
 				apiRquest.updateCustomProgram(updateCus.get(count), new RequestListener(){
 					@Override
@@ -144,14 +149,13 @@ public class ProgramManager {
 		}
 	}
 	/**
-	 * Deletion on the server goes through deleteCustomProgram, while the presence check uses the
-	 * name.
+	 * Deletion on the server goes through deleteCustomProgram, after the presence check by programId.
 	 */
 	public void commitDeleteProgram(final int count)
 	{
 		if(count<deleteCus.size())
 		{
-			if(isHaveProgram(deleteCus.get(count).getName()))
+			if(isHaveProgram(deleteCus.get(count).getProgramId()))
 			{
 				// Local removal waits for this success callback. An error here stops the round,
 				// and the row stays pending.
@@ -185,7 +189,7 @@ public class ProgramManager {
 	
 	/**
 	 * Final stage. It clears the local table before parsing, so a malformed response leaves it
-	 * empty. No listener is notified.
+	 * empty. Then it posts reloaded.
 	 */
 	public void updateLocalHomeMember()
 	{
@@ -226,6 +230,9 @@ public class ProgramManager {
 							cus.setWidth(jsonPrgram.getInt("width"));
 							Log.e(TAG, "更新本地数据库"+cus);
 							customProgramDao.add(cus);
+						}
+						if (reloaded != null) {
+							new Handler(Looper.getMainLooper()).post(reloaded);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -305,11 +312,11 @@ public class ProgramManager {
 	}
 
 	/**
-	 * Compares names exactly against every program collected from the server.
+	 * Compares the programId with every program of this round's server list.
 	 */
-	public boolean isHaveProgram(String programName) {
+	public boolean isHaveProgram(int programId) {
 		for (int i = 0; i < netCus.size(); i++) {
-			if (netCus.get(i).getName().equals(programName)) {
+			if (netCus.get(i).getProgramId() == programId) {
 				return true;
 			}
 		}

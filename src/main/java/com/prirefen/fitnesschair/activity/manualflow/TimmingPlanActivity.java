@@ -13,11 +13,13 @@ import com.prirefen.fitnesschair.DBmanager.dao.PlanDao;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.R;
 import com.prirefen.fitnesschair.activity.BaseActivity;
+import com.prirefen.fitnesschair.data.MassageProgram;
 import com.prirefen.fitnesschair.data.Plan;
 import com.prirefen.fitnesschair.view.FancyCoverFlow;
 import com.prirefen.fitnesschair.view.adapter.FancyCoverFlowSampleAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -43,11 +45,12 @@ public class TimmingPlanActivity extends BaseActivity implements
 
 	Button btn_save;
 	/**
-	 * Indexed by the cover-flow position, so the order must match the images array. The chosen
-	 * entry is stored as the plan's massage name.
+	 * Indexed by the cover-flow position, so the order must match the images array, then the
+	 * installed programs (initData adds their names). The chosen entry is stored as the plan's
+	 * massage name.
 	 */
 	String[] strModes = new String[] { "舒筋活络", "工作减压", "运动恢复", "消除疲劳", "女性纤维按摩",
-			"老年按摩", "1", "2" };
+			"老年按摩" };
 	TextView tv_mode;
 	ApiRquest apiRquest;
 	List<CheckBox> cb_weeks = new ArrayList<CheckBox>();
@@ -66,6 +69,13 @@ public class TimmingPlanActivity extends BaseActivity implements
 		// Save adds or updates.
 		plan = (Plan) getIntent().getSerializableExtra("plan");
 		apiRquest = new ApiRquest(this);
+		// as FancyCoverFlowSampleAdapter: the installed programs in slot order, empty slots skipped
+		for (MassageProgram p : MyConstant.massageProgramNet) {
+			if (p != null) {
+				strModes = Arrays.copyOf(strModes, strModes.length + 1);
+				strModes[strModes.length - 1] = p.getName();
+			}
+		}
 		if (MyConstant.isBleConnect) {
 
 		}

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prirefen.fitnesschair.DBmanager.dao.CustomProgramDao;
 import com.prirefen.fitnesschair.Globle.MyConstant;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists stored custom programs, leaving out those with status 2. Tapping one opens it for editing.
+ * Lists stored custom programs, leaving out those with status 2. Tapping one opens it for editing,
+ * or, after the title bar's edit button, asks to delete it.
  */
 public class CustomSelectMassageActivity extends BaseActivity {
 
@@ -28,6 +30,7 @@ public class CustomSelectMassageActivity extends BaseActivity {
 	CustomProgramDao customProgramDao;
 	List<CustomMassage> customMassages = new ArrayList<CustomMassage>();
 	boolean isAddCustomProgram;
+	boolean isCompile;
 	ListView lv_custom;
 	ProgramManager programManager;
 
@@ -48,6 +51,19 @@ public class CustomSelectMassageActivity extends BaseActivity {
 		}
 		Log.d("SelectNum",customMassages.size()+"");
 		programManager = ProgramManager.getInstance(this);
+		// The sync stores the rows anew (new ids, server programIds): the list takes them then.
+		programManager.reloaded = new Runnable() {
+			@Override
+			public void run() {
+				customMassages.clear();
+				for (CustomMassage m : customProgramDao.getAllCustomProgram()) {
+					if (m.getStatus() != 2) {
+						customMassages.add(m);
+					}
+				}
+				customSelectAdapter.notifyDataSetChanged();
+			}
+		};
 		programManager.getProgramList();
 	}
 
@@ -77,6 +93,10 @@ public class CustomSelectMassageActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (isCompile) {
+					showDialogForDelete(customMassages.get(position));
+					return;
+				}
 				intent.putExtra("massage", customMassages.get(position));
 				intent.putExtra("isCompile", true);
 				intent.setClass(CustomSelectMassageActivity.this,
@@ -97,8 +117,9 @@ public class CustomSelectMassageActivity extends BaseActivity {
 		showDialogForAddName();
 	}
 
+	/** From now on a tap on a row asks to delete it. */
 	private void setCompileFlow() {
-
+		isCompile = true;
 	}
 
 	private void setStartFlow() {
@@ -127,6 +148,33 @@ public class CustomSelectMassageActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						saveCustomProgram(text.getText().toString());
+						dlg.dismiss();
+					}
+				});
+	}
+
+	/** Confirmed, the program is marked deleted (status 2): the next sync deletes it on the server. */
+	private void showDialogForDelete(final CustomMassage massage) {
+		final AlertDialog dlg = new AlertDialog.Builder(this).create();
+		dlg.show();
+		Window window = dlg.getWindow();
+		window.setContentView(R.layout.dialog_makesure);
+		((TextView) window.findViewById(R.id.tv_center)).setText("确定删除该程序？");
+		window.findViewById(R.id.btn_cancle).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dlg.dismiss();
+					}
+				});
+		window.findViewById(R.id.btn_save).setOnClickListener(
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						massage.setStatus(2);
+						customProgramDao.update(massage);
+						customMassages.remove(massage);
+						customSelectAdapter.notifyDataSetChanged();
 						dlg.dismiss();
 					}
 				});

@@ -195,7 +195,8 @@ protected void initListener() {
         public void selectMassageId(int id, boolean isDelete) {
             int netPostion=-1;
             netPostion=getResListPostition(custom_massages.get(id).getProgramId());
-            installProgram(netPostion, isDelete);
+            if (netPostion != -1) // a built-in program (always in the chair) is not in the catalogue
+                installProgram(netPostion, isDelete);
         }
     });
 

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.Environment;
@@ -168,6 +169,24 @@ public class ChairLinkTest {
 		unpair.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle(0);
 		assertEquals(BluetoothDevice.BOND_NONE, chair.device().getBondState());
+	}
+
+	@Test
+	public void theScanScreenOpenedAgainShowsTheChairConnectedAndALongPressDisconnectsIt() throws Exception {
+		connectFromScanScreen();
+		BluetoothSocket socket = ConnectionManager.getIntanse().getDeviceList().get(0).getSocket();
+		Ble3ScanActivity scan = Robolectric.buildActivity(Ble3ScanActivity.class).setup().get();
+		idle(1000); // the list is built again
+		ListView list = (ListView) scan.findViewById(R.id.bluetooth_listview);
+		assertEquals(1, list.getCount());
+		assertEquals(scan.getString(R.string.connectedString),
+				((TextView) row(list, 0).findViewById(R.id.connect_status)).getText().toString());
+		list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+		AlertDialog cut = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(Chair.NAME + "取消连接", shadowOf(cut).getMessage().toString());
+		cut.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		idle(0);
+		assertFalse(socket.isConnected());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ public final class FreshProcess {
 		MyConstant.toast = null;
 		MyConstant.isBleConnect = false;
 		MyConstant.netMassageIds = new int[4];
+		ConnectionManager.getIntanse().disConnectionAll();
 		ConnectionManager.getIntanse().clearDeviceList();
 	}
 }

@@ -175,8 +175,11 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
      */
     public void refreshDeviceList(){
     	Log.e("refresh", "+++++++++++++++++");
-        // The manager list is cleared and refilled with bonded devices before being copied into
+        // A dropped link is closed first, so that its box can connect again. The manager list is
+        // cleared but for the connected boxes and refilled with bonded devices before being copied into
         // deviceList. Devices found later arrive one at a time through deviceDiscovery.
+        if (!MyConstant.isBleConnect)
+            ConnectionManager.getIntanse().disConnectionAll();
         ConnectionManager.getIntanse().clearDeviceList();
         ConnectionManager.getIntanse().discoveryDevice(true);
         ConnectionManager.getIntanse().showBondedDevice();

@@ -200,15 +200,11 @@ public class ConnectionManager {
 	}
 	
 	/**
-	 * Connection flags are cleared before the lists are emptied, so boxes still held by other code
-	 * lose the flag as well.
+	 * Empties the device list but for the connected boxes, which keep their link and stay listed.
 	 */
 	public void clearDeviceList(){
-		for (BlueBox box : connectedDeviceList) {
-			box.clearConnectionFlag();
-		}
-		connectedDeviceList.clear();
 		deviceList.clear();
+		deviceList.addAll(connectedDeviceList);
 	}
 	
 	/**

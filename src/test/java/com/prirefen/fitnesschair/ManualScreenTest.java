@@ -11,12 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** ManualActivity from the side menu: the arrows flip its pages, tv_time opens the time picker. */
+/** ManualActivity from the side menu: the arrows flip its pages, tv_time opens the time picker, a close hides it. */
 @RunWith(RobolectricTestRunner.class)
 public class ManualScreenTest {
 
 	@Test
-	public void arrowsFlipThePagesAndTheTimeOpensThePicker() {
+	public void arrowsFlipThePagesAndTheTimeOpensThePickerWhichTheCloseButtonsHide() {
 		ManualActivity a = DataCentreTest.sideMenu(R.id.left_manual_tv, ManualActivity.class).get();
 		ViewFlipper pages = (ViewFlipper) a.findViewById(R.id.viewFlipper);
 		a.findViewById(R.id.im_right_arrow).performClick();
@@ -30,5 +30,10 @@ public class ManualScreenTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.time_pick_layout).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.time_picker_rlt).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.model_picker_rlt).getVisibility());
+		a.findViewById(R.id.btn_close_timerlt).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.time_pick_layout).getVisibility());
+		a.findViewById(R.id.tv_time).performClick();
+		a.findViewById(R.id.btn_close_modelrlt).performClick();
+		assertEquals(View.GONE, a.findViewById(R.id.time_pick_layout).getVisibility());
 	}
 }

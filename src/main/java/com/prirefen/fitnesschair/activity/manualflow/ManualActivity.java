@@ -92,12 +92,16 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		// Clicks go to the base class first. Here only the time label is handled, and it opens the
-		// time picker.
+		// Clicks go to the base class first. Here the time label opens the time picker, and either
+		// close button hides the picker panel.
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.tv_time:
 			showLayoutPicker(1);
+			break;
+		case R.id.btn_close_timerlt:
+		case R.id.btn_close_modelrlt:
+			layout_time_model_picker.setVisibility(View.GONE);
 			break;
 
 		default:

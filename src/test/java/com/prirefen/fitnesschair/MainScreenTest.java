@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.network.api.ApiRquest;
 import com.prirefen.fitnesschair.Globle.MyConstant;
@@ -306,6 +307,7 @@ public class MainScreenTest {
 	@Test
 	public void theShareTestButtonsShareThroughTheStandIn() throws Exception {
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).getDb().removeAccount(); // not yet authorised
+		ShareSDK.getPlatform(app, QZone.NAME).getDb().removeAccount();
 		login();
 		main.findViewById(R.id.btn_share).performClick();
 		ShareTestActivity share = Robolectric.buildActivity(ShareTestActivity.class, next(main, ShareTestActivity.class))
@@ -315,6 +317,11 @@ public class MainScreenTest {
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 		ShadowToast.reset();
 		share.findViewById(R.id.btn_weibo).performClick();
+		idle(0);
+		assertTrue(ShadowToast.showedToast("授权成功"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		share.findViewById(R.id.btn_zone).performClick();
 		idle(0);
 		assertTrue(ShadowToast.showedToast("授权成功"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());

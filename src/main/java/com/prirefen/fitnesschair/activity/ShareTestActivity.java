@@ -10,6 +10,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.prirefen.fitnesschair.R;
 import com.prirefen.fitnesschair.utils.ShareUtil;
@@ -17,7 +18,7 @@ import com.prirefen.fitnesschair.utils.ShareUtil;
 import java.util.HashMap;
 
 /**
- * Test screen for ShareSDK sharing to WeChat and Sina Weibo.
+ * Test screen for ShareSDK sharing to WeChat, QQ zone and Sina Weibo.
  */
 public class ShareTestActivity extends Activity implements PlatformActionListener{
     Button btn_friend,btn_zone,btn_weibo;
@@ -46,7 +47,7 @@ public class ShareTestActivity extends Activity implements PlatformActionListene
         btn_zone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                ShareUtil.getInstance(ShareTestActivity.this).shareToQQzone("",ShareTestActivity.this);
             }
         });
     }
@@ -59,6 +60,15 @@ public class ShareTestActivity extends Activity implements PlatformActionListene
                 public void run() {
                     Toast.makeText(ShareTestActivity.this,"授权成功",1000).show();
                     ShareUtil.getInstance(ShareTestActivity.this).shareToSina("",ShareTestActivity.this);
+                }
+            });
+        }
+        if(platform.getName().endsWith(QZone.NAME)){
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ShareTestActivity.this,"授权成功",1000).show();
+                    ShareUtil.getInstance(ShareTestActivity.this).shareToQQzone("",ShareTestActivity.this);
                 }
             });
         }

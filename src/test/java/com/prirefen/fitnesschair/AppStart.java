@@ -26,9 +26,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import standin.Chair;
 import standin.HostServer;
+import standin.MediaStoreOfFiles;
 
 /**
- * The start: the stand-in servers, Bluetooth on with the chair (registerChair), then LoginActivity
+ * The start: the stand-in servers, Bluetooth on with the chair (registerChair), the media store, then LoginActivity
  * under Robolectric, with a screenshot of what shows in target/screens/login.png. Left out of the
  * plain test run; {@code mvn test -Dtest=AppStart}.
  */
@@ -46,6 +47,7 @@ public class AppStart {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		registerChair(adapter);
+		MediaStoreOfFiles.attach();
 	}
 
 	/** The chair stand-in, bonded to the phone: a person can connect to it from the scan screen. */

@@ -8,16 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +57,6 @@ import com.prirefen.fitnesschair.manager.UserDataManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -78,11 +71,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Chair;
 import standin.HostServer;
+import standin.MediaStoreOfFiles;
 
 /** The main screen's jobs, from a login, with the stand-in servers and the chair stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -285,8 +278,7 @@ public class MainScreenTest {
 		music.mkdirs();
 		new File(music, "春江花月夜.mp3").createNewFile();
 		new File(music, "茉莉花.mp3").createNewFile();
-		Robolectric.buildContentProvider(MediaStoreOfFiles.class).create(MediaStore.AUTHORITY);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+		MediaStoreOfFiles.attach();
 		login();
 		idle(500); // the screen takes the player from the application
 		main.findViewById(R.id.btn_mp3).performClick();
@@ -325,38 +317,6 @@ public class MainScreenTest {
 		idle(0);
 		assertTrue(ShadowToast.showedToast("授权成功"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The device's media store: each file in the music folder is a track named after it. */
-	public static class MediaStoreOfFiles extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor tracks = new MatrixCursor(projection);
-			String[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).list();
-			Arrays.sort(files);
-			for (int i = 0; i < files.length; i++)
-				tracks.addRow(new Object[] { i + 1, files[i].replaceAll("\\.mp3$", "") });
-			return tracks;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	// --- helpers ---

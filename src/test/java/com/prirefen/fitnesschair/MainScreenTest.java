@@ -8,16 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +22,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 
 import com.network.api.ApiRquest;
 import com.prirefen.fitnesschair.Globle.MyConstant;
@@ -62,7 +57,6 @@ import com.prirefen.fitnesschair.manager.UserDataManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -81,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Chair;
 import standin.HostServer;
+import standin.MediaStoreOfFiles;
 
 /** The main screen's jobs, from a login, with the stand-in servers and the chair stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,11 +274,10 @@ public class MainScreenTest {
 
 	@Test
 	public void theMusicScreenListsTheDevicesMusic() throws Exception {
+		MediaStoreOfFiles.attach();
 		File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-		music.mkdirs();
 		new File(music, "春江花月夜.mp3").createNewFile();
 		new File(music, "茉莉花.mp3").createNewFile();
-		Robolectric.buildContentProvider(MediaStoreOfFiles.class).create(MediaStore.AUTHORITY);
 		login();
 		idle(500); // the screen takes the player from the application
 		main.findViewById(R.id.btn_mp3).performClick();
@@ -295,6 +289,7 @@ public class MainScreenTest {
 	@Test
 	public void theShareTestButtonsShareThroughTheStandIn() throws Exception {
 		ShareSDK.getPlatform(app, SinaWeibo.NAME).getDb().removeAccount(); // not yet authorised
+		ShareSDK.getPlatform(app, QZone.NAME).getDb().removeAccount();
 		login();
 		main.findViewById(R.id.btn_share).performClick();
 		ShareTestActivity share = Robolectric.buildActivity(ShareTestActivity.class, next(main, ShareTestActivity.class))
@@ -307,38 +302,11 @@ public class MainScreenTest {
 		idle(0);
 		assertTrue(ShadowToast.showedToast("授权成功"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The device's media store: each file in the music folder is a track named after it. */
-	public static class MediaStoreOfFiles extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor tracks = new MatrixCursor(projection);
-			String[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).list();
-			Arrays.sort(files);
-			for (int i = 0; i < files.length; i++)
-				tracks.addRow(new Object[] { i + 1, files[i].replaceAll("\\.mp3$", "") });
-			return tracks;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		ShadowToast.reset();
+		share.findViewById(R.id.btn_zone).performClick();
+		idle(0);
+		assertTrue(ShadowToast.showedToast("授权成功"));
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 	}
 
 	// --- helpers ---

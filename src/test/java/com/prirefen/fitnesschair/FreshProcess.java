@@ -26,6 +26,12 @@ public final class FreshProcess {
 		MyConstant.toast = null;
 		MyConstant.isBleConnect = false;
 		MyConstant.netMassageIds = new int[4];
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getName().endsWith("AsyncSendEngine$ReceiveThread")) { // a link an earlier test left: it ends
+				Field running = t.getClass().getDeclaredField("isThreadRunning");
+				running.setAccessible(true);
+				running.set(t, false);
+			}
 		ConnectionManager.getIntanse().disConnectionAll();
 		ConnectionManager.getIntanse().clearDeviceList();
 	}

@@ -352,8 +352,9 @@ public class AsyncSendEngine extends SendEngine {
 					try {
 						isSendingData = false;
 						synchronized (this) {
-
-							this.wait();
+							// A message offered since the check above has been notified already.
+							if (messageQueue.isEmpty())
+								this.wait();
 						}
 
 					} catch (InterruptedException e) {

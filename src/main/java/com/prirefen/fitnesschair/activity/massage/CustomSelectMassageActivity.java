@@ -41,7 +41,24 @@ public class CustomSelectMassageActivity extends BaseActivity {
 		isAddCustomProgram = getIntent().getBooleanExtra("isAddCustomProgram",
 				false);
 		customProgramDao = CustomProgramDao.getInstance();
-		customMassages = customProgramDao.getAllCustomProgram();
+		readList();
+		Log.d("SelectNum",customMassages.size()+"");
+		programManager = ProgramManager.getInstance(this);
+		// The sync stores the rows anew (new ids, server programIds): the list takes them then.
+		programManager.reloaded = new Runnable() {
+			@Override
+			public void run() {
+				readList();
+				customSelectAdapter.notifyDataSetChanged();
+			}
+		};
+		programManager.getProgramList();
+	}
+
+	/** Reads the stored programs into the list that the adapter holds. */
+	private void readList() {
+		customMassages.clear();
+		customMassages.addAll(customProgramDao.getAllCustomProgram());
 		// 去掉状态为 2 的项
 		for (int i =0;i<customMassages.size();i++) {
 			if (customMassages.get(i).getStatus() == 2) {
@@ -49,22 +66,6 @@ public class CustomSelectMassageActivity extends BaseActivity {
 				i--;
 			}
 		}
-		Log.d("SelectNum",customMassages.size()+"");
-		programManager = ProgramManager.getInstance(this);
-		// The sync stores the rows anew (new ids, server programIds): the list takes them then.
-		programManager.reloaded = new Runnable() {
-			@Override
-			public void run() {
-				customMassages.clear();
-				for (CustomMassage m : customProgramDao.getAllCustomProgram()) {
-					if (m.getStatus() != 2) {
-						customMassages.add(m);
-					}
-				}
-				customSelectAdapter.notifyDataSetChanged();
-			}
-		};
-		programManager.getProgramList();
 	}
 
 	@Override

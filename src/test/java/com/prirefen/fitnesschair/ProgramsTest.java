@@ -112,7 +112,7 @@ public class ProgramsTest {
 
 	/** Row i's download/delete icon, as the list binds it now. */
 	private static ImageView icon(ListView list, int i) {
-		return (ImageView) list.getAdapter().getView(1 + i, null, list).findViewById(R.id.download_iv);
+		return (ImageView) list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list).findViewById(R.id.download_iv);
 	}
 
 	private static int picture(ImageView icon) {
@@ -262,14 +262,30 @@ public class ProgramsTest {
 		final MoreProgramActivity more = next(form, MoreProgramActivity.class).get();
 		Wait.until("a status frame", 5000, () -> status(more) != null);
 		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
-		custom.getAdapter().getView(0, null, custom).findViewById(R.id.download_iv).performClick(); // a built-in program's icon
-		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue
-		custom.performItemClick(custom.getAdapter().getView(row, null, custom), row, row);
-		idle(200);
-		Wait.until("the chair to run slot 1", 5000, () -> status(more).getAutoMassageProgram() == 8);
-		idle(200);
-		assertTrue(chair.heard().containsAll(Arrays.asList("F0 83 01 7B F1", "F0 83 71 0B F1")));
+		ListView local = (ListView) more.findViewById(R.id.lv_local_massage);
+		icon(custom, 0).performClick(); // a built-in program's icon
 		assertFalse(chair.heard().toString().contains("F0 A5")); // no install, no delete
+		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue (101 installed)
+		icon(custom, row + 1).performClick();
+		Wait.until("the install of 102", 20000, () -> {
+			idle(20);
+			return MyConstant.netMassageIds[1] == 102;
+		});
+		idle(100);
+		assertEquals(R.drawable.arrow, picture(icon(custom, row + 1))); // the installed mark of this list
+		assertEquals(2, local.getCount());
+		icon(custom, row).performClick();
+		confirm();
+		Wait.until("the delete of 101", 5000,
+				() -> more.getString(R.string.delete_massage_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.program_icon_download, picture(icon(custom, row)));
+		assertEquals(1, local.getCount());
+		assertEquals("102", ((MassageProgram) local.getAdapter().getItem(0)).getProgramId());
+		custom.performItemClick(custom.getAdapter().getView(row + 1, null, custom), row + 1, row + 1);
+		idle(200);
+		Wait.until("the chair to run slot 2", 5000, () -> status(more).getAutoMassageProgram() == 9);
+		idle(200);
+		assertTrue(chair.heard().containsAll(Arrays.asList("F0 83 01 7B F1", "F0 83 72 0A F1")));
 		AutoMassageActivity auto = next(more, AutoMassageActivity.class).get();
 
 		auto.btn_left.performClick();

@@ -109,24 +109,7 @@ protected void initData() {
     apiRquest = new ApiRquest(this);
     massageProgramDao = MassageProgramDao.getInstance();
     massages = massageProgramDao.getAllMassageProgram();
-
-    for (int i = 0; i < MyConstant.MASSGES_PROGRAMS.size(); i++) {
-        custom_massages.add(MyConstant.MASSGES_PROGRAMS.get(i));
-    }
-
-    for (int i = 0; i < massages.size(); i++) {
-
-        Log.d("is Down", "i=" + i + (massages.get(i).getIsDownload()) + ".");
-        custom_massages.add(massages.get(i));
-    }
-    int[] massgeIds = getDownloadPosition();
-
-    for (int i = 0; i < 4; i++) {
-        if (massgeIds[i] != -1) {
-            massages.get(massgeIds[i]).setIsDownload(1);
-            local_massages.add(massages.get(massgeIds[i]));
-        }
-    }
+    fillLists();
 
     isRegistCallBack = true;
     isCustom = getIntent().getBooleanExtra("custom", false);
@@ -169,6 +152,7 @@ protected void initData() {
                         loadingDialog.dismiss();
                         massages.clear();
                         massages.addAll(massageProgramDao.getAllMassageProgram());
+                        fillLists();
                         setMassageDownload(null);
                     }
                 });
@@ -178,6 +162,29 @@ protected void initData() {
         }
     });
 
+}
+
+// the custom list: the built-in programs, then the rows of massages; the installed list: those rows in the chair
+private void fillLists() {
+    custom_massages.clear();
+    local_massages.clear();
+    for (int i = 0; i < MyConstant.MASSGES_PROGRAMS.size(); i++) {
+        custom_massages.add(MyConstant.MASSGES_PROGRAMS.get(i));
+    }
+
+    for (int i = 0; i < massages.size(); i++) {
+
+        Log.d("is Down", "i=" + i + (massages.get(i).getIsDownload()) + ".");
+        custom_massages.add(massages.get(i));
+    }
+    int[] massgeIds = getDownloadPosition();
+
+    for (int i = 0; i < 4; i++) {
+        if (massgeIds[i] != -1) {
+            massages.get(massgeIds[i]).setIsDownload(1);
+            local_massages.add(massages.get(massgeIds[i]));
+        }
+    }
 }
 
 @Override

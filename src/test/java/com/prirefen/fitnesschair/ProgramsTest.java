@@ -143,10 +143,14 @@ public class ProgramsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
 	}
 
-	/** Waits until no request of the app is under way (the custom list's sync chains them). */
+	/**
+	 * Waits until no request of the app is under way (the custom list's sync chains them; a request
+	 * thread just started by the one before has no frames yet).
+	 */
 	private static void requestsEnd() throws Exception {
 		Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("AsyncHttpController")));
+				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("AsyncHttpController")
+						|| !t.isDaemon() && t.getStackTrace().length == 0));
 	}
 
 	@Test

@@ -148,9 +148,9 @@ public class ProgramsTest {
 	 * thread just started by the one before has no frames yet).
 	 */
 	private static void requestsEnd() throws Exception {
-		Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("AsyncHttpController")
-						|| !t.isDaemon() && t.getStackTrace().length == 0));
+		Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> Arrays.toString(t.getValue()).contains("AsyncHttpController")
+						|| !t.getKey().isDaemon() && t.getValue().length == 0));
 	}
 
 	@Test

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -46,6 +48,7 @@ public class HostServer {
 	private final SignIn signIn = new SignIn();
 	private final MapWeather mapWeather = new MapWeather();
 	private final ServerSocket server = new ServerSocket();
+	private final Set<String> brokenOff = ConcurrentHashMap.newKeySet();
 	private final SSLContext tls;
 
 	/** Starts on {@code http.proxyPort}, the proxy that the pom gives every run. */
@@ -100,6 +103,11 @@ public class HostServer {
 		chairWeb.publish(line.split("\\|"));
 	}
 
+	/** Each download of this path (as "/file/g/prog105.bin") sends half its body, then the link drops (a reset). */
+	public void breakOff(String path) {
+		brokenOff.add(path);
+	}
+
 	/** The last SMS code that the sign-in stand-in made for this phone (it also logs it). */
 	public String smsCode(String phone) {
 		return signIn.code(phone);
@@ -137,7 +145,12 @@ public class HostServer {
 				answer(tunnel.getOutputStream(), request(in, head(in), host));
 				tunnel.close();
 			} else {
-				answer(socket.getOutputStream(), request(in, head, null));
+				Request r = request(in, head, null);
+				answer(socket.getOutputStream(), r);
+				if (brokenOff.contains(r.path)) { // once the app has read the first half
+					Thread.sleep(300);
+					socket.setSoLinger(true, 0);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +175,7 @@ public class HostServer {
 		String head = "HTTP/1.1 " + reply.status + (reply.status < 400 ? " OK" : " Error") + "\r\nContent-Type: "
 				+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n";
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
-		out.write(reply.body);
+		out.write(reply.body, 0, brokenOff.contains(r.path) ? reply.body.length / 2 : reply.body.length);
 		out.flush();
 	}
 

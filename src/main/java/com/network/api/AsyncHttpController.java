@@ -93,14 +93,17 @@ public class AsyncHttpController {
 				URL url = null;
 				HttpURLConnection conn = null;
 				OutputStream out = null;
+				File file = null;
+				boolean whole = false; // the file holds the whole download, now or from before
 				
 				try {
 					url = new URL(urlStr);
 					conn = (HttpURLConnection) url.openConnection();
 					String fileURL = MyConstant.FILE_BIN_DIR+"/"+fileName;
-					File file = new File(fileURL);
+					file = new File(fileURL);
 					InputStream is = conn.getInputStream();
 					if (file.exists()) {
+						whole = true;
 						requestListener.onComplete("401");
 						return;
 					}
@@ -114,18 +117,27 @@ public class AsyncHttpController {
 						out.write(buf, 0, len);
 					}
 					out.flush();
+					whole = true;
 				} catch (MalformedURLException e1) {
 					e1.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
 				} finally {
-					try {
-						out.close();
-						requestListener.onComplete("200");
-					} catch (Exception e) {
-						requestListener.onError("404");
-						
-						e.printStackTrace();
+					if (conn != null)
+						conn.disconnect();
+					if (out != null || !whole) { // a file already there has had its one answer, "401"
+						try {
+							out.close();
+							if (!whole)
+								throw new IOException("download of " + urlStr + " broken off");
+							requestListener.onComplete("200");
+						} catch (Exception e) {
+							if (out != null)
+								file.delete();
+							requestListener.onError("404");
+							
+							e.printStackTrace();
+						}
 					}
 				}
 

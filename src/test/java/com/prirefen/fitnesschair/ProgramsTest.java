@@ -17,6 +17,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.network.api.ApiRquest;
+import com.network.api.HttpException;
+import com.network.api.RequestListener;
 import com.prirefen.fitnesschair.DBmanager.dao.CustomProgramDao;
 import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.Ble3ScanActivity;
@@ -37,6 +40,7 @@ import com.velrotro.dz.bt.vo.BlueBox;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -198,6 +202,41 @@ public class ProgramsTest {
 		ListView main = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.main_massage_lv);
 		assertEquals(6 + 2, main.getCount());
 		assertEquals("久坐舒背", ((MassageProgram) main.getAdapter().getItem(7)).getName());
+	}
+
+	/** Every answer that a download of a program's .bin gives, once its thread has ended. */
+	private static List<String> download(String binUrl, String fileName) throws Exception {
+		final List<String> answers = Collections.synchronizedList(new ArrayList<String>());
+		new ApiRquest(RuntimeEnvironment.getApplication()).downBin(binUrl, fileName, new RequestListener() {
+			public void onComplete(String response) {
+				answers.add(response);
+			}
+
+			public void onError(String e) {
+				answers.add("error " + e);
+			}
+
+			public void onException(HttpException e) {
+				answers.add("exception " + e);
+			}
+		});
+		Wait.until("an answer", 10000, () -> !answers.isEmpty());
+		requestsEnd();
+		return answers;
+	}
+
+	@Test
+	public void aDownloadAnswersOnceAndOneBrokenOffLeavesNoFile() throws Exception {
+		File bin = new File(MyConstant.FILE_BIN_DIR, "104.bin"), broken = new File(MyConstant.FILE_BIN_DIR, "105.bin");
+		bin.delete();
+		broken.delete();
+		assertEquals(Arrays.asList("200"), download("prog104.bin", "104.bin"));
+		assertEquals(448, bin.length());
+		assertEquals(Arrays.asList("401"), download("prog104.bin", "104.bin")); // it is there already
+
+		server.breakOff("/file/g/prog105.bin");
+		assertEquals(Arrays.asList("error 404"), download("prog105.bin", "105.bin"));
+		assertFalse(broken.exists());
 	}
 
 	@Test

@@ -173,6 +173,8 @@ public class AsyncHttpController {
                         e.printStackTrace();
                         listener.onError(e.toString());
                     }
+                } else {
+                    listener.onError("网络错误");
                 }
 
             };;

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -285,6 +287,12 @@ public class AccountTest {
 		((ListView) change.get().findViewById(R.id.member_lv)).performItemClick(null, 1, 0);
 		change.pause();
 		refusedToDelete(1, "妈妈");
+	}
+
+	@Test
+	public void aPhotoUploadWithoutNetworkIsAnsweredWithAnError() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertEquals("error 网络错误", Wait.reply(l -> new ApiRquest(app).uploadPic(new File(app.getCacheDir(), "mum.png"), l)));
 	}
 
 	@Test

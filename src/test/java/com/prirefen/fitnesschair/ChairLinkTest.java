@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import com.prirefen.fitnesschair.activity.massage.AutoMassageActivity;
 import com.prirefen.fitnesschair.activity.massage.HandMassageActivity;
 import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.view.CustomDialog;
+import com.velrotro.dz.bt.BlueDeviceSelectActivity;
 import com.velrotro.dz.bt.manager.ConnectionManager;
 import com.velrotro.dz.bt.vo.BlueBox;
 
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -142,6 +145,19 @@ public class ChairLinkTest {
 		pair.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle(0);
 		assertEquals(BluetoothDevice.BOND_BONDED, found.getBondState());
+	}
+
+	@Test
+	public void theLibrarysRefreshButtonStartsDiscoveryAtItsFirstClick() throws Exception {
+		Ble3ScanActivity scan = Robolectric.buildActivity(Ble3ScanActivity.class).setup().get();
+		adapter.cancelDiscovery(); // Bluetooth is on and no scan runs
+		Method build = BlueDeviceSelectActivity.class.getDeclaredMethod("creatRefreashBtn", String.class);
+		build.setAccessible(true);
+		Button refresh = (Button) build.invoke(scan, "刷新");
+		refresh.performClick();
+		assertTrue(adapter.isDiscovering());
+		refresh.performClick();
+		assertFalse(adapter.isDiscovering());
 	}
 
 	@Test

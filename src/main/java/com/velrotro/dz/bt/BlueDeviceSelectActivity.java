@@ -22,9 +22,9 @@ public abstract class BlueDeviceSelectActivity extends BlueFrameBaseActivity
 		Button btn = new Button(this);
 		btn.setText(btnStr);
 		btn.setOnClickListener(new View.OnClickListener() {
-			// The starting flag is read once, when the button is built, from whether Bluetooth is
-			// on at that moment.
-			private boolean discovering = ConnectionManager.getIntanse().isBluetoothOpen();
+			// Starts as false, so the first click starts discovery and later clicks alternate
+			// cancel and start.
+			private boolean discovering;
 			@Override
 			public void onClick(View v) {
 				// Each click flips the local flag and then starts or cancels discovery to match

@@ -10,14 +10,21 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.velrotro.library.console.bean.XConnectionMessage;
+import com.velrotro.library.console.bean.XReceiveMessage;
 import com.velrotro.library.console.bean.XSendMessage;
 import com.velrotro.library.console.impl.ConsoleCenter;
 import com.velrotro.library.console.listener.DataReceiverListener;
+import com.velrotro.library.console.protocol.XProtocolConvert;
+import com.velrotro.library.console.sendEngine.SynchroSendEngine;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 public class ChairLinkLayerTest {
 	private ConsoleCenter console;
 	private PipedOutputStream chairSays;
+	private SynchroSendEngine engine;
+	/** What the stop-and-wait engine hands to convertForReceive, its send reports (statuses) and its connection reports. */
+	private final BlockingQueue<byte[]> converted = new LinkedBlockingQueue<byte[]>();
+	private final List<Integer> reports = new CopyOnWriteArrayList<Integer>();
+	private final BlockingQueue<Integer> connection = new LinkedBlockingQueue<Integer>();
 
 	@After
 	public void stopSession() throws Exception {
@@ -39,6 +51,46 @@ public class ChairLinkLayerTest {
 			console.stopSession();
 			chairSays.close();
 		}
+		if (engine != null) {
+			engine.stopEngine();
+			chairSays.close();
+		}
+	}
+
+	/** A stop-and-wait engine on the link's two streams; a sent frame that reply answers gets it at once, before the engine waits. */
+	private void startStopAndWait(final ByteArrayOutputStream chairHears, final byte[] reply) throws Exception {
+		engine = new SynchroSendEngine(new XProtocolConvert() {
+			public XReceiveMessage convertForReceive(byte[] data) {
+				converted.add(data);
+				return null;
+			}
+		});
+		engine.setDataReceiverListener(new DataReceiverListener() {
+			public void dataSendReport(XSendMessage m) {
+				reports.add(m.getSendStatus());
+				try {
+					if (reply != null && m.getSendStatus() == XSendMessage.SEND_STATUS_SENGED) {
+						chairSays.write(reply);
+						chairSays.flush();
+						assertArrayEquals(reply, converted.poll(5, TimeUnit.SECONDS));
+					}
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+
+			public void dataReceive(DeviceResponse rm) {
+			}
+
+			public void connectionReport(XConnectionMessage c) {
+				connection.add(c.getConnectionStatus());
+			}
+
+			public void dataSend(byte[] rm) {
+			}
+		});
+		chairSays = new PipedOutputStream();
+		engine.startEngine(new PipedInputStream(chairSays, 8192), chairHears);
 	}
 
 	static byte[] hex(String text) {
@@ -163,5 +215,39 @@ public class ChairLinkLayerTest {
 		assertEquals(900, status.getAllSecond());
 		assertEquals(2, status.getPresetTime());
 		assertTrue(received.isEmpty());
+	}
+
+	@Test
+	public void theStopAndWaitEngineTakesEveryByteTheChairSendsAndReportsItsEnd() throws Exception {
+		startStopAndWait(new ByteArrayOutputStream(), null);
+		byte[] status = hex("F0 49 40 00 07 04 00 03 05 00 00 00 02 04 00 00 F1");
+		chairSays.write(status); // before any message was sent
+		chairSays.flush();
+		assertArrayEquals(status, converted.poll(5, TimeUnit.SECONDS));
+
+		chairSays.write(new byte[5000]); // more than one read takes
+		chairSays.flush();
+		int got = 0;
+		for (byte[] part; got < 5000 && (part = converted.poll(2, TimeUnit.SECONDS)) != null;)
+			got += part.length;
+		assertEquals(5000, got);
+
+		chairSays.close();
+		assertEquals(Integer.valueOf(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION), connection.poll(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void theStopAndWaitEngineGoesOnAtAnEarlyReplyAndFailsAMessageWithoutBytes() throws Exception {
+		ByteArrayOutputStream chairHears = new ByteArrayOutputStream();
+		startStopAndWait(chairHears, hex("F0 00 00 00 00 05 00 00 00 00 00 00 00 00 00 00 F1"));
+		engine.send(new XSendMessage()); // nothing to write
+		for (int key : new int[] { 0x10, 0x11 }) {
+			XSendMessage m = new XSendMessage();
+			m.setSendData(DeviceRequest.setCommond(key));
+			engine.send(m);
+		}
+		Wait.until("both keys", 5000, () -> Collections.frequency(reports, XSendMessage.SEND_STATUS_SENGED) == 2);
+		assertEquals(Arrays.asList(1, -1, 1, 2, 1, 2), reports); // none timed out (998)
+		assertEquals(10, chairHears.size());
 	}
 }

@@ -230,7 +230,7 @@ public class AsyncSendEngine extends SendEngine {
 		/**
 		 * 查看是否正在发送
 		 */
-		private boolean isSendingData;
+		private volatile boolean isSendingData;
 
 		public SendThread(String tName) {
 			super(tName);

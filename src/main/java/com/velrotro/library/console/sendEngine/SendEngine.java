@@ -10,8 +10,8 @@ import com.velrotro.library.console.protocol.XProtocolConvert;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Base for the send engines. It holds the streams, the listener, the protocol converter and the
@@ -65,7 +65,7 @@ public abstract class SendEngine {
 
 	public SendEngine(XProtocolConvert xProtocolConvert) {
 		this.xProtocolConvert = xProtocolConvert;
-		messageQueue = new LinkedList<XSendMessage>();
+		messageQueue = new ConcurrentLinkedQueue<XSendMessage>();
 	}
 
 	/**

@@ -6,7 +6,6 @@ import com.velrotro.library.console.exception.ConsoleException;
 import com.velrotro.library.console.protocol.XProtocolConvert;
 import com.velrotro.library.console.util.ProtocolUtils;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,8 +93,11 @@ public class SynchroSendEngine extends SendEngine {
 
 					byte[] data = new byte[RECEIVE_TEMP_SIZE];
 
-					BufferedInputStream bis = new BufferedInputStream(inputStream);
-					int length = bis.read(data);
+					// Read straight from the stream: a buffer made anew each pass would drop what it
+					// had read ahead.
+					int length = inputStream.read(data);
+					if (length < 0)
+						throw new IOException("connection closed by the peer");
 					byte[] dataToAnalysis = null;
 					boolean isAnalysis = false;
 					data = ProtocolUtils.copyBytes(data, length);
@@ -163,7 +165,9 @@ public class SynchroSendEngine extends SendEngine {
 		}
 
 		private boolean isThreadRunning = true;
-		private boolean isSendingData;
+		private volatile boolean isSendingData;
+		/** A reply or the timeout has released the message last written (guarded by this thread). */
+		private boolean isReleased;
 
 		public void send(XSendMessage sendMessage) {
 			if (messageQueue.size() < 30) {
@@ -199,6 +203,7 @@ public class SynchroSendEngine extends SendEngine {
 
 		public void countineSend() {
 			synchronized (this) {
+				isReleased = true;
 				this.notify();
 			}
 		}
@@ -228,6 +233,7 @@ public class SynchroSendEngine extends SendEngine {
 							dataReceiverListener.dataSendReport(tempSM);
 						// Kept so the timeout task can report the message that went unanswered.
 						lastSendMessage = tempSM;
+						isReleased = false;
 						byte[] tempData = null;
 						try {
 							tempData = xProtocolConvert
@@ -242,9 +248,15 @@ public class SynchroSendEngine extends SendEngine {
 								dataReceiverListener.dataSendReport(tempSM);
 							}
 							// The timer starts before the thread pauses, so a missing reply still
-							// resumes sending after Over_Time.
+							// resumes sending after Over_Time. A reply that came before the timer has
+							// released the message already: its timer is not needed.
 							startOverTime();
-							pauseSending();
+							synchronized (this) {
+								if (isReleased)
+									stopOverTimer();
+								else
+									pauseSending();
+							}
 						} catch (IOException e) {
 							tempSM.changeSendStatusFail();
 							if (dataReceiverListener != null) {
@@ -263,12 +275,21 @@ public class SynchroSendEngine extends SendEngine {
 							if (receiveThread != null)
 								receiveThread.stopReceive();
 						} catch (Exception ex) {
+							// A message that the converter rejected (no bytes to write) fails.
 							ex.printStackTrace();
+							tempSM.changeSendStatusFail();
+							if (dataReceiverListener != null) {
+								dataReceiverListener.dataSendReport(tempSM);
+							}
 						}
 					}
 				} else {
 					isSendingData = false;
-					pauseSending();
+					synchronized (this) {
+						// A message offered since the check above has been notified already.
+						if (messageQueue.isEmpty())
+							pauseSending();
+					}
 				}
 			}
 		}
@@ -279,7 +300,7 @@ public class SynchroSendEngine extends SendEngine {
 	 * After Over_Time ms, the last message is marked SEND_OVER_TIME (only if a listener is set)
 	 * and sending resumes.
 	 */
-	public void startOverTime() {
+	public synchronized void startOverTime() {
 		timerTask = new TimerTask() {
 
 			@Override
@@ -297,10 +318,11 @@ public class SynchroSendEngine extends SendEngine {
 	}
 
 	/**
-	 * Requires a pending timerTask; it is called only after a complete reply.
+	 * Cancels the pending timerTask, if any (data can come with no message waiting for it).
 	 */
-	public void stopOverTimer() {
-		timerTask.cancel();
+	public synchronized void stopOverTimer() {
+		if (timerTask != null)
+			timerTask.cancel();
 
 		timerTask = null;
 	}

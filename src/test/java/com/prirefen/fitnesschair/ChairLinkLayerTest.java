@@ -12,6 +12,7 @@ import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.velrotro.library.console.bean.XConnectionMessage;
 import com.velrotro.library.console.bean.XReceiveMessage;
 import com.velrotro.library.console.bean.XSendMessage;
+import com.velrotro.library.console.demo.DemoProtocolAdapter;
 import com.velrotro.library.console.impl.ConsoleCenter;
 import com.velrotro.library.console.listener.DataReceiverListener;
 import com.velrotro.library.console.protocol.XProtocolConvert;
@@ -215,6 +216,18 @@ public class ChairLinkLayerTest {
 		assertEquals(900, status.getAllSecond());
 		assertEquals(2, status.getPresetTime());
 		assertTrue(received.isEmpty());
+	}
+
+	@Test
+	public void theDemoAdapterSplitsOnlyAtWholeDelimiterBytes() {
+		// two 23-byte frames in one read; the first holds 1D 5A, whose hex text "1d5a" has "d5" inside
+		byte[] one = hex("D5 01 1D 5A" + " 00".repeat(19)), two = hex("D5 02" + " 00".repeat(21));
+		byte[] both = Arrays.copyOf(one, 46);
+		System.arraycopy(two, 0, both, 23, 23);
+		List<byte[]> frames = new DemoProtocolAdapter().doReceiveDataSplit(both);
+		assertEquals(2, frames.size());
+		assertArrayEquals(one, frames.get(0));
+		assertArrayEquals(two, frames.get(1));
 	}
 
 	@Test

@@ -81,10 +81,10 @@ public class DemoProtocolAdapter implements ProtocolAdapter {
 			
 			// Searching from index 1 skips the delimiter at the start of the text, so each piece
 			// keeps its leading delimiter. For example, "d5aad5bb" gives "d5aa" and "d5bb".
-			while (allDataStr.indexOf(SPLIT_CMD, 1) > -1) {
-				String substring = allDataStr.substring(0, allDataStr.indexOf(SPLIT_CMD ,1));
+			while (splitIndex(allDataStr) > -1) {
+				String substring = allDataStr.substring(0, splitIndex(allDataStr));
 				splitResStr.add(substring);
-				allDataStr = allDataStr.substring(allDataStr.indexOf(SPLIT_CMD ,1), allDataStr.length());
+				allDataStr = allDataStr.substring(splitIndex(allDataStr), allDataStr.length());
 			}
 			splitResStr.add(allDataStr);
 			
@@ -113,6 +113,16 @@ public class DemoProtocolAdapter implements ProtocolAdapter {
 		return resultList;
 	}
 
+	/**
+	 * The first delimiter after index 0 that is a whole byte (at an even index), not the end of one
+	 * byte's hex and the start of the next ("1d 5a"); -1 if there is none.
+	 */
+	private static int splitIndex(String hex) {
+		int index = hex.indexOf(SPLIT_CMD, 1);
+		while (index % 2 == 1)
+			index = hex.indexOf(SPLIT_CMD, index + 1);
+		return index;
+	}
 	
 
 }

@@ -87,13 +87,14 @@ public class BlueBox {
 					socket.connect(); // 创建连接
 					inputStream = socket.getInputStream();
 					outputStream = socket.getOutputStream();
-					// If connect() throws, socket keeps the unconnected instance while the streams
-					// stay null, so isConnection() stays false.
+					// If connect() throws, the socket is closed and dropped below, so
+					// isConnection() stays false.
 					success = true;
 				}
         	}
 		} catch (IOException e) {
 			e.printStackTrace();
+			disconnection(); // the socket that failed to connect is released
 			Log.i("BluetoothLog", e.getMessage());
 		}
         return success;

@@ -22,6 +22,7 @@ import com.velrotro.dz.bt.vo.BlueBox;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 蓝牙连接管理，主要是 蓝牙的开启、停止 ，搜索
@@ -45,9 +46,9 @@ public class ConnectionManager {
 	private List<BlueBox> deviceList = new ArrayList<BlueBox>();
 	/**
 	 * connectionProcess adds to this list from the ConnectionTask background thread; the receiver
-	 * removes from it on the main thread.
+	 * removes from it on the main thread. A copy-on-write list, so each iteration sees a snapshot.
 	 */
-	private List<BlueBox> connectedDeviceList = new ArrayList<BlueBox>();
+	private List<BlueBox> connectedDeviceList = new CopyOnWriteArrayList<BlueBox>();
 	private BaseAdapter connectionAdapter;
 	private BTStatusListener btStatusListener;
 	private BTConnectionListener btConnectionListener;
@@ -375,8 +376,7 @@ public class ConnectionManager {
 				clearOneConnectionListFlag(connectedBox);
 				connectedDeviceList.remove(connectedBox);
 				
-				// Breaking right after remove is required; going on with the loop would throw
-				// ConcurrentModificationException.
+				// The box is listed once, so the loop ends at it.
 				break;
 			}
 		}

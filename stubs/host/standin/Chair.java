@@ -336,7 +336,7 @@ public class Chair {
 	private synchronized byte[] status() {
 		byte[] s = new byte[17];
 		s[1] = (byte) ((on ? 0x40 : 0) | TYPES[massageType] << 3);
-		s[2] = (byte) ((heat ? 0x40 : 0) | (roller > 0 ? 0x20 : 0) | speed << 2 | width);
+		s[2] = (byte) ((heat ? 0 : 0x40) | (roller > 0 ? 0x20 : 0) | speed << 2 | width);
 		s[3] = (byte) ((anion ? 0x40 : 0) | air);
 		s[4] = (byte) (left >> 7 & 0x1F);
 		s[5] = (byte) (left & 0x7F);

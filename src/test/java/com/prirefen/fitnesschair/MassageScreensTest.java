@@ -227,6 +227,7 @@ public class MassageScreensTest {
 			assertEquals(key(new int[] { 0x44, 0x41, 0x42, 0x43, 0x40 }[i]), last(chair.heard()));
 			assertEquals(names[i], text(hand, R.id.tv_massage_part));
 		}
+		assertFalse(heat.isChecked()); // the chair's heat is off
 		heat.performClick();
 		foot.performClick();
 		clock(700);

@@ -121,7 +121,7 @@ public class HandMassageActivity extends BaseActivity implements
 					}
 				}
 
-				cb_backhot.setChecked(!deviceResponse.isHot());
+				cb_backhot.setChecked(deviceResponse.isHot());
 				cb_cyclefoot.setChecked(deviceResponse.isCycleStandby());
 
 				Log.d("按摩部位",

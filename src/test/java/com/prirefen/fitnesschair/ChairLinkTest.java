@@ -199,6 +199,10 @@ public class ChairLinkTest {
 			hand.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			hand.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
+		View up = hand.findViewById(R.id.btn_bottom1); // a press whose gesture the drawer takes
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(R.drawable.set_button_up, shadowOf(up.getBackground()).getCreatedFromResId());
 		hand.findViewById(R.id.btn_bottom9).performClick();
 		Wait.until("zero gravity to light", 10000, new Wait.Condition() {
 			public boolean holds() {
@@ -209,6 +213,7 @@ public class ChairLinkTest {
 		for (int code = 96; code <= 112; code++) {
 			assertTrue(code + " " + heard, heard.contains(String.format("F0 83 %02X %02X F1", code, 0x7C - code)));
 		}
+		assertEquals(2, Collections.frequency(heard, "F0 83 61 1B F1")); // its stop too
 	}
 
 	@Test

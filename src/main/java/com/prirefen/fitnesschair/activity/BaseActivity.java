@@ -305,9 +305,10 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 
 				break;
 
-			// Only press and release are handled; other touch actions change nothing and send
-			// nothing.
+			// Release, or a gesture taken away (the drawer intercepts it), sends the stop command;
+			// other touch actions change nothing and send nothing.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				v.setBackgroundResource(Integer
 						.valueOf(bottomNoSelectIdAndCommand.get(v.getId())
 								.split("/")[0]).intValue());

@@ -257,6 +257,24 @@ public class ChairLinkTest {
 	}
 
 	@Test
+	public void aScreenClosedWhileItsReconnectIsPendingTriesNoMore() throws Exception {
+		ActivityController<AutoMassageActivity> controller = Robolectric.buildActivity(AutoMassageActivity.class).setup();
+		AutoMassageActivity auto = controller.get();
+		link(auto);
+		chair.fallSilent();
+		Thread.sleep(200);
+		idle(5000);
+		assertTrue(auto.reConnectCustomDialog.isShowing());
+		auto.reConnectCustomDialog.cancel(); // a tap beside the dialog
+		auto.onBackPressed();
+		controller.pause().stop().destroy();
+		idle(7000); // past the first retry and the next
+		Thread.sleep(1000);
+		idle(0);
+		assertFalse(MyConstant.isBleConnect);
+	}
+
+	@Test
 	public void afterADroppedLinkTheScanScreenConnectsAgain() throws Exception {
 		connectFromScanScreen();
 		chair.fallSilent();

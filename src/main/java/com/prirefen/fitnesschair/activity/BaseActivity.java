@@ -488,6 +488,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A retry still pending would keep reconnecting for a closed screen.
+		reconnectHandler.removeMessages(MSG_RECONNECT);
 	}
 
 	public CustomDialog customDialog;
@@ -589,8 +591,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 						BaseActivity.this,
 						ConnectionManager.getIntanse()
 								.getLastConnectionDevice());
-				// Reschedules itself. The loop ends only when connectionResult succeeds or the
-				// cancel button removes what 0.
+				// Reschedules itself. The loop ends when connectionResult succeeds, the cancel
+				// button removes what 0 or the screen is destroyed.
 				sendEmptyMessageDelayed(0, 5000);
 
 			}

@@ -258,6 +258,18 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aWeatherReplyWithoutTheCurrentTemperatureShowsTheRest() throws Exception {
+		System.setProperty("stub.city", "南京市"); // its date has no "实时：NN℃"
+		try {
+			login();
+			Wait.until("the weather", 10000, () -> main.findViewById(R.id.rlt_weather).getVisibility() == View.VISIBLE);
+			assertEquals("南京 西风 ", text(main, R.id.address_tv) + " " + text(main, R.id.temp_tv));
+		} finally {
+			System.clearProperty("stub.city");
+		}
+	}
+
+	@Test
 	public void withNoWeatherAnswerIn10sTheBarOffersAReloadAndATapFetchesAgain() throws Exception {
 		Intent mainScreen = signIn();
 		server.stop(); // the weather service does not answer

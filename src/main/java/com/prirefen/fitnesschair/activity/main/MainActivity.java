@@ -724,10 +724,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
                 weatherMessage.setDayPictureUrl(jsonWeatherData.getString("dayPictureUrl"));
                 weatherMessage.setNightPictureUrl(jsonWeatherData.getString("nightPictureUrl"));
                 // Temperature is cut from the "date" string: the part after the full-width colon,
-                // first two characters. For example, "周一 (实时：25℃)" gives "25", and "实时：5℃)" gives
-                // "5℃". The string must contain "：" with two characters after it. Otherwise the
-                // exception that is thrown is not a JSONException and is not caught here.
-                weatherMessage.setTemperature(jsonWeatherData.getString("date").split("：")[1].substring(0, 2));
+                // at most two characters. For example, "周一 (实时：25℃)" gives "25", and "实时：5℃)" gives
+                // "5℃". A date without "：" (no current temperature) leaves the temperature empty.
+                String[] date = jsonWeatherData.getString("date").split("：");
+                if (date.length > 1)
+                    weatherMessage.setTemperature(date[1].substring(0, Math.min(2, date[1].length())));
                 weatherMessage.setWeahter(jsonWeatherData.getString("weather"));
                 weatherMessage.setWind(jsonWeatherData.getString("wind"));
                 weatherMessage.setCityName(jsonData.getString("currentCity"));

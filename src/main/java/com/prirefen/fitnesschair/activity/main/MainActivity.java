@@ -710,9 +710,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
         @Override
         public void onComplete(String arg0) {
-            // The flag is cleared before parsing. If parsing fails on the first load,
-            // weatherMessage stays null, so the handler shows nothing and no reload prompt is
-            // offered.
+            // The flag is cleared before parsing and set again if parsing fails, so a reply
+            // without the expected fields gets the reload prompt and its half-filled
+            // weatherMessage is not shown.
             isGetWeatherOverTime = false;
             JSONObject jsonData;
             try {
@@ -736,12 +736,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isGetWeatherOverTime = true;
             }
             // Both success and timeout post this same message. The handler tells them apart by
             // isGetWeatherOverTime, which is cleared at the top of onComplete. For example, if a
             // reply comes after 3 s, the message fires at once and fills the view, and the 10 s
             // one fires again later and fills it again. If no reply comes, the 10 s message finds
-            // the flag still true and shows the reload prompt.
+            // the flag still true and shows the reload prompt, as a reply that fails to parse
+            // does at once.
             myHandler.sendEmptyMessage(CHECK_IS_OVER_TIME_WEATHER);
         }
     };

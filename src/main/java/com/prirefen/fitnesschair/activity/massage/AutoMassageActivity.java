@@ -656,6 +656,7 @@ import java.util.Random;
                                         FileOutputStream fos = new FileOutputStream(file);
                                         // 4.保存绘图
                                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                                        fos.close();
 
                                         // 5.回收Bitmap
                                         bitmap.recycle();

@@ -124,6 +124,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 		tv_title = ((TextView) layout_top.findViewById(R.id.tv_center));
 		btn_left = (Button) layout_top.findViewById(R.id.bt_left);
 		btn_right = (Button) layout_top.findViewById(R.id.bt_right);
+		btn_bottom = (Button) findViewById(R.id.bt_bottom);
 		btn_zero = (Button) findViewById(R.id.btn_bottom9);
 		mySlidingDrawer = (MySlidingDrawer) findViewById(R.id.slidingdrawer);
 		// Read during onCreate, so a subclass must set isShowBottom in a field initializer or

@@ -215,6 +215,10 @@ public class ChairLinkTest {
 			hand.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 			hand.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		}
+		View up = hand.findViewById(R.id.btn_bottom1); // a press whose gesture the drawer takes
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(R.drawable.set_button_up, shadowOf(up.getBackground()).getCreatedFromResId());
 		hand.findViewById(R.id.btn_bottom9).performClick();
 		Wait.until("zero gravity to light", 10000, new Wait.Condition() {
 			public boolean holds() {
@@ -225,6 +229,7 @@ public class ChairLinkTest {
 		for (int code = 96; code <= 112; code++) {
 			assertTrue(code + " " + heard, heard.contains(String.format("F0 83 %02X %02X F1", code, 0x7C - code)));
 		}
+		assertEquals(2, Collections.frequency(heard, "F0 83 61 1B F1")); // its stop too
 	}
 
 	@Test
@@ -265,6 +270,24 @@ public class ChairLinkTest {
 		Thread.sleep(1000);
 		idle(0);
 		assertFalse(MyConstant.isBleConnect); // no more retries
+	}
+
+	@Test
+	public void aScreenClosedWhileItsReconnectIsPendingTriesNoMore() throws Exception {
+		ActivityController<AutoMassageActivity> controller = Robolectric.buildActivity(AutoMassageActivity.class).setup();
+		AutoMassageActivity auto = controller.get();
+		link(auto);
+		chair.fallSilent();
+		Thread.sleep(200);
+		idle(5000);
+		assertTrue(auto.reConnectCustomDialog.isShowing());
+		auto.reConnectCustomDialog.cancel(); // a tap beside the dialog
+		auto.onBackPressed();
+		controller.pause().stop().destroy();
+		idle(7000); // past the first retry and the next
+		Thread.sleep(1000);
+		idle(0);
+		assertFalse(MyConstant.isBleConnect);
 	}
 
 	@Test

@@ -124,6 +124,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 		tv_title = ((TextView) layout_top.findViewById(R.id.tv_center));
 		btn_left = (Button) layout_top.findViewById(R.id.bt_left);
 		btn_right = (Button) layout_top.findViewById(R.id.bt_right);
+		btn_bottom = (Button) findViewById(R.id.bt_bottom);
 		btn_zero = (Button) findViewById(R.id.btn_bottom9);
 		mySlidingDrawer = (MySlidingDrawer) findViewById(R.id.slidingdrawer);
 		// Read during onCreate, so a subclass must set isShowBottom in a field initializer or
@@ -305,9 +306,10 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 
 				break;
 
-			// Only press and release are handled; other touch actions change nothing and send
-			// nothing.
+			// Release, or a gesture taken away (the drawer intercepts it), sends the stop command;
+			// other touch actions change nothing and send nothing.
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				v.setBackgroundResource(Integer
 						.valueOf(bottomNoSelectIdAndCommand.get(v.getId())
 								.split("/")[0]).intValue());
@@ -487,6 +489,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A retry still pending would keep reconnecting for a closed screen.
+		reconnectHandler.removeMessages(MSG_RECONNECT);
 	}
 
 	public CustomDialog customDialog;
@@ -588,8 +592,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 						BaseActivity.this,
 						ConnectionManager.getIntanse()
 								.getLastConnectionDevice());
-				// Reschedules itself. The loop ends only when connectionResult succeeds or the
-				// cancel button removes what 0.
+				// Reschedules itself. The loop ends when connectionResult succeeds, the cancel
+				// button removes what 0 or the screen is destroyed.
 				sendEmptyMessageDelayed(0, 5000);
 
 			}

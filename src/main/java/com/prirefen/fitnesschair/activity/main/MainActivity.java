@@ -710,9 +710,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
         @Override
         public void onComplete(String arg0) {
-            // The flag is cleared before parsing. If parsing fails on the first load,
-            // weatherMessage stays null, so the handler shows nothing and no reload prompt is
-            // offered.
+            // The flag is cleared before parsing and set again if parsing fails, so a reply
+            // without the expected fields gets the reload prompt and its half-filled
+            // weatherMessage is not shown.
             isGetWeatherOverTime = false;
             JSONObject jsonData;
             try {
@@ -724,10 +724,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
                 weatherMessage.setDayPictureUrl(jsonWeatherData.getString("dayPictureUrl"));
                 weatherMessage.setNightPictureUrl(jsonWeatherData.getString("nightPictureUrl"));
                 // Temperature is cut from the "date" string: the part after the full-width colon,
-                // first two characters. For example, "周一 (实时：25℃)" gives "25", and "实时：5℃)" gives
-                // "5℃". The string must contain "：" with two characters after it. Otherwise the
-                // exception that is thrown is not a JSONException and is not caught here.
-                weatherMessage.setTemperature(jsonWeatherData.getString("date").split("：")[1].substring(0, 2));
+                // at most two characters. For example, "周一 (实时：25℃)" gives "25", and "实时：5℃)" gives
+                // "5℃". A date without "：" (no current temperature) leaves the temperature empty.
+                String[] date = jsonWeatherData.getString("date").split("：");
+                if (date.length > 1)
+                    weatherMessage.setTemperature(date[1].substring(0, Math.min(2, date[1].length())));
                 weatherMessage.setWeahter(jsonWeatherData.getString("weather"));
                 weatherMessage.setWind(jsonWeatherData.getString("wind"));
                 weatherMessage.setCityName(jsonData.getString("currentCity"));
@@ -735,12 +736,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isGetWeatherOverTime = true;
             }
             // Both success and timeout post this same message. The handler tells them apart by
             // isGetWeatherOverTime, which is cleared at the top of onComplete. For example, if a
             // reply comes after 3 s, the message fires at once and fills the view, and the 10 s
             // one fires again later and fills it again. If no reply comes, the 10 s message finds
-            // the flag still true and shows the reload prompt.
+            // the flag still true and shows the reload prompt, as a reply that fails to parse
+            // does at once.
             myHandler.sendEmptyMessage(CHECK_IS_OVER_TIME_WEATHER);
         }
     };

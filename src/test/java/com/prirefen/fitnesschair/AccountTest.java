@@ -137,6 +137,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void qqLoginWithoutTheServerEndsWithAMessage() throws Exception {
+		LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		server.stop();
+		qq.findViewById(R.id.iv_QQ).performClick();
+		Wait.until("the message", 10000, () -> "登录超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!qq.loadingDialog.isShow() && !qq.isFinishing());
+	}
+
+	@Test
 	public void registerWithTheSmsCodeOpensTheMemberForm() throws Exception {
 		ActivityController<RigistActivity> screen = Robolectric.buildActivity(RigistActivity.class).setup();
 		RigistActivity regist = screen.get();

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements
 	private static final int MSG_AUTH_ERROR = 4;
 	private static final int MSG_AUTH_COMPLETE = 5;
 
-	// 0: timeout, 1: done, 2: unknown account, 3: wrong password
+	// 0: timeout or failed request, 1: done, 2: unknown account, 3: wrong password
 	Handler handler = new Handler() {
 		// The phone login response posts 2 for error code 9005 and 3 for 9020, so the toast and
 		// the dismiss run on the thread that created this handler.
@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				// Codes other than 9005 and 9020 post nothing, so the dialog stays until the 20 s
-				// timer fires.
+				// Codes other than 9005 and 9020, and a reply that is not JSON, post nothing, so the
+				// dialog stays until the 20 s timer fires.
 				if(error_code!=null){
 					if(error_code.equals("9005")){
 						handler.sendEmptyMessage(2);
@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity implements
 					if(error_code.equals("9020")){
 						handler.sendEmptyMessage(3);
 					}
-				}else{
+				}else if(jsonObject!=null){
 					try {
 						MyConstant.Uid=jsonObject.getString("uid");
 					} catch (JSONException e) {
@@ -257,12 +257,12 @@ public class LoginActivity extends BaseActivity implements
 			
 			@Override
 			public void onException(HttpException e) {
-				
+				handler.sendEmptyMessage(0);
 			}
 			
 			@Override
 			public void onError(String e) {
-				
+				handler.sendEmptyMessage(0);
 			}
 			
 			@Override
@@ -332,12 +332,12 @@ public class LoginActivity extends BaseActivity implements
 			
 			@Override
 			public void onException(HttpException e) {
-				
+				handler.sendEmptyMessage(0);
 			}
 			
 			@Override
 			public void onError(String e) {
-				
+				handler.sendEmptyMessage(0);
 			}
 			
 			@Override
@@ -345,10 +345,12 @@ public class LoginActivity extends BaseActivity implements
 				Log.e("response", response);
 				try {
 					MyConstant.Uid=new JSONObject(response).getString("uid");
-					// The program download starts only if the response parsed and held a uid.
+					// The program download starts only if the response parsed and held a uid;
+					// otherwise the dialog closes, as no timer is armed for this login.
 					getDefultMassage();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		});

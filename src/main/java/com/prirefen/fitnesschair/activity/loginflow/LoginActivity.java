@@ -446,8 +446,8 @@ public class LoginActivity extends BaseActivity implements
 	public void loadfinish() {
 		dataManager.stopCommitData();
 		loadingDialog.dismiss();
-		// When the full member list is non-empty, get(0) needs at least one non-deleted member.
-		if(HomeMemberDao.getInstance().getAllHomeMember().size()!=0){
+		// Members marked deleted do not count: with none other, the user adds a member.
+		if(HomeMemberDao.getInstance().findHomeMemberWithoutDelete().size()!=0){
 			HomeMemeber memeber=(HomeMemeber) HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0);
 			manager.setCurrentUseMemberId(memeber.getMemberId());
 			manager.setCurrentUseMemberPicUrl(memeber.getImageUrl());

@@ -164,7 +164,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesAWrongCodeAndAKnownPhone() throws Exception {
+	public void registerRefusesAWrongCodeAndAKnownPhoneAndReportsAFailedRequest() throws Exception {
 		register("13800000004", "secret4");
 		RigistActivity regist = Robolectric.buildActivity(RigistActivity.class).setup().get();
 		String[][] cases = { { "13800000005", "000000", app.getString(R.string.wrong_code) },
@@ -176,6 +176,10 @@ public class AccountTest {
 			regist.findViewById(R.id.bt_regist_login).performClick();
 			Wait.until(c[2], 10000, () -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
+		server.stop();
+		regist.findViewById(R.id.bt_regist_login).performClick();
+		Wait.until("the failure", 10000, () -> app.getString(R.string.cant_rigist).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!regist.loadingDialog.isShow());
 	}
 
 	@Test

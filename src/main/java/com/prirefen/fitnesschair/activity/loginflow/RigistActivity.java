@@ -105,17 +105,23 @@ public class RigistActivity extends BaseActivity {
 			return;
 		}
 		loadingDialog.show(this, "正在注册...", false);
-		// onException and onError do nothing, so the dialog stays open on those paths.
+		// A failed request closes the dialog with the general failure message.
 		apiRquest.register(strNum, strPassWord, strCode, new RequestListener() {
 			
 			@Override
 			public void onException(HttpException e) {
-				
+				onError(e.toString());
 			}
 			
 			@Override
 			public void onError(String e) {
-				
+				RigistActivity.this.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						loadingDialog.dismiss();
+						Toast.makeText(RigistActivity.this, R.string.cant_rigist, 1000).show();
+					}
+				});
 			}
 			
 			@Override
@@ -151,7 +157,10 @@ public class RigistActivity extends BaseActivity {
 		} catch (JSONException e) {
 			loadingDialog.dismiss();
 			try {
-				if(jsonObject.getString("error_code").equals("9018")){
+				// A reply that is not JSON is a general failure.
+				if(jsonObject==null){
+					Toast.makeText(this, R.string.cant_rigist, 1000).show();
+				}else if(jsonObject.getString("error_code").equals("9018")){
 					Toast.makeText(this, R.string.phone_unuse, 1000).show();
 				}else if(jsonObject.getString("error_code").equals("9010")){
 					Toast.makeText(this, R.string.wrong_code, 1000).show();

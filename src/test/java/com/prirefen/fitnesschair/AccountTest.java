@@ -200,6 +200,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void resetPasswordRefusesAWrongCodeAndReportsAFailedRequest() throws Exception {
+		register("13800000013", "secret13");
+		ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		((EditText) reset.findViewById(R.id.et_number)).setText("13800000013");
+		((EditText) reset.findViewById(R.id.et_yanjingma)).setText("000000");
+		((EditText) reset.findViewById(R.id.et_password)).setText("newpass13");
+		for (int k = 0; k < 2; k++) { // a wrong code, then no server
+			ShadowToast.reset();
+			reset.findViewById(R.id.bt_regist_login).performClick();
+			Wait.until("the failure", 10000, () -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!reset.isFinishing());
+			server.stop();
+		}
+	}
+
+	@Test
 	public void addTheFirstMemberWithWheelsAndAGalleryPhotoOpensMain() throws Exception {
 		MyConstant.Uid = register("13800000007", "secret7");
 		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class).setup().get();

@@ -75,20 +75,27 @@ public class ForgetPasswordActivity extends BaseActivity {
 						
 						@Override
 						public void onException(HttpException e) {
-							
+							onError(e.toString());
 						}
 						
 						@Override
 						public void onError(String e) {
-							
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Toast.makeText(ForgetPasswordActivity.this, "重置密码失败", Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 						
 						@Override
 						public void onComplete(String response) {
-							// The success toast and finish run even when no uid can be parsed.
+							// A reply that is not JSON or holds an error_code is a failure. The success
+							// toast and finish run even when no uid can be parsed.
 							Log.d("重置密码结果：", response);
+							JSONObject json = null;
 							try {
-								JSONObject json = new JSONObject(response);
+								json = new JSONObject(response);
 								MyConstant.Uid = json.getString("uid");
 								Log.d("uid", MyConstant.Uid);
 								// The uid is kept in MyConstant and persisted under "prirefen_temp"
@@ -99,6 +106,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 								editor.commit();
 							} catch (JSONException e) {
 								e.printStackTrace();
+							}
+							if (json == null || json.has("error_code")) {
+								onError(response);
+								return;
 							}
 							runOnUiThread(new Runnable() {
 								@Override

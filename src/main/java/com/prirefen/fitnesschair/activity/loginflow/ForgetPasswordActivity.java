@@ -153,8 +153,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 					});
 					
 					// The thread decrements, sleeps a second, then posts, so the label runs from
-					// 60 down to 0. The button is re-enabled about 61 s after the tap.
+					// 60 down to 0. The button is disabled at once, so a second tap starts no second
+					// countdown, and is re-enabled about 61 s after the tap.
 					iSleep = 61;
+					bt_getyanzhengma.setEnabled(false);
 					threadSleep = new Thread(new Runnable() {
 						
 						@Override

@@ -306,6 +306,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void savingAPhotoAndDeletingAMemberWithoutTheServerEndWithAMessage() throws Exception {
+		family("13800000014", "爸爸", "妈妈");
+		InputInfoActivity form = openMember(Robolectric.buildActivity(MemberManagerActivity.class).setup().get(), 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.im_shot).performClick();
+		shadowOf(form).callOnActivityResult(shadowOf(form).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+		crop(form);
+		server.stop();
+		form.findViewById(R.id.btn_save).performClick();
+		Wait.until("the failed upload", 10000, () -> "上传失败，请确认网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!form.loadingDialog.isShow());
+		form.btn_right.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
+		Wait.until("the failed delete", 10000, () -> "删除失败，请确认网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!form.loadingDialog.isShow() && !form.isFinishing() && HomeMemberDao.getInstance().getAllHomeMember().size() == 2);
+	}
+
+	@Test
 	public void deleteRefusesTheLastAndTheCurrentMember() throws Exception {
 		family("13800000009", "爸爸");
 		refusedToDelete(0, "爸爸");

@@ -262,8 +262,18 @@ public class InputInfoActivity extends BaseActivity {
 
 	}
 
-	private void showToast(String str) {
-		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+	/**
+	 * The request callbacks call this on their own threads too, so the toast is made on the UI
+	 * thread.
+	 */
+	private void showToast(final String str) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(InputInfoActivity.this, str, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private boolean isHaveEmpty() {
@@ -492,12 +502,14 @@ public class InputInfoActivity extends BaseActivity {
 
 			@Override
 			public void onException(HttpException e) {
-
+				loadingDialog.dismiss();
+				showToast("删除失败，请确认网络连接");
 			}
 
 			@Override
 			public void onError(String e) {
-
+				loadingDialog.dismiss();
+				showToast("删除失败，请确认网络连接");
 			}
 
 			@SuppressWarnings("static-access")
@@ -769,12 +781,14 @@ public class InputInfoActivity extends BaseActivity {
 
 				@Override
 				public void onException(HttpException e) {
-
+					loadingDialog.dismiss();
+					showToast("上传失败，请确认网络连接");
 				}
 
 				@Override
 				public void onError(String e) {
-
+					loadingDialog.dismiss();
+					showToast("上传失败，请确认网络连接");
 				}
 
 				@Override

@@ -227,13 +227,13 @@ public class AccountTest {
 		wheel(R.id.pop_wheel1).setCurrentItem(35);
 		assertEquals("175", height.getText().toString());
 		form.findViewById(R.id.rb_unit_1).performClick();
-		assertEquals("68.6", height.getText().toString());
+		assertEquals("68.8", height.getText().toString());
 		form.findViewById(R.id.rlt_height).performClick();
 		wheel(R.id.pop_wheel5).setCurrentItem(10);
 		wheel(R.id.pop_wheel6).setCurrentItem(5);
 		assertEquals("65.5", height.getText().toString());
 		form.findViewById(R.id.rb_unit_0).performClick();
-		assertEquals("167", height.getText().toString());
+		assertEquals("166", height.getText().toString());
 		form.findViewById(R.id.rlt_birth).performClick();
 		assertEquals("1980/01/01", birth.getText().toString());
 		wheel(R.id.pop_wheel3).setCurrentItem(1);
@@ -250,7 +250,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), nextScreen(form));
 		assertEquals(app.getString(R.string.member_add_success), ShadowToast.getTextOfLatestToast());
 		HomeMemeber stored = HomeMemberDao.getInstance().getAllHomeMember().get(0);
-		assertEquals("小红 1 167 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
+		assertEquals("小红 1 166 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
 				+ stored.getHeightUnit() + " " + stored.getBirthdayTime());
 		assertEquals(uploaded(stored.getImageUrl()), Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(stored.getImageUrl()));
 	}
@@ -279,7 +279,7 @@ public class AccountTest {
 		assertEquals("爸爸", nick.getText().toString());
 		nick.setText("爷爷");
 		form.findViewById(R.id.rb_unit_1).performClick();
-		assertEquals("62.7", ((EditText) form.findViewById(R.id.et_high)).getText().toString()); // 160 cm
+		assertEquals("62.9", ((EditText) form.findViewById(R.id.et_high)).getText().toString()); // 160 cm
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		form.findViewById(R.id.im_shot).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -292,7 +292,7 @@ public class AccountTest {
 		manager.pause().resume();
 		GridView grid = manager.get().findViewById(R.id.member_gv);
 		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
-		assertEquals("爷爷 62.7 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
+		assertEquals("爷爷 62.9 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
 		assertTrue(uploaded(edited.getImageUrl()) && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
 
 		form = openMember(manager.get(), 1);

@@ -403,11 +403,11 @@ public class InputInfoActivity extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// 1inch=2.55厘米
+				// 1inch=2.54厘米
 				if (checkedId == R.id.rb_unit_0) {
-					// inch to cm, truncated. Example: "68.2" * 2.55 = 173.91, giving 173. The cm
+					// inch to cm, truncated. Example: "68.2" * 2.54 = 173.228, giving 173. The cm
 					// wheel index is then 173 - 140 = 33.
-					double d = Double.parseDouble(str_height) * 2.55;
+					double d = Double.parseDouble(str_height) * 2.54;
 
 					int x = (int) d;// 整数部分
 					isCm = true;
@@ -420,12 +420,12 @@ public class InputInfoActivity extends BaseActivity {
 				}
 				if (checkedId == R.id.rb_unit_1) {
 					isCm = false;
-					// cm to inch with one truncated tenth. Example: 174 / 2.55 = 68.235, giving x
-					// = 68, y = 2, "68.2". This branch parses str_height as an integer, so it
+					// cm to inch with one truncated tenth. Example: 174 / 2.54 = 68.504, giving x
+					// = 68, y = 5, "68.5". This branch parses str_height as an integer, so it
 					// expects a cm value.
-					double d = Double.parseDouble(str_height) / 2.55;
+					double d = Double.parseDouble(str_height) / 2.54;
 					Log.d("str_height", str_height + "double=" + d);
-					int x = (int) (Integer.parseInt(str_height) / 2.55);// 整数部分
+					int x = (int) (Integer.parseInt(str_height) / 2.54);// 整数部分
 					int y = (int) ((d - x) * 10);
 					str_height = x + "." + y;
 

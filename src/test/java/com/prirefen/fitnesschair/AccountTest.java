@@ -294,6 +294,9 @@ public class AccountTest {
 		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
 		assertEquals("爷爷 62.9 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
 		assertTrue(uploaded(edited.getImageUrl()) && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
+		form = openMember(manager.get(), 0); // stored in inch: the height opens the inch wheel
+		form.findViewById(R.id.rlt_height).performClick();
+		assertEquals(View.VISIBLE, wheel(R.id.pop_wheel5).getVisibility());
 
 		form = openMember(manager.get(), 1);
 		form.btn_right.performClick();

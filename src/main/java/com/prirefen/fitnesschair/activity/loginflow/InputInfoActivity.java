@@ -338,6 +338,7 @@ public class InputInfoActivity extends BaseActivity {
 		if (homeMemeber.getHeightUnit().equals("inch")) {
 			((RadioButton) rg_unit.getChildAt(1)).setChecked(true);
 			tv_unit_padding.setText("inch");
+			isCm = false;
 		}
 
 	}

@@ -223,6 +223,9 @@ public class AccountTest {
 		((EditText) form.findViewById(R.id.et_nick)).setText("小红");
 		form.findViewById(R.id.rb_sex_1).performClick();
 		assertEquals("160", height.getText().toString());
+		form.findViewById(R.id.rb_unit_1).performClick();
+		assertEquals("62.9", height.getText().toString()); // the 160 cm preselected
+		form.findViewById(R.id.rb_unit_0).performClick();
 		form.findViewById(R.id.rlt_height).performClick();
 		wheel(R.id.pop_wheel1).setCurrentItem(35);
 		assertEquals("175", height.getText().toString());
@@ -294,8 +297,10 @@ public class AccountTest {
 		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
 		assertEquals("爷爷 62.9 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
 		assertTrue(uploaded(edited.getImageUrl()) && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
-		form = openMember(manager.get(), 0); // stored in inch: the height opens the inch wheel
+		form = openMember(manager.get(), 0); // stored in inch: the sex keeps its height, the height opens the inch wheel
+		form.findViewById(R.id.rb_sex_1).performClick();
 		form.findViewById(R.id.rlt_height).performClick();
+		assertEquals("62.9", ((EditText) form.findViewById(R.id.et_high)).getText().toString());
 		assertEquals(View.VISIBLE, wheel(R.id.pop_wheel5).getVisibility());
 
 		form = openMember(manager.get(), 1);

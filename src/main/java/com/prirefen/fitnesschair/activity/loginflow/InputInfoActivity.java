@@ -126,7 +126,7 @@ public class InputInfoActivity extends BaseActivity {
 	boolean isCm = true;
 	ScrollView sv_center;
 	/**
-	 * height stays 0 until the cm wheel is moved; the sex listener relies on that.
+	 * height stays 0 until the cm wheel is moved.
 	 */
 	int height = 0, int_month, int_high, int_year;
 	/**
@@ -443,9 +443,10 @@ public class InputInfoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.rb_sex_1) {
-					// Preselects 160 only if the cm wheel was never moved.
-					if (height == 0) {
+					// Preselects 160 cm only while no height is set and the unit is cm.
+					if (isCm && et_high.getText().toString().isEmpty()) {
 						et_high.setText("160");
+						str_height = "160";
 					}
 
 				}

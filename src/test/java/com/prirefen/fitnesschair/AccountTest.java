@@ -274,7 +274,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void editAMemberFromTheManagerWithACameraPhotoThenDeleteAnother() throws Exception {
+	public void editAMemberWithACameraPhotoThenAddOneWithoutAPhotoAndDeleteAnother() throws Exception {
 		family("13800000008", "爸爸", "妈妈");
 		ActivityController<MemberManagerActivity> manager = Robolectric.buildActivity(MemberManagerActivity.class).setup();
 		InputInfoActivity form = openMember(manager.get(), 0);
@@ -302,6 +302,13 @@ public class AccountTest {
 		form.findViewById(R.id.rlt_height).performClick();
 		assertEquals("62.9", ((EditText) form.findViewById(R.id.et_high)).getText().toString());
 		assertEquals(View.VISIBLE, wheel(R.id.pop_wheel5).getVisibility());
+		InputInfoActivity add = Robolectric.buildActivity(InputInfoActivity.class).setup().get(); // no photo chosen
+		((EditText) add.findViewById(R.id.et_nick)).setText("奶奶");
+		add.findViewById(R.id.rb_sex_1).performClick();
+		add.findViewById(R.id.rlt_birth).performClick();
+		add.btn_right.performClick();
+		Wait.until("the add", 10000, add::isFinishing);
+		assertEquals("", HomeMemberDao.getInstance().getAllHomeMember().get(2).getImageUrl());
 
 		form = openMember(manager.get(), 1);
 		form.btn_right.performClick();
@@ -309,7 +316,7 @@ public class AccountTest {
 		String deleted = app.getString(R.string.member_delete_success); // toasted after finish(), from the UI thread
 		Wait.until("the delete", 10000, () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isFinishing());
-		assertEquals(1, HomeMemberDao.getInstance().getAllHomeMember().size());
+		assertEquals(2, HomeMemberDao.getInstance().getAllHomeMember().size());
 		assertTrue(!Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
 	}
 

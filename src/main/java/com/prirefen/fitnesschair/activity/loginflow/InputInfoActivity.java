@@ -80,10 +80,10 @@ public class InputInfoActivity extends BaseActivity {
 	public static final int KITKAT_ABOVE = 101;
 	private static String IMAGE_FILE_NAME = "temp_head_image.jpg";// 头像文件名称
 	/**
-	 * This is static, so a cropped photo path outlives this screen instance. It is cleared only
-	 * after a successful add or delete. While it is non-empty, the next save uploads that file.
+	 * The photo cropped on this screen, if any. While it is non-empty, a save uploads that file;
+	 * another screen starts without one.
 	 */
-	private static String IMAGE_FILE_NAME_FINAL = "";
+	private String IMAGE_FILE_NAME_FINAL = "";
 	private static String IMAGE_URL = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
 	private static String IMAGE_URL_TYPE = ".jpg";
 	private static String IMAGE_FILE = "";

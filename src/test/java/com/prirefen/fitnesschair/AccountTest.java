@@ -139,6 +139,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void qqLoginWithoutTheServerEndsWithAMessage() throws Exception {
+		LoginActivity qq = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		server.stop();
+		qq.findViewById(R.id.iv_QQ).performClick();
+		Wait.until("the message", 10000, () -> "登录超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!qq.loadingDialog.isShow() && !qq.isFinishing());
+	}
+
+	@Test
 	public void registerWithTheSmsCodeOpensTheMemberForm() throws Exception {
 		ActivityController<RigistActivity> screen = Robolectric.buildActivity(RigistActivity.class).setup();
 		RigistActivity regist = screen.get();
@@ -157,7 +166,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesAWrongCodeAndAKnownPhone() throws Exception {
+	public void registerRefusesAWrongCodeAndAKnownPhoneAndReportsAFailedRequest() throws Exception {
 		register("13800000004", "secret4");
 		RigistActivity regist = Robolectric.buildActivity(RigistActivity.class).setup().get();
 		String[][] cases = { { "13800000005", "000000", app.getString(R.string.wrong_code) },
@@ -169,6 +178,10 @@ public class AccountTest {
 			regist.findViewById(R.id.bt_regist_login).performClick();
 			Wait.until(c[2], 10000, () -> c[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
+		server.stop();
+		regist.findViewById(R.id.bt_regist_login).performClick();
+		Wait.until("the failure", 10000, () -> app.getString(R.string.cant_rigist).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!regist.loadingDialog.isShow());
 	}
 
 	@Test
@@ -189,6 +202,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void resetPasswordRefusesAWrongCodeAndReportsAFailedRequest() throws Exception {
+		register("13800000013", "secret13");
+		ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+		((EditText) reset.findViewById(R.id.et_number)).setText("13800000013");
+		((EditText) reset.findViewById(R.id.et_yanjingma)).setText("000000");
+		((EditText) reset.findViewById(R.id.et_password)).setText("newpass13");
+		for (int k = 0; k < 2; k++) { // a wrong code, then no server
+			ShadowToast.reset();
+			reset.findViewById(R.id.bt_regist_login).performClick();
+			Wait.until("the failure", 10000, () -> "重置密码失败".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(!reset.isFinishing());
+			server.stop();
+		}
+	}
+
+	@Test
 	public void addTheFirstMemberWithWheelsAndAGalleryPhotoOpensMain() throws Exception {
 		MyConstant.Uid = register("13800000007", "secret7");
 		InputInfoActivity form = Robolectric.buildActivity(InputInfoActivity.class).setup().get();
@@ -196,17 +225,20 @@ public class AccountTest {
 		((EditText) form.findViewById(R.id.et_nick)).setText("小红");
 		form.findViewById(R.id.rb_sex_1).performClick();
 		assertEquals("160", height.getText().toString());
+		form.findViewById(R.id.rb_unit_1).performClick();
+		assertEquals("62.9", height.getText().toString()); // the 160 cm preselected
+		form.findViewById(R.id.rb_unit_0).performClick();
 		form.findViewById(R.id.rlt_height).performClick();
 		wheel(R.id.pop_wheel1).setCurrentItem(35);
 		assertEquals("175", height.getText().toString());
 		form.findViewById(R.id.rb_unit_1).performClick();
-		assertEquals("68.6", height.getText().toString());
+		assertEquals("68.8", height.getText().toString());
 		form.findViewById(R.id.rlt_height).performClick();
 		wheel(R.id.pop_wheel5).setCurrentItem(10);
 		wheel(R.id.pop_wheel6).setCurrentItem(5);
 		assertEquals("65.5", height.getText().toString());
 		form.findViewById(R.id.rb_unit_0).performClick();
-		assertEquals("167", height.getText().toString());
+		assertEquals("166", height.getText().toString());
 		form.findViewById(R.id.rlt_birth).performClick();
 		assertEquals("1980/01/01", birth.getText().toString());
 		wheel(R.id.pop_wheel3).setCurrentItem(1);
@@ -223,7 +255,7 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), nextScreen(form));
 		assertEquals(app.getString(R.string.member_add_success), ShadowToast.getTextOfLatestToast());
 		HomeMemeber stored = HomeMemberDao.getInstance().getAllHomeMember().get(0);
-		assertEquals("小红 1 167 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
+		assertEquals("小红 1 166 cm 1980/02/29", stored.getName() + " " + stored.getSex() + " " + stored.getHeight() + " "
 				+ stored.getHeightUnit() + " " + stored.getBirthdayTime());
 		assertEquals(uploaded(stored.getImageUrl()), Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(stored.getImageUrl()));
 	}
@@ -244,7 +276,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void editAMemberFromTheManagerWithACameraPhotoThenDeleteAnother() throws Exception {
+	public void editAMemberWithACameraPhotoThenAddOneWithoutAPhotoAndDeleteAnother() throws Exception {
 		family("13800000008", "爸爸", "妈妈");
 		ActivityController<MemberManagerActivity> manager = Robolectric.buildActivity(MemberManagerActivity.class).setup();
 		InputInfoActivity form = openMember(manager.get(), 0);
@@ -252,7 +284,7 @@ public class AccountTest {
 		assertEquals("爸爸", nick.getText().toString());
 		nick.setText("爷爷");
 		form.findViewById(R.id.rb_unit_1).performClick();
-		assertEquals("62.7", ((EditText) form.findViewById(R.id.et_high)).getText().toString()); // 160 cm
+		assertEquals("62.9", ((EditText) form.findViewById(R.id.et_high)).getText().toString()); // 160 cm
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		form.findViewById(R.id.im_shot).performClick();
 		ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
@@ -265,8 +297,20 @@ public class AccountTest {
 		manager.pause().resume();
 		GridView grid = manager.get().findViewById(R.id.member_gv);
 		HomeMemeber edited = (HomeMemeber) grid.getAdapter().getItem(0);
-		assertEquals("爷爷 62.7 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
+		assertEquals("爷爷 62.9 inch", edited.getName() + " " + edited.getHeight() + " " + edited.getHeightUnit());
 		assertTrue(uploaded(edited.getImageUrl()) && Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains(edited.getImageUrl()));
+		form = openMember(manager.get(), 0); // stored in inch: the sex keeps its height, the height opens the inch wheel
+		form.findViewById(R.id.rb_sex_1).performClick();
+		form.findViewById(R.id.rlt_height).performClick();
+		assertEquals("62.9", ((EditText) form.findViewById(R.id.et_high)).getText().toString());
+		assertEquals(View.VISIBLE, wheel(R.id.pop_wheel5).getVisibility());
+		InputInfoActivity add = Robolectric.buildActivity(InputInfoActivity.class).setup().get(); // no photo chosen
+		((EditText) add.findViewById(R.id.et_nick)).setText("奶奶");
+		add.findViewById(R.id.rb_sex_1).performClick();
+		add.findViewById(R.id.rlt_birth).performClick();
+		add.btn_right.performClick();
+		Wait.until("the add", 10000, add::isFinishing);
+		assertEquals("", HomeMemberDao.getInstance().getAllHomeMember().get(2).getImageUrl());
 
 		form = openMember(manager.get(), 1);
 		form.btn_right.performClick();
@@ -274,8 +318,26 @@ public class AccountTest {
 		String deleted = app.getString(R.string.member_delete_success); // toasted after finish(), from the UI thread
 		Wait.until("the delete", 10000, () -> deleted.equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(form.isFinishing());
-		assertEquals(1, HomeMemberDao.getInstance().getAllHomeMember().size());
+		assertEquals(2, HomeMemberDao.getInstance().getAllHomeMember().size());
 		assertTrue(!Wait.reply(l -> new ApiRquest(app).loadMember(l)).contains("妈妈"));
+	}
+
+	@Test
+	public void savingAPhotoAndDeletingAMemberWithoutTheServerEndWithAMessage() throws Exception {
+		family("13800000014", "爸爸", "妈妈");
+		InputInfoActivity form = openMember(Robolectric.buildActivity(MemberManagerActivity.class).setup().get(), 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		form.findViewById(R.id.im_shot).performClick();
+		shadowOf(form).callOnActivityResult(shadowOf(form).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, null);
+		crop(form);
+		server.stop();
+		form.findViewById(R.id.btn_save).performClick();
+		Wait.until("the failed upload", 10000, () -> "上传失败，请确认网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!form.loadingDialog.isShow());
+		form.btn_right.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_save).performClick();
+		Wait.until("the failed delete", 10000, () -> "删除失败，请确认网络连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!form.loadingDialog.isShow() && !form.isFinishing() && HomeMemberDao.getInstance().getAllHomeMember().size() == 2);
 	}
 
 	@Test

@@ -80,10 +80,10 @@ public class InputInfoActivity extends BaseActivity {
 	public static final int KITKAT_ABOVE = 101;
 	private static String IMAGE_FILE_NAME = "temp_head_image.jpg";// 头像文件名称
 	/**
-	 * This is static, so a cropped photo path outlives this screen instance. It is cleared only
-	 * after a successful add or delete. While it is non-empty, the next save uploads that file.
+	 * The photo cropped on this screen, if any. While it is non-empty, a save uploads that file;
+	 * another screen starts without one.
 	 */
-	private static String IMAGE_FILE_NAME_FINAL = "";
+	private String IMAGE_FILE_NAME_FINAL = "";
 	private static String IMAGE_URL = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
 	private static String IMAGE_URL_TYPE = ".jpg";
 	private static String IMAGE_FILE = "";
@@ -126,7 +126,7 @@ public class InputInfoActivity extends BaseActivity {
 	boolean isCm = true;
 	ScrollView sv_center;
 	/**
-	 * height stays 0 until the cm wheel is moved; the sex listener relies on that.
+	 * height stays 0 until the cm wheel is moved.
 	 */
 	int height = 0, int_month, int_high, int_year;
 	/**
@@ -262,8 +262,18 @@ public class InputInfoActivity extends BaseActivity {
 
 	}
 
-	private void showToast(String str) {
-		Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+	/**
+	 * The request callbacks call this on their own threads too, so the toast is made on the UI
+	 * thread.
+	 */
+	private void showToast(final String str) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(InputInfoActivity.this, str, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private boolean isHaveEmpty() {
@@ -328,6 +338,7 @@ public class InputInfoActivity extends BaseActivity {
 		if (homeMemeber.getHeightUnit().equals("inch")) {
 			((RadioButton) rg_unit.getChildAt(1)).setChecked(true);
 			tv_unit_padding.setText("inch");
+			isCm = false;
 		}
 
 	}
@@ -393,11 +404,11 @@ public class InputInfoActivity extends BaseActivity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// 1inch=2.55厘米
+				// 1inch=2.54厘米
 				if (checkedId == R.id.rb_unit_0) {
-					// inch to cm, truncated. Example: "68.2" * 2.55 = 173.91, giving 173. The cm
+					// inch to cm, truncated. Example: "68.2" * 2.54 = 173.228, giving 173. The cm
 					// wheel index is then 173 - 140 = 33.
-					double d = Double.parseDouble(str_height) * 2.55;
+					double d = Double.parseDouble(str_height) * 2.54;
 
 					int x = (int) d;// 整数部分
 					isCm = true;
@@ -410,12 +421,12 @@ public class InputInfoActivity extends BaseActivity {
 				}
 				if (checkedId == R.id.rb_unit_1) {
 					isCm = false;
-					// cm to inch with one truncated tenth. Example: 174 / 2.55 = 68.235, giving x
-					// = 68, y = 2, "68.2". This branch parses str_height as an integer, so it
+					// cm to inch with one truncated tenth. Example: 174 / 2.54 = 68.504, giving x
+					// = 68, y = 5, "68.5". This branch parses str_height as an integer, so it
 					// expects a cm value.
-					double d = Double.parseDouble(str_height) / 2.55;
+					double d = Double.parseDouble(str_height) / 2.54;
 					Log.d("str_height", str_height + "double=" + d);
-					int x = (int) (Integer.parseInt(str_height) / 2.55);// 整数部分
+					int x = (int) (Integer.parseInt(str_height) / 2.54);// 整数部分
 					int y = (int) ((d - x) * 10);
 					str_height = x + "." + y;
 
@@ -432,9 +443,10 @@ public class InputInfoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.rb_sex_1) {
-					// Preselects 160 only if the cm wheel was never moved.
-					if (height == 0) {
+					// Preselects 160 cm only while no height is set and the unit is cm.
+					if (isCm && et_high.getText().toString().isEmpty()) {
 						et_high.setText("160");
+						str_height = "160";
 					}
 
 				}
@@ -492,12 +504,14 @@ public class InputInfoActivity extends BaseActivity {
 
 			@Override
 			public void onException(HttpException e) {
-
+				loadingDialog.dismiss();
+				showToast("删除失败，请确认网络连接");
 			}
 
 			@Override
 			public void onError(String e) {
-
+				loadingDialog.dismiss();
+				showToast("删除失败，请确认网络连接");
 			}
 
 			@SuppressWarnings("static-access")
@@ -769,12 +783,14 @@ public class InputInfoActivity extends BaseActivity {
 
 				@Override
 				public void onException(HttpException e) {
-
+					loadingDialog.dismiss();
+					showToast("上传失败，请确认网络连接");
 				}
 
 				@Override
 				public void onError(String e) {
-
+					loadingDialog.dismiss();
+					showToast("上传失败，请确认网络连接");
 				}
 
 				@Override

@@ -206,6 +206,18 @@ public class DataCentreTest {
 		a.findViewById(R.id.next_btn).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertTrue(((RadioButton) a.findViewById(R.id.page_rb0)).isChecked());
+
+		a.findViewById(R.id.next_btn).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		a.findViewById(R.id.front_btn).performClick(); // the favourites' view goes
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		a.findViewById(R.id.next_btn).performClick(); // and comes back, counting up
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		a.findViewById(R.id.front_btn).performClick();
+		a.findViewById(R.id.front_btn).performClick(); // to the favourites before that count-up has ended
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		row1 = ((ViewGroup) a.findViewById(R.id.data_count_llt)).getChildAt(0);
+		assertEquals("7 3", text(row1, R.id.count_tv1) + " " + text(row1, R.id.count_tv2));
 	}
 
 	@Test

@@ -70,7 +70,9 @@ public class DataUseCountFragment extends Fragment {
 	llt_count = (LinearLayout) fragmentView
 		.findViewById(R.id.data_count_llt);
 	setView(inflater);
-	// Resetting before the first message restarts the count-up on every view creation.
+	// A count-up still running for an earlier view is dropped, then the count restarts from 0, so
+	// one message chain drives the counter.
+	timeHandler.removeMessages(0);
 	updateCount = 0;
 	timeHandler.sendEmptyMessage(0);
 	Log.d("DataUseCountFragment out", "out");

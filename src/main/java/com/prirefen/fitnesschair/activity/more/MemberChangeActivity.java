@@ -37,7 +37,7 @@ public class MemberChangeActivity extends BaseActivity{
 		
 		homeMemberDao = HomeMemberDao.getInstance();
 		
-		members = homeMemberDao.getAllHomeMember();
+		members = homeMemberDao.findHomeMemberWithoutDelete();
 		
 		// Flags every member whose id equals the stored current id.
 		for (int i = 0; i < members.size(); i++) {

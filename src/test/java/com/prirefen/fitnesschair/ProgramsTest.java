@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import com.velrotro.dz.bt.vo.BlueBox;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -385,5 +387,30 @@ public class ProgramsTest {
 		assertTrue(chair.heard().containsAll(Arrays.asList("F0 A5 10 00 00 00 4A F1", "F0 A5 10 02 02 02 44 F1")));
 		assertTrue(tx.getText().toString().contains("[F0, A5, 10, 00, 00, 00, 4A, F1]\n[F0, A5, 10, 02, 02, 02, 44, F1]"));
 		Wait.until("the chair's ids", 5000, () -> rx.getText().toString().contains("[F0, 85, 00, 65, 00, 00,"));
+	}
+
+	@Test
+	public void theTestScreenSendsItsFileToASlotAfterAnInstallTappedBeforeRead() throws Exception {
+		chair = Chair.attach(101, 102, 0, 0);
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ConnectionManager.getIntanse().startConnectionTask(test, new BlueBox(chair.device()));
+		Wait.until("the link", 10000, () -> MyConstant.isBleConnect);
+		((EditText) test.findViewById(R.id.et_massageid)).setText("3");
+		test.findViewById(R.id.btn_install).performClick(); // no file read yet
+		Wait.until("the install frame", 5000, () -> chair.heard().toString().contains("F0 A5 10 01 03"));
+		Thread.sleep(300); // the chair's C lands
+		idle(100);
+		File bin = new File(Environment.getExternalStorageDirectory(), "PrireFen/bin/2.bin");
+		bin.getParentFile().mkdirs();
+		byte[] data = new byte[300];
+		data[1] = 106; // the program id
+		Files.write(bin.toPath(), data);
+		test.findViewById(R.id.btn_read).performClick();
+		test.findViewById(R.id.btn_install).performClick();
+		Wait.until("the program in slot 3", 10000, () -> {
+			idle(20); // the block's later pieces go out on the main looper's clock
+			return MyConstant.netMassageIds[2] == 106;
+		});
+		assertEquals(1, Collections.frequency(chair.heard(), "01 03 .."));
 	}
 }

@@ -136,17 +136,22 @@ public class TestActivity extends BaseActivity {
 	public void dataReceive(DeviceResponse recevieData) {
 		super.dataReceive(recevieData);
 		// Only the first response byte is checked: NAK (0x15) resends the current block, ACK
-		// (0x06) moves on, and 'C' (0x43) starts a transfer unless one is already running.
+		// (0x06) moves on, both only while a transfer runs, and 'C' (0x43) starts a transfer
+		// unless one is already running or no file has been read.
 		switch (recevieData.getResData()[0]) {
 		case 0x15:
 			//接收到否定应答，重新发送当前数据包
-			installCommandSend();
+			if (isStartInstall) {
+				installCommandSend();
+			}
 			break;
 		case 0x06:
-			installNext();
+			if (isStartInstall) {
+				installNext();
+			}
 			break;
 		case 0x43:
-			if (!isStartInstall) {
+			if (!isStartInstall && fileData != null) {
 				startInstall();
 			}
 			break;
@@ -174,7 +179,7 @@ public class TestActivity extends BaseActivity {
 	}
 	/**
 	 * Loads the whole file into fileData. This must happen before the device sends 0x43, since
-	 * startInstall reads fileData.
+	 * startInstall reads fileData; a 0x43 that comes before it is ignored.
 	 */
 	private void read() { 
         try {  

@@ -381,6 +381,8 @@ public class ProgramsTest {
 		final EditText tx = (EditText) test.findViewById(R.id.send_et);
 		test.findViewById(R.id.btn_edit).performClick();
 		Wait.until("the chair's edit answer", 5000, () -> rx.getText().toString().contains("[F0, A5, 00, 65, 00, 66,"));
+		test.findViewById(R.id.btn_delete).performClick(); // no slot given: nothing goes out
+		test.findViewById(R.id.btn_install).performClick();
 		((EditText) test.findViewById(R.id.et_massageid)).setText("2");
 		test.findViewById(R.id.btn_delete).performClick();
 		Wait.until("slot 2 emptied", 5000, () -> MyConstant.netMassageIds[1] == 0);

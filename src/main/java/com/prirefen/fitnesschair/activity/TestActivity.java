@@ -84,16 +84,23 @@ public class TestActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Integer.valueOf throws NumberFormatException when the field is empty or not a
-				// decimal integer.
-				builder.buildCMD(DeviceRequest.deleteMassage(Integer.valueOf(et_massageId.getText().toString())));
+				// Nothing is sent when the field is empty or not a decimal integer.
+				try {
+					builder.buildCMD(DeviceRequest.deleteMassage(Integer.valueOf(et_massageId.getText().toString())));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		btn_install.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				builder.buildCMD(DeviceRequest.installMassage(Integer.valueOf(et_massageId.getText().toString())));
+				try {
+					builder.buildCMD(DeviceRequest.installMassage(Integer.valueOf(et_massageId.getText().toString())));
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		btn_read.setOnClickListener(new View.OnClickListener() {

@@ -310,6 +310,27 @@ public class ProgramsTest {
 		assertEquals(3, kept.getStatus()); // to be sent at the next sync
 	}
 
+	@Test
+	public void theCustomModeRunsAnInstalledProgramTappedBeforeTheChairsFirstStatus() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		chair.fallSilent(); // no status frame reaches the program screen
+		Thread.sleep(200); // a frame under way lands
+		openMore();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.custom_btn).performClick();
+		CustomMassageActivity form = next(main, CustomMassageActivity.class).get();
+		form.findViewById(R.id.btn_start).performClick();
+		MoreProgramActivity more = next(form, MoreProgramActivity.class).get();
+		requestsEnd();
+		idle(0); // the catalogue refills the lists
+		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
+		int row = MyConstant.MASSGES_PROGRAMS.size(); // 101, installed in slot 1
+		custom.performItemClick(custom.getAdapter().getView(row, null, custom), row, row);
+		idle(500);
+		Wait.until("slot 1's program key", 5000, () -> chair.heard().contains("F0 83 71 0B F1"));
+	}
+
 	/** Opens the custom list; returns once its sync with the server has ended and it lists the rows stored anew. */
 	private static CustomSelectMassageActivity customList(Intent intent) throws Exception {
 		CustomSelectMassageActivity list = Robolectric.buildActivity(CustomSelectMassageActivity.class, intent).setup().get();

@@ -228,7 +228,7 @@ protected void initListener() {
                         custom_massages.get(position).setCommandId(i + 113);
                     }
                 }
-                if (deviceResponse.isStandby()) {
+                if (deviceResponse != null && deviceResponse.isStandby()) { // null before the chair's first status
                     builder.buildCMD(DeviceRequest.setCommond(1));
                 }
                 new Handler().postDelayed(new Runnable() {
@@ -243,7 +243,7 @@ protected void initListener() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (deviceResponse.getAutoMassageProgram() != 0) {
+                        if (deviceResponse != null && deviceResponse.getAutoMassageProgram() != 0) {
                             startActivity(new Intent(MoreProgramActivity.this, AutoMassageActivity.class).putExtra("isCustomProgram", isCustom));
                         }
                     }

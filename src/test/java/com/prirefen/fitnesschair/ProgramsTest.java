@@ -203,6 +203,37 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void anInstallThatTimedOutCanBeTriedAgain() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		ActivityController<MoreProgramActivity> controller = openMore();
+		final MoreProgramActivity more = controller.get();
+		ListView list = (ListView) more.findViewById(R.id.more_program_lv);
+		icon(list, 1).performClick();
+		Wait.until("the install frame", 5000, () -> chair.heard().contains("F0 A5 10 01 02 02 45 F1"));
+		Thread.sleep(200); // the chair's C lands
+		chair.fallSilent(); // block 1 gets no answer
+		Wait.until("block 1", 5000, () -> {
+			idle(20);
+			return chair.heard().contains("01 01 ..");
+		});
+		idle(30000);
+		assertEquals(more.getString(R.string.massage_install_fail), ShadowToast.getTextOfLatestToast());
+
+		controller.pause();
+		connect();
+		controller.resume();
+		Wait.until("a status frame", 5000, () -> status(more) != null);
+		icon(list, 2).performClick(); // another program
+		Wait.until("the install to end", 20000, () -> {
+			idle(20);
+			return more.getString(R.string.massage_install_success).equals(ShadowToast.getTextOfLatestToast());
+		});
+		Wait.until("the chair's ids", 5000, () -> MyConstant.netMassageIds[1] != 0);
+		assertEquals(103, MyConstant.netMassageIds[1]);
+	}
+
+	@Test
 	public void anInstallNeedsTheLinkTheStandbyAndAFreeSlot() throws Exception {
 		chair = Chair.attach(101, 102, 103, 104);
 		ActivityController<MoreProgramActivity> controller = openMore();

@@ -368,16 +368,19 @@ public void dataReceive(DeviceResponse recevieData) {
 
     if (recevieData.isInstall()) {
         // XMODEM-style replies: 'C' starts the transfer, NAK resends the block, ACK moves to the next one
+        // (these two only while a transfer runs)
         switch (recevieData.getResData()[0]) {
             case 0x43:
                 if (!isStartInstall)
                     startInstall();
                 break;
             case 0x15:
-                installCommandSend();
+                if (isStartInstall)
+                    installCommandSend();
                 break;
             case 0x06:
-                installNext();
+                if (isStartInstall)
+                    installNext();
                 break;
         }
         return;
@@ -519,6 +522,7 @@ Handler updateHandler = new Handler() {
             }
         }
         if (msg.what == MSG_TIME_OUT) {
+            isStartInstall = false; // the transfer is given up: the chair's next 'C' starts a new one
             if (loadingDialog.isShow()) {
                 loadingDialog.dismiss();
                 Toast.makeText(MoreProgramActivity.this, getString(R.string.massage_install_fail), 1000).show();
@@ -570,6 +574,7 @@ public void startInstall() {
     installCount = 1;
     isStartInstall = true;
     installAllCount = fileData.length / 128 + 1;
+    installEachData.clear(); // blocks of a transfer given up
 
     // split the file into 128-byte blocks, padding the last one with 0x1a
     for (int i = 0; i < installAllCount; i++) {

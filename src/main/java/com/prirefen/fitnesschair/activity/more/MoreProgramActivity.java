@@ -141,8 +141,9 @@ protected void initData() {
         public void onComplete(String response) {
             Log.e("MoreProgramActivity", "加载网络程序" + response);
             try {
-                massageProgramDao.deleteAll();
+                // an answer without a result list keeps the stored catalogue, as a pull does
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
+                massageProgramDao.deleteAll();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     setMassage(jsonArray.getJSONObject(i));
                 }
@@ -158,6 +159,12 @@ protected void initData() {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                    }
+                });
             }
         }
     });

@@ -196,11 +196,11 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
             // device still bonding matches neither branch, so nothing happens.
             if(device.getDevice().getBondState() == BluetoothDevice.BOND_BONDED) {
                 // After 10 s this shows a timeout toast and dismisses the dialog unless the
-                // activity is finishing. dataReceive may dismiss it earlier on the first response.
+                // activity is finishing or dataReceive has dismissed it on the first response.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing()) {
+                        if (!isFinishing() && loadingDialog.isShow()) {
                             Toast.makeText(Ble3ScanActivity.this,
                                     getString(R.string.timeout), 1000).show();
                             loadingDialog.dismiss();
@@ -359,8 +359,10 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(Ble3ScanActivity.this, "连接成功!", Toast.LENGTH_SHORT).show();
-                loadingDialog.dismiss();
+                if (loadingDialog.isShow()) { // the first response after a connection
+                    Toast.makeText(Ble3ScanActivity.this, "连接成功!", Toast.LENGTH_SHORT).show();
+                    loadingDialog.dismiss();
+                }
             }
         });
 

@@ -17,8 +17,8 @@ import com.velrotro.library.console.listener.DataReceiverListener;
 
 /**
  * Single-button screen that sends one fixed five-byte frame through the builder and logs
- * everything received. It installs itself as the console's data listener in onCreate and never
- * removes it.
+ * everything received. It installs itself as the console's data listener in onCreate and removes
+ * itself when it finishes.
  */
 public class Ble3ControlActivity extends Activity implements
 		DataReceiverListener {
@@ -53,6 +53,15 @@ public class Ble3ControlActivity extends Activity implements
 				builder.buildCMD(b);
 			}
 		});
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Before the screen shown next installs itself, so that screen keeps the console.
+		if (isFinishing()) {
+			console.setDataReceiverListener(null);
+		}
 	}
 
 	@Override

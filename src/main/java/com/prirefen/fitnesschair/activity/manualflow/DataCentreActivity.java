@@ -105,6 +105,9 @@ public class DataCentreActivity extends BaseActivity implements
 
 			@Override
 			public void onPageSelected(int arg0) {
+				// a swipe moves the page index and the dots as the arrows do
+				pageCount = arg0;
+				((RadioButton) rg_page.getChildAt(arg0)).setChecked(true);
 				switch (arg0) {
 				case 0:
 					llt_useTime.setVisibility(View.VISIBLE);

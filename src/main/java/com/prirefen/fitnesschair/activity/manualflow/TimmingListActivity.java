@@ -86,7 +86,7 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 		}
 	};
 	/**
-	 * This is a shared field, overwritten by setTask and setAlarm with the plan being processed.
+	 * This is a shared field, overwritten by setTask with the plan being processed.
 	 */
 	Plan plan = new Plan();// 实例化
 
@@ -172,13 +172,15 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 
 	/**
 	 * This uses the same id and request-code scheme as setTask, so both address the same alarm
-	 * codes.
+	 * codes. It runs on its own thread, so it keeps the list and the plan it works on to itself
+	 * while the UI thread replaces the list or sets the plan field.
 	 */
 	public void setAlarm() {
+		List<Plan> plans = this.plans;
 		// 循环所有数据库中保存的plan对象，如果该对象是开启状态则开启定时任务
 		for (int i = 0; i < plans.size(); i++) {// 遍历所有数据库保存的计划
 			// 处理plan对象
-			plan = plans.get(i);
+			Plan plan = plans.get(i);
 			if (plan.isOpen == 1) {// 该数据库计划是被打开状态,开启状态的定时任务
 				int id;
 				if (plan.getPlanId() != null && !plan.getPlanId().equals("")) {

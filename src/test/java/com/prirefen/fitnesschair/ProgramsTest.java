@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import com.velrotro.dz.bt.vo.BlueBox;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -240,6 +242,37 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void anInstallThatTimedOutCanBeTriedAgain() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		ActivityController<MoreProgramActivity> controller = openMore();
+		final MoreProgramActivity more = controller.get();
+		ListView list = (ListView) more.findViewById(R.id.more_program_lv);
+		icon(list, 1).performClick();
+		Wait.until("the install frame", 5000, () -> chair.heard().contains("F0 A5 10 01 02 02 45 F1"));
+		Thread.sleep(200); // the chair's C lands
+		chair.fallSilent(); // block 1 gets no answer
+		Wait.until("block 1", 5000, () -> {
+			idle(20);
+			return chair.heard().contains("01 01 ..");
+		});
+		idle(30000);
+		assertEquals(more.getString(R.string.massage_install_fail), ShadowToast.getTextOfLatestToast());
+
+		controller.pause();
+		connect();
+		controller.resume();
+		Wait.until("a status frame", 5000, () -> status(more) != null);
+		icon(list, 2).performClick(); // another program
+		Wait.until("the install to end", 20000, () -> {
+			idle(20);
+			return more.getString(R.string.massage_install_success).equals(ShadowToast.getTextOfLatestToast());
+		});
+		Wait.until("the chair's ids", 5000, () -> MyConstant.netMassageIds[1] != 0);
+		assertEquals(103, MyConstant.netMassageIds[1]);
+	}
+
+	@Test
 	public void anInstallNeedsTheLinkTheStandbyAndAFreeSlot() throws Exception {
 		chair = Chair.attach(101, 102, 103, 104);
 		ActivityController<MoreProgramActivity> controller = openMore();
@@ -347,6 +380,27 @@ public class ProgramsTest {
 		assertEquals(3, kept.getStatus()); // to be sent at the next sync
 	}
 
+	@Test
+	public void theCustomModeRunsAnInstalledProgramTappedBeforeTheChairsFirstStatus() throws Exception {
+		chair = Chair.attach(101, 0, 0, 0);
+		connect();
+		chair.fallSilent(); // no status frame reaches the program screen
+		Thread.sleep(200); // a frame under way lands
+		openMore();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.custom_btn).performClick();
+		CustomMassageActivity form = next(main, CustomMassageActivity.class).get();
+		form.findViewById(R.id.btn_start).performClick();
+		MoreProgramActivity more = next(form, MoreProgramActivity.class).get();
+		requestsEnd();
+		idle(0); // the catalogue refills the lists
+		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
+		int row = MyConstant.MASSGES_PROGRAMS.size(); // 101, installed in slot 1
+		custom.performItemClick(custom.getAdapter().getView(row, null, custom), row, row);
+		idle(500);
+		Wait.until("slot 1's program key", 5000, () -> chair.heard().contains("F0 83 71 0B F1"));
+	}
+
 	/** Opens the custom list; returns once its sync with the server has ended and it lists the rows stored anew. */
 	private static CustomSelectMassageActivity customList(Intent intent) throws Exception {
 		CustomSelectMassageActivity list = Robolectric.buildActivity(CustomSelectMassageActivity.class, intent).setup().get();
@@ -418,11 +472,38 @@ public class ProgramsTest {
 		final EditText tx = (EditText) test.findViewById(R.id.send_et);
 		test.findViewById(R.id.btn_edit).performClick();
 		Wait.until("the chair's edit answer", 5000, () -> rx.getText().toString().contains("[F0, A5, 00, 65, 00, 66,"));
+		test.findViewById(R.id.btn_delete).performClick(); // no slot given: nothing goes out
+		test.findViewById(R.id.btn_install).performClick();
 		((EditText) test.findViewById(R.id.et_massageid)).setText("2");
 		test.findViewById(R.id.btn_delete).performClick();
 		Wait.until("slot 2 emptied", 5000, () -> MyConstant.netMassageIds[1] == 0);
 		assertTrue(chair.heard().containsAll(Arrays.asList("F0 A5 10 00 00 00 4A F1", "F0 A5 10 02 02 02 44 F1")));
 		assertTrue(tx.getText().toString().contains("[F0, A5, 10, 00, 00, 00, 4A, F1]\n[F0, A5, 10, 02, 02, 02, 44, F1]"));
 		Wait.until("the chair's ids", 5000, () -> rx.getText().toString().contains("[F0, 85, 00, 65, 00, 00,"));
+	}
+
+	@Test
+	public void theTestScreenSendsItsFileToASlotAfterAnInstallTappedBeforeRead() throws Exception {
+		chair = Chair.attach(101, 102, 0, 0);
+		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
+		ConnectionManager.getIntanse().startConnectionTask(test, new BlueBox(chair.device()));
+		Wait.until("the link", 10000, () -> MyConstant.isBleConnect);
+		((EditText) test.findViewById(R.id.et_massageid)).setText("3");
+		test.findViewById(R.id.btn_install).performClick(); // no file read yet
+		Wait.until("the install frame", 5000, () -> chair.heard().toString().contains("F0 A5 10 01 03"));
+		Thread.sleep(300); // the chair's C lands
+		idle(100);
+		File bin = new File(Environment.getExternalStorageDirectory(), "PrireFen/bin/2.bin");
+		bin.getParentFile().mkdirs();
+		byte[] data = new byte[300];
+		data[1] = 106; // the program id
+		Files.write(bin.toPath(), data);
+		test.findViewById(R.id.btn_read).performClick();
+		test.findViewById(R.id.btn_install).performClick();
+		Wait.until("the program in slot 3", 10000, () -> {
+			idle(20); // the block's later pieces go out on the main looper's clock
+			return MyConstant.netMassageIds[2] == 106;
+		});
+		assertEquals(1, Collections.frequency(chair.heard(), "01 03 .."));
 	}
 }

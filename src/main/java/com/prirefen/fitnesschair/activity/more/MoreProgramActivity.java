@@ -141,8 +141,9 @@ protected void initData() {
         public void onComplete(String response) {
             Log.e("MoreProgramActivity", "加载网络程序" + response);
             try {
-                massageProgramDao.deleteAll();
+                // an answer without a result list keeps the stored catalogue, as a pull does
                 JSONArray jsonArray = new JSONObject(response).getJSONArray("result");
+                massageProgramDao.deleteAll();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     setMassage(jsonArray.getJSONObject(i));
                 }
@@ -158,6 +159,12 @@ protected void initData() {
                 });
             } catch (JSONException e) {
                 e.printStackTrace();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                    }
+                });
             }
         }
     });
@@ -228,7 +235,7 @@ protected void initListener() {
                         custom_massages.get(position).setCommandId(i + 113);
                     }
                 }
-                if (deviceResponse.isStandby()) {
+                if (deviceResponse != null && deviceResponse.isStandby()) { // null before the chair's first status
                     builder.buildCMD(DeviceRequest.setCommond(1));
                 }
                 new Handler().postDelayed(new Runnable() {
@@ -243,7 +250,7 @@ protected void initListener() {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (deviceResponse.getAutoMassageProgram() != 0) {
+                        if (deviceResponse != null && deviceResponse.getAutoMassageProgram() != 0) {
                             startActivity(new Intent(MoreProgramActivity.this, AutoMassageActivity.class).putExtra("isCustomProgram", isCustom));
                         }
                     }
@@ -368,16 +375,19 @@ public void dataReceive(DeviceResponse recevieData) {
 
     if (recevieData.isInstall()) {
         // XMODEM-style replies: 'C' starts the transfer, NAK resends the block, ACK moves to the next one
+        // (these two only while a transfer runs)
         switch (recevieData.getResData()[0]) {
             case 0x43:
                 if (!isStartInstall)
                     startInstall();
                 break;
             case 0x15:
-                installCommandSend();
+                if (isStartInstall)
+                    installCommandSend();
                 break;
             case 0x06:
-                installNext();
+                if (isStartInstall)
+                    installNext();
                 break;
         }
         return;
@@ -519,6 +529,7 @@ Handler updateHandler = new Handler() {
             }
         }
         if (msg.what == MSG_TIME_OUT) {
+            isStartInstall = false; // the transfer is given up: the chair's next 'C' starts a new one
             if (loadingDialog.isShow()) {
                 loadingDialog.dismiss();
                 Toast.makeText(MoreProgramActivity.this, getString(R.string.massage_install_fail), 1000).show();
@@ -570,6 +581,7 @@ public void startInstall() {
     installCount = 1;
     isStartInstall = true;
     installAllCount = fileData.length / 128 + 1;
+    installEachData.clear(); // blocks of a transfer given up
 
     // split the file into 128-byte blocks, padding the last one with 0x1a
     for (int i = 0; i < installAllCount; i++) {

@@ -335,6 +335,24 @@ public class AccountTest {
 		Wait.until("the member list", 10000, () -> response.getText().toString().contains("奶奶"));
 	}
 
+	@Test
+	public void theMemberSyncSendsTheMembersAddedAndEditedOnThePhoneBeforeItStoresTheServerList() throws Exception {
+		NetworkTestActivity test = Robolectric.buildActivity(NetworkTestActivity.class).setup().get();
+		addServerMember(MyConstant.Uid, "奶奶", "");
+		sync(1);
+		HomeMemberDao dao = HomeMemberDao.getInstance();
+		HomeMemeber edited = dao.getAllHomeMember().get(0);
+		edited.setName("外婆");
+		edited.setStatus(1); // edited on the phone, not yet sent
+		dao.update(edited);
+		test.findViewById(R.id.add_member_btn).performClick(); // added on the phone (status 3)
+		UserDataManager.getInstance(app).getHomeMemberList();
+		Wait.until("the members stored anew", 10000, () -> dao.getAllHomeMember().stream()
+				.filter(m -> m.getStatus() == 0 && m.getMemberId() > 0).count() == 2);
+		String onServer = Wait.reply(l -> new ApiRquest(app).loadMember(l));
+		assertTrue(onServer, onServer.contains("外婆") && onServer.contains("haha") && !onServer.contains("奶奶"));
+	}
+
 	// --- helpers ---
 
 	/** A registered user with these members on the server and on the phone; answers the uid (also MyConstant.Uid). */

@@ -37,7 +37,7 @@ public class UserDataManager {
 	private static final String TAG = "responseData";
 
 	/**
-	 * Matched by exact name in isHaveMember. While this list is empty, every lookup returns false.
+	 * This round's server list, filled by getHomeMemberList; isHaveMember matches by memberId.
 	 */
 	private  static List<HomeMemeber> netMembers = new ArrayList<HomeMemeber>();
 	private  static List<HomeMemeber> updateMembers = new ArrayList<HomeMemeber>();
@@ -104,10 +104,9 @@ public class UserDataManager {
 				Log.e(TAG, "家庭列表"+result);
 				JSONArray jsons;
 				try {
-					// Local rows are cleared before the reply is parsed. A JSON error after this
-					// point leaves the table empty or partly filled, and the listener is not
-					// called.
-					homeMemberDao.deleteAll();
+					// The server list is only kept here: the commit chain sends the local changes
+					// first, and its last step stores the server list anew and calls the listener.
+					netMembers.clear();
 					jsons = new JSONObject(result).getJSONArray("result");
 					for(int i=0;i<jsons.length();i++){
 						JSONObject jsonMember = jsons.getJSONObject(i);
@@ -124,11 +123,9 @@ public class UserDataManager {
 						// loop at that member.
 						homeMemeber.setSex(jsonMember.getInt("sex"));						
 						homeMemeber.setImageUrl(jsonMember.getString("imageUrl"));
-						homeMemberDao.add(homeMemeber);
+						netMembers.add(homeMemeber);
 					}
-					if(finishLinstener!=null){
-						finishLinstener.loadfinish();
-					}
+					commitAddMember(0);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -175,9 +172,9 @@ public class UserDataManager {
 	 */
 	public void commitUpdateMember(final int num){
 		if(num<updateMembers.size()){
-			// A member whose name is not in netMembers is removed locally and never sent to the
-			// server.
-			if(isHaveMember(updateMembers.get(num).getName())){
+			// A member whose memberId is not in netMembers (deleted on the server) is removed
+			// locally and never sent to the server.
+			if(isHaveMember(updateMembers.get(num).getMemberId())){
 				apiRquest.updateMember(updateMembers.get(num), new RequestListener() {
 
 					@Override
@@ -213,7 +210,7 @@ public class UserDataManager {
 
 	public void commitDeleteMember(final int num){
 		if(num<deleteMembers.size()){
-			if(isHaveMember(deleteMembers.get(num).getName())){
+			if(isHaveMember(deleteMembers.get(num).getMemberId())){
 				apiRquest.deleteMember(deleteMembers.get(num).getMemberId(), new RequestListener() {
 
 					@Override
@@ -382,7 +379,7 @@ public class UserDataManager {
 
 		@Override
 		public void run() {
-			// The loop only pulls the member list. It never runs the commit chain.
+			// Each pull runs the commit chain, which ends by storing the server list anew.
 			while (isStart) {
 				getHomeMemberList();
 				try {
@@ -398,9 +395,9 @@ public class UserDataManager {
 
 
 
-	public boolean isHaveMember(String memberName){
+	public boolean isHaveMember(int memberId){
 		for(int i=0;i<netMembers.size();i++){
-			if(netMembers.get(i).getName().equals(memberName)){
+			if(netMembers.get(i).getMemberId()==memberId){
 				return true;
 			}
 		}

@@ -100,6 +100,13 @@ public class HostServer {
 		chairWeb.publish(line.split("\\|"));
 	}
 
+	/** Runs the action while ChairWeb answers no request, as over a slow network. */
+	public void whileChairWebWaits(Runnable action) {
+		synchronized (chairWeb) {
+			action.run();
+		}
+	}
+
 	/** The last SMS code that the sign-in stand-in made for this phone (it also logs it). */
 	public String smsCode(String phone) {
 		return signIn.code(phone);

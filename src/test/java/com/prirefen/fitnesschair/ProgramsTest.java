@@ -353,6 +353,28 @@ public class ProgramsTest {
 	}
 
 	@Test
+	public void aProgramNamedWhileTheListSyncsIsKeptAndSentByTheNextSync() throws Exception {
+		MyConstant.Uid = "prog" + System.nanoTime();
+		MyConstant.customProgramForAdd = new CustomMassage("", 1, 2, 1, 0, 1, 1, 2, 2, 1, 3); // as the form starts it
+		Intent add = new Intent().putExtra("isAddCustomProgram", true);
+		CustomSelectMassageActivity[] list = new CustomSelectMassageActivity[1];
+		server.whileChairWebWaits(() -> {
+			list[0] = Robolectric.buildActivity(CustomSelectMassageActivity.class, add).setup().get(); // its sync waits
+			AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) name.getWindow().findViewById(R.id.et_name)).setText("午后放松");
+			name.getWindow().findViewById(R.id.btn_save).performClick();
+		});
+		requestsEnd();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ListView) list[0].findViewById(R.id.custom_select_lv)).getCount());
+		assertEquals(3, CustomProgramDao.getInstance().getAllCustomProgram().get(0).getStatus());
+		customList(null);
+		CustomMassage sent = CustomProgramDao.getInstance().getAllCustomProgram().get(0);
+		assertEquals("午后放松", sent.getName());
+		assertTrue(sent.getProgramId() > 0);
+	}
+
+	@Test
 	public void theBuyListShowsTheFourChairs() {
 		BuyDeviceActivity buy = DataCentreTest.sideMenu(R.id.left_buy_device_tv, BuyDeviceActivity.class).get();
 		ListView list = (ListView) buy.findViewById(R.id.list_device);

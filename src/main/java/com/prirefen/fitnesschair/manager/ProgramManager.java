@@ -188,8 +188,9 @@ public class ProgramManager {
 	}
 	
 	/**
-	 * Final stage. It clears the local table before parsing, so a malformed response leaves it
-	 * empty. Then it posts reloaded.
+	 * Final stage. It clears the synced rows before parsing, so a malformed response leaves only
+	 * the pending ones. A row changed since the round began (status 1, 2, 3) stays for the next
+	 * round, and the server's copy of it is not stored. Then it posts reloaded.
 	 */
 	public void updateLocalHomeMember()
 	{
@@ -207,7 +208,7 @@ public class ProgramManager {
 				@Override
 				public void onComplete(String arg0) {
 					Log.e(TAG, "更新本地数据库"+arg0);
-					customProgramDao.deleteAll();
+					customProgramDao.deleteSynced();
 					try {
 	
 						JSONObject jsonLogin = new JSONObject(arg0);
@@ -229,7 +230,9 @@ public class ProgramManager {
 							cus.setUseTime(jsonPrgram.getInt("useTime"));
 							cus.setWidth(jsonPrgram.getInt("width"));
 							Log.e(TAG, "更新本地数据库"+cus);
-							customProgramDao.add(cus);
+							if (!customProgramDao.hasProgramId(cus.getProgramId())) {
+								customProgramDao.add(cus);
+							}
 						}
 						if (reloaded != null) {
 							new Handler(Looper.getMainLooper()).post(reloaded);

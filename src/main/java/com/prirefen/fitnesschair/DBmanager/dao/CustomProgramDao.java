@@ -43,6 +43,20 @@ public class CustomProgramDao {
 		DBHelper.getDatabase().delete(TABLE, null, null);
 	}
 
+	/** Drops the rows that hold no change still to be sent (status 0). */
+	public void deleteSynced() {
+		DBHelper.getDatabase().delete(TABLE, "status=?", new String[] { "0" });
+	}
+
+	/** Whether a stored row has this server id. */
+	public boolean hasProgramId(int programId) {
+		Cursor c = DBHelper.getDatabase().query(TABLE, null, "programId=?",
+				new String[] { String.valueOf(programId) }, null, null, null);
+		boolean has = c.getCount() > 0;
+		c.close();
+		return has;
+	}
+
 	public List<CustomMassage> getAllCustomProgram() {
 		return find(null, null);
 	}

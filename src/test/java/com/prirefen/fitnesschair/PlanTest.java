@@ -19,6 +19,7 @@ import com.prirefen.fitnesschair.Globle.MyConstant;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingListActivity;
 import com.prirefen.fitnesschair.activity.manualflow.TimmingPlanActivity;
 import com.prirefen.fitnesschair.data.Plan;
+import com.prirefen.fitnesschair.manager.PlanCommitManager;
 import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.view.FancyCoverFlow;
 import com.velrotro.library.console.impl.ConsoleCenter;
@@ -181,6 +182,8 @@ public class PlanTest {
 		back(list);
 		assertEquals(0, serverPlans().length());
 		assertEquals(0, lv(list).getCount());
+		back(list); // a round after the delete
+		assertFalse(PlanCommitManager.getInstance(list.get()).isHavePlan(onServer.getString("planId")));
 	}
 
 	@Test

@@ -90,6 +90,7 @@ public class PlanCommitManager {
 
 					JSONArray planList;
 					planList = jsonLogin.getJSONArray("result");
+					netPlan.clear(); // this round's server list only
 					for (int i = 0; i < planList.length(); i++) {
 						JSONObject jsonPrgram = planList.getJSONObject(i);
 						Plan cus = new Plan();

@@ -285,9 +285,10 @@ public class MassageScreensTest {
 		MyConstant.Uid = UID;
 		MassageCountManager.getInstance(app).addMassageCount(count("1", "运动恢复", 3)); // counted on this phone
 		ApiRquest api = new ApiRquest(app);
-		Wait.reply(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5)), l)); // another phone
+		Wait.reply(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5), count("3", "休憩,促眠", 2)), l)); // another phone
 		openMain();
-		Wait.until("the server's counts here", 10000, () -> MassageCountManager.getInstance(app).getMassageCount("2") == 5);
+		Wait.until("the server's counts here", 10000, () -> MassageCountManager.getInstance(app).getMassageCount("2") == 5
+				&& MassageCountManager.getInstance(app).getMassageCount("3") == 2);
 		Wait.until("the counts on the server", 10000, () -> Wait.reply(api::getMassageCount).contains("\"count\":3"));
 		assertEquals(3, MassageCountManager.getInstance(app).getMassageCount("1"));
 

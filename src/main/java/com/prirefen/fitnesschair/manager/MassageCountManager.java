@@ -48,8 +48,8 @@ public class MassageCountManager {
 	}
 
 	/**
-	 * Returns 0 when the id is absent, the value has no comma, or the part after the comma is not
-	 * an integer. For example, "Relax,5" gives 5.
+	 * Returns 0 when the id is absent or the part after the last comma is not an integer. For
+	 * example, "Relax,5" gives 5, and "Rest, relax,5" gives 5 too.
 	 */
 	public int getMassageCount(String massageId) {
 		countSharedPre = context.getSharedPreferences(MyConstant.Uid + "count",
@@ -57,8 +57,8 @@ public class MassageCountManager {
 		int array = 0;
 		try {
 			// stored value format: "name,count"
-			array = Integer.valueOf(countSharedPre.getString(massageId, "")
-					.split(",")[1]);
+			String value = countSharedPre.getString(massageId, "");
+			array = Integer.valueOf(value.substring(value.lastIndexOf(",") + 1));
 		} catch (Exception e) {
 		}
 		return array;
@@ -66,8 +66,8 @@ public class MassageCountManager {
 	}
 
 	/**
-	 * Overwrites any earlier entry for the id. A name must not contain a comma, because readers
-	 * take the second comma-separated field as the count.
+	 * Overwrites any earlier entry for the id. Readers take the part after the last comma as the
+	 * count, so a name may contain commas.
 	 */
 	public void addMassageCount(MassageCount massageCount) {
 		countSharedPre = context.getSharedPreferences(MyConstant.Uid + "count",
@@ -107,11 +107,11 @@ public class MassageCountManager {
 			Set<String> it = prefs.keySet();
 			for (String detailkey : it) {
 				String result = countSharedPre.getString(detailkey, null);
-				String[] reString = result.split(",");
+				int cut = result.lastIndexOf(",");
 				MassageCount preCount = new MassageCount();
-				preCount.setCount(Integer.valueOf(reString[1]));
+				preCount.setCount(Integer.valueOf(result.substring(cut + 1)));
 				preCount.setMassageId(detailkey);
-				preCount.setMassageName(reString[0]);
+				preCount.setMassageName(result.substring(0, cut));
 				defaultCounts.add(preCount);
 			}
 		}

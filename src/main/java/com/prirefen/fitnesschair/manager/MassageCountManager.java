@@ -143,6 +143,7 @@ public class MassageCountManager {
 
 					JSONObject jsonLogin = new JSONObject(arg0);
 					JSONArray countList = jsonLogin.getJSONArray("result");
+					netCounts.clear(); // this reply's counts only (the uid may have changed)
 					for (int i = 0; i < countList.length(); i++) {
 						// 使用次数
 						MassageCount count = new MassageCount();

@@ -267,6 +267,9 @@ public class ProgramsTest {
 		Wait.until("a status frame", 5000, () -> status(more) != null);
 		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
 		ListView local = (ListView) more.findViewById(R.id.lv_local_massage);
+		View reused = custom.getAdapter().getView(MyConstant.MASSGES_PROGRAMS.size(), null, custom); // 轻柔揉捏/唤醒全身
+		reused = custom.getAdapter().getView(0, reused, custom); // for the first built-in program
+		assertEquals(R.drawable.mode_3, shadowOf(reused.findViewById(R.id.main_small_massage_iv).getBackground()).getCreatedFromResId());
 		icon(custom, 0).performClick(); // a built-in program's icon
 		assertFalse(chair.heard().toString().contains("F0 A5")); // no install, no delete
 		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue (101 installed)

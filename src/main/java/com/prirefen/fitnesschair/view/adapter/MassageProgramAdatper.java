@@ -114,7 +114,7 @@ public class MassageProgramAdatper extends BaseAdapter {
 		//尝试加载网络图片
 		if(massages.get(position).getImageUrl()!=null&&!massages.get(position).getImageUrl().isEmpty()){
 			imageLoader.DisplayImage("http://images.example/file/g/"+massages.get(position).getImageUrl(), viewHolder.iv_url, false);
-		}else if(position>0&&position<images.length){
+		}else if(Integer.parseInt(massages.get(position).getProgramId())>0&&Integer.parseInt(massages.get(position).getProgramId())<=images.length){
 			// Without a URL, the local drawable is chosen by programId - 1. For example, programId
 			// "2" gives mode_1.
 			viewHolder.iv_url.setBackgroundResource(images[Integer.parseInt(massages.get(position).getProgramId())-1]);

@@ -270,6 +270,7 @@ public class ProgramsTest {
 		View reused = custom.getAdapter().getView(MyConstant.MASSGES_PROGRAMS.size(), null, custom); // 轻柔揉捏/唤醒全身
 		reused = custom.getAdapter().getView(0, reused, custom); // for the first built-in program
 		assertEquals(R.drawable.mode_3, shadowOf(reused.findViewById(R.id.main_small_massage_iv).getBackground()).getCreatedFromResId());
+		assertEquals("", ((TextView) reused.findViewById(R.id.massage_description2_tv)).getText().toString());
 		icon(custom, 0).performClick(); // a built-in program's icon
 		assertFalse(chair.heard().toString().contains("F0 A5")); // no install, no delete
 		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue (101 installed)

@@ -126,13 +126,13 @@ public class MassageProgramAdatper extends BaseAdapter {
 		try{
 			// The text before the first "/" goes to the first line and the text after it to the
 			// second. With no "/", index 1 throws and the catch puts the whole description on the
-			// first line.
+			// first line and empties the second.
 			viewHolder.tv_description1.setText(massages.get(position).getDescription().split("/")[0]);
 			viewHolder.tv_description2.setText(massages.get(position).getDescription().split("/")[1]);
 
 		}catch(Exception e){
 			viewHolder.tv_description1.setText(massages.get(position).getDescription());
-
+			viewHolder.tv_description2.setText("");
 		}
 		
 		

@@ -173,7 +173,7 @@ public class AbilityView extends View{
 	}
 	public void setAbilityRight(int abilityRight) {
 		this.abilityRight = abilityRight;
-		pRight.x = centerX + (centerY - padding) * abilityRight/PERCENT;
+		pRight.x = centerX + (centerX - padding) * abilityRight/PERCENT;
 		pRight.y = centerY;
 		if (!isTouch) {
 			invalidate();
@@ -480,7 +480,7 @@ public class AbilityView extends View{
 				abilityUp = PERCENT - ((pUp.y - padding) * PERCENT) / (centerY - padding);
 				abilityDown = ((pDown.y - centerY) * PERCENT) / (centerY - padding);
 				abilityLeft = PERCENT - ((pLeft.x - padding) * PERCENT) / (centerX - padding);
-				abilityRight = ((pRight.x - centerX) * PERCENT) / (centerY - padding);
+				abilityRight = ((pRight.x - centerX) * PERCENT) / (centerX - padding);
 				avcListener.valueChange(abilityUp, abilityDown, abilityLeft, abilityRight);
 			}
 			Log.d("fix scroll","yes!");

@@ -271,6 +271,17 @@ public class MassageScreensTest {
 	}
 
 	@Test
+	public void levelsThatReachTheManualScreenBeforeItsFirstDrawPlaceTheCornersForATouch() throws Exception {
+		HandMassageActivity hand = openHand(true); // the chair's levels (0) reach the diamond before it is drawn
+		AbilityView abv = hand.findViewById(R.id.massage_abv);
+		abv.draw(new Canvas(Bitmap.createBitmap(abv.getWidth(), abv.getHeight(), Bitmap.Config.ARGB_8888)));
+		int cx = abv.getWidth() / 2, cy = abv.getHeight() / 2;
+		drag(abv, cx, cy, cx, cy); // a tap on the centre, where those levels put every corner
+		for (String a : new String[] { "abilityUp", "abilityDown", "abilityLeft", "abilityRight" })
+			assertEquals(a, 0, axis(abv, a));
+	}
+
+	@Test
 	public void beforeTheChairsFirstStatusTheManualScreenStillSendsItsCommands() throws Exception {
 		HandMassageActivity hand = openHand(false); // the chair's status does not reach the new screen
 		hand.findViewById(R.id.cb_cyclefoot).performClick();

@@ -143,8 +143,8 @@ public class AbilityView extends View{
 	// 四个方向的能力，可以外部传入值（K）
 	public void setAbilityUp(int abilityUp) {
 		// Maps 0–100 onto the span between the top padding and the centre. For example, centerY
-		// 206, padding 6 and value 25 give y = 6 + 200*75/100 = 156. centerX and centerY are only
-		// set in onDraw, so values set before the first draw are placed against a centre of 0.
+		// 206, padding 6 and value 25 give y = 6 + 200*75/100 = 156. Values set before the first
+		// layout are placed again in onSizeChanged, once the centre is known.
 		this.abilityUp = abilityUp;
 		pUp.x = centerX;
 		pUp.y = padding + (centerY - padding) * (PERCENT - abilityUp)/PERCENT;
@@ -229,6 +229,17 @@ public class AbilityView extends View{
 	}
 	
 	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		centerX = w/2;
+		centerY = h/2;
+		setAbilityUp(abilityUp);
+		setAbilityDown(abilityDown);
+		setAbilityLeft(abilityLeft);
+		setAbilityRight(abilityRight);
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint paint = new Paint();
@@ -238,8 +249,8 @@ public class AbilityView extends View{
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(3);
 		
-	    // The centre is refreshed on every draw; the setters and the touch clamping read the value
-	    // left by the last draw.
+	    // The centre is set on each layout (onSizeChanged) and refreshed on every draw; the setters
+	    // and the touch clamping read the latest value.
 	    centerX = this.getWidth()/2;
 	    centerY = this.getHeight()/2;	
 	    
@@ -426,7 +437,7 @@ public class AbilityView extends View{
 						} else {
 							pDown.y = centerY;
 						}
-						// centerY * 2 is the view height as of the last draw.
+						// centerY * 2 is the view height as of the last layout or draw.
 						if (touchY > centerY * 2) {
 							pDown.y = centerY * 2 - 5;
 						}

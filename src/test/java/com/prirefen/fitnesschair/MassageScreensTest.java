@@ -244,6 +244,11 @@ public class MassageScreensTest {
 		for (String a : new String[] { "abilityUp", "abilityLeft", "abilityRight" })
 			assertEquals(a, 100, axis(abv, a)); // each level as the chair reports it
 		assertEquals(66, axis(abv, "abilityDown"));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2 * cx - 6, cy, 0));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + (cx - 6) / 2, cy, 0));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, cx + (cx - 6) / 2, cy, 0)); // a parent takes it
+		clock(700);
+		assertEquals(key(0x30), last(chair.heard())); // the speed that the corner shows
 
 		hand.findViewById(R.id.rly_time).performClick();
 		AlertDialog timing = (AlertDialog) ShadowDialog.getLatestDialog();

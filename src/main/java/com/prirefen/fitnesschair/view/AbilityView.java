@@ -479,7 +479,8 @@ public class AbilityView extends View{
 			}
 			invalidate();
 		}
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// A cancel (a parent takes the gesture) ends the drag as a release does.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			isCanMove = false;
 			isTouch = false;
 			touchUp = touchX;

@@ -100,7 +100,11 @@ public class ControllUpDownView extends View {
 				int touchY = (int) event.getY();
 				for (int i = 0; i < 7; i++) {
 					// Snaps only within 10 px of a stop. Between stops the level stays the same.
+					// A new level is reported to the listener.
 					if (touchY > heights[i] - 10 && touchY < heights[i] + 10) {
+						if (getL != null && i != nowLevel) {
+							getL.getLevel(i);
+						}
 						nowLevel = i;
 						break;
 					}
@@ -115,8 +119,8 @@ public class ControllUpDownView extends View {
 	}
 
 	/**
-	 * Works like onTouchEvent, but with a taller ±20 hit box, and it reports each new level to the
-	 * listener.
+	 * Works like onTouchEvent, but with a taller ±20 hit box, and it reports the level to the
+	 * listener on every move that snaps to a stop.
 	 */
 	private void touch(View view, MotionEvent t) {
 		Log.d("touch2", "");

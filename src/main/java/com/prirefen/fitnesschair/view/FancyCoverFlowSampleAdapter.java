@@ -105,13 +105,13 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 		}else{
 			Log.d("i的值",i+"");
 			Toast.makeText(context, i+".", Toast.LENGTH_SHORT).show();
-			// Network positions map to program i - 6, the size of the default local image array.
-			imNet[i-6] = new ImageView(context);
+			// Network positions map to program i - images.length, after the local images.
+			imNet[i-images.length] = new ImageView(context);
 			imageLoader.DisplayImage(
 					"http://media.example/file/g/"
-							+ programs.get(i-6).getImageUrl(), imNet[i-6], false);
+							+ programs.get(i-images.length).getImageUrl(), imNet[i-images.length], false);
 			// Network cells ignore reuseableView and get a fresh view on each call.
-			imageView = imNet[i-6];
+			imageView = imNet[i-images.length];
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(201, 50));
 		}

@@ -108,13 +108,13 @@ public class FancyCoverFlowSampleAdapter extends FancyCoverFlowAdapter {
 		} else {
 			Log.d("i的值", i+"");
 			Toast.makeText(context, i+".", Toast.LENGTH_SHORT).show();
-			// For example, item 7 maps to program 1 and imNet slot 1. A fresh ImageView is created
-			// on each call, so reuseableView is not used for network items.
-			imNet[i-6] = new ImageView(context);
-			// network programs come after the six built-in modes
-			imageLoader.DisplayImage("http://images.example/file/g/"+programs.get(i-6).getImageUrl(), imNet[i-6], false);
+			// With six local images, item 7 maps to program 1 and imNet slot 1. A fresh ImageView
+			// is created on each call, so reuseableView is not used for network items.
+			imNet[i-images.length] = new ImageView(context);
+			// network programs come after the local images
+			imageLoader.DisplayImage("http://images.example/file/g/"+programs.get(i-images.length).getImageUrl(), imNet[i-images.length], false);
 
-			imageView=imNet[i-6];
+			imageView=imNet[i-images.length];
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Network items use a fixed 201 by 50 layout size.
 			imageView.setLayoutParams(new FancyCoverFlow.LayoutParams(201, 50));

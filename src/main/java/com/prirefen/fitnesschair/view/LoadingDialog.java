@@ -96,6 +96,7 @@ public class LoadingDialog {
 				if (mypDialog != null) {
 					mypDialog.dismiss();
 					mypDialog= null;
+					isShow = false;
 				}
 				break;
 			}

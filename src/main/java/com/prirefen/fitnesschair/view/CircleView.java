@@ -137,11 +137,16 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		thread.setFlag(false);
+		// The surface goes once this returns, so the render thread must have ended its last frame.
+		try {
+			thread.join();
+		} catch (InterruptedException e) {
+		}
 		thread = null;
 	}
 
 	class runthread extends Thread {
-		private boolean flag = false;
+		private volatile boolean flag = false;
 		private SurfaceHolder surfaceholder;
 		private CircleView gameview;
 

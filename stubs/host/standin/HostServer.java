@@ -108,6 +108,13 @@ public class HostServer {
 		brokenOff.add(path);
 	}
 
+	/** Runs the action while ChairWeb answers no request, as over a slow network. */
+	public void whileChairWebWaits(Runnable action) {
+		synchronized (chairWeb) {
+			action.run();
+		}
+	}
+
 	/** The last SMS code that the sign-in stand-in made for this phone (it also logs it). */
 	public String smsCode(String phone) {
 		return signIn.code(phone);

@@ -245,6 +245,11 @@ public class MassageScreensTest {
 		for (String a : new String[] { "abilityUp", "abilityLeft", "abilityRight" })
 			assertEquals(a, 100, axis(abv, a)); // each level as the chair reports it
 		assertEquals(66, axis(abv, "abilityDown"));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2 * cx - 6, cy, 0));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, cx + (cx - 6) / 2, cy, 0));
+		abv.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_CANCEL, cx + (cx - 6) / 2, cy, 0)); // a parent takes it
+		clock(700);
+		assertEquals(key(0x30), last(chair.heard())); // the speed that the corner shows
 
 		hand.findViewById(R.id.rly_time).performClick();
 		AlertDialog timing = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -272,6 +277,17 @@ public class MassageScreensTest {
 	}
 
 	@Test
+	public void levelsThatReachTheManualScreenBeforeItsFirstDrawPlaceTheCornersForATouch() throws Exception {
+		HandMassageActivity hand = openHand(true); // the chair's levels (0) reach the diamond before it is drawn
+		AbilityView abv = hand.findViewById(R.id.massage_abv);
+		abv.draw(new Canvas(Bitmap.createBitmap(abv.getWidth(), abv.getHeight(), Bitmap.Config.ARGB_8888)));
+		int cx = abv.getWidth() / 2, cy = abv.getHeight() / 2;
+		drag(abv, cx, cy, cx, cy); // a tap on the centre, where those levels put every corner
+		for (String a : new String[] { "abilityUp", "abilityDown", "abilityLeft", "abilityRight" })
+			assertEquals(a, 0, axis(abv, a));
+	}
+
+	@Test
 	public void beforeTheChairsFirstStatusTheManualScreenStillSendsItsCommands() throws Exception {
 		HandMassageActivity hand = openHand(false); // the chair's status does not reach the new screen
 		hand.findViewById(R.id.cb_cyclefoot).performClick();
@@ -286,9 +302,10 @@ public class MassageScreensTest {
 		MyConstant.Uid = UID;
 		MassageCountManager.getInstance(app).addMassageCount(count("1", "运动恢复", 3)); // counted on this phone
 		ApiRquest api = new ApiRquest(app);
-		Wait.reply(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5)), l)); // another phone
+		Wait.reply(l -> api.setMassageCount(asList(count("1", "运动恢复", 1), count("2", "舒展活络", 5), count("3", "休憩,促眠", 2)), l)); // another phone
 		openMain();
-		Wait.until("the server's counts here", 10000, () -> MassageCountManager.getInstance(app).getMassageCount("2") == 5);
+		Wait.until("the server's counts here", 10000, () -> MassageCountManager.getInstance(app).getMassageCount("2") == 5
+				&& MassageCountManager.getInstance(app).getMassageCount("3") == 2);
 		Wait.until("the counts on the server", 10000, () -> Wait.reply(api::getMassageCount).contains("\"count\":3"));
 		assertEquals(3, MassageCountManager.getInstance(app).getMassageCount("1"));
 

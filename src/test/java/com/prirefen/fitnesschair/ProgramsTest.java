@@ -339,6 +339,10 @@ public class ProgramsTest {
 		Wait.until("a status frame", 5000, () -> status(more) != null);
 		ListView custom = (ListView) more.findViewById(R.id.lv_custom_massage);
 		ListView local = (ListView) more.findViewById(R.id.lv_local_massage);
+		View reused = custom.getAdapter().getView(MyConstant.MASSGES_PROGRAMS.size(), null, custom); // 轻柔揉捏/唤醒全身
+		reused = custom.getAdapter().getView(0, reused, custom); // for the first built-in program
+		assertEquals(R.drawable.mode_3, shadowOf(reused.findViewById(R.id.main_small_massage_iv).getBackground()).getCreatedFromResId());
+		assertEquals("", ((TextView) reused.findViewById(R.id.massage_description2_tv)).getText().toString());
 		icon(custom, 0).performClick(); // a built-in program's icon
 		assertFalse(chair.heard().toString().contains("F0 A5")); // no install, no delete
 		int row = MyConstant.MASSGES_PROGRAMS.size(); // the built-in programs, then the catalogue (101 installed)
@@ -443,6 +447,28 @@ public class ProgramsTest {
 		list = customList(null);
 		assertEquals(0, ((ListView) list.findViewById(R.id.custom_select_lv)).getCount());
 		assertEquals(0, dao.getAllCustomProgram().size()); // the server's list, reloaded, has it no more
+	}
+
+	@Test
+	public void aProgramNamedWhileTheListSyncsIsKeptAndSentByTheNextSync() throws Exception {
+		MyConstant.Uid = "prog" + System.nanoTime();
+		MyConstant.customProgramForAdd = new CustomMassage("", 1, 2, 1, 0, 1, 1, 2, 2, 1, 3); // as the form starts it
+		Intent add = new Intent().putExtra("isAddCustomProgram", true);
+		CustomSelectMassageActivity[] list = new CustomSelectMassageActivity[1];
+		server.whileChairWebWaits(() -> {
+			list[0] = Robolectric.buildActivity(CustomSelectMassageActivity.class, add).setup().get(); // its sync waits
+			AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+			((EditText) name.getWindow().findViewById(R.id.et_name)).setText("午后放松");
+			name.getWindow().findViewById(R.id.btn_save).performClick();
+		});
+		requestsEnd();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, ((ListView) list[0].findViewById(R.id.custom_select_lv)).getCount());
+		assertEquals(3, CustomProgramDao.getInstance().getAllCustomProgram().get(0).getStatus());
+		customList(null);
+		CustomMassage sent = CustomProgramDao.getInstance().getAllCustomProgram().get(0);
+		assertEquals("午后放松", sent.getName());
+		assertTrue(sent.getProgramId() > 0);
 	}
 
 	@Test

@@ -151,12 +151,15 @@ public class ProgramsTest {
 
 	/**
 	 * Waits until no request of the app is under way (the custom list's sync chains them; a request
-	 * thread just started by the one before has no frames yet).
+	 * thread just started by the one before has no frames yet). Two snapshots in a row: one lists
+	 * the threads before it reads their frames, so a request that starts the next and ends between
+	 * the two steps is in neither.
 	 */
 	private static void requestsEnd() throws Exception {
-		Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().entrySet().stream()
-				.noneMatch(t -> Arrays.toString(t.getValue()).contains("AsyncHttpController")
-						|| !t.getKey().isDaemon() && t.getValue().length == 0));
+		for (int i = 0; i < 2; i++)
+			Wait.until("the app's requests", 10000, () -> Thread.getAllStackTraces().entrySet().stream()
+					.noneMatch(t -> Arrays.toString(t.getValue()).contains("AsyncHttpController")
+							|| !t.getKey().isDaemon() && t.getValue().length == 0));
 	}
 
 	@Test

@@ -491,12 +491,18 @@ public class ProgramsTest {
 		}
 	}
 
-	@Test
-	public void theTestScreenSendsEditAndDeleteForItsSlotAndLogsTheBytes() throws Exception {
+	/** The test screen, linked to a chair holding 101 and 102. */
+	private TestActivity linkedTestScreen() throws Exception {
 		chair = Chair.attach(101, 102, 0, 0);
 		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
 		ConnectionManager.getIntanse().startConnectionTask(test, new BlueBox(chair.device()));
 		Wait.until("the link", 10000, () -> MyConstant.isBleConnect);
+		return test;
+	}
+
+	@Test
+	public void theTestScreenSendsEditAndDeleteForItsSlotAndLogsTheBytes() throws Exception {
+		TestActivity test = linkedTestScreen();
 		final EditText rx = (EditText) test.findViewById(R.id.receive_data_et);
 		final EditText tx = (EditText) test.findViewById(R.id.send_et);
 		test.findViewById(R.id.btn_edit).performClick();
@@ -513,10 +519,7 @@ public class ProgramsTest {
 
 	@Test
 	public void theTestScreenSendsItsFileToASlotAfterAnInstallTappedBeforeRead() throws Exception {
-		chair = Chair.attach(101, 102, 0, 0);
-		TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
-		ConnectionManager.getIntanse().startConnectionTask(test, new BlueBox(chair.device()));
-		Wait.until("the link", 10000, () -> MyConstant.isBleConnect);
+		TestActivity test = linkedTestScreen();
 		((EditText) test.findViewById(R.id.et_massageid)).setText("3");
 		test.findViewById(R.id.btn_install).performClick(); // no file read yet
 		Wait.until("the install frame", 5000, () -> chair.heard().toString().contains("F0 A5 10 01 03"));

@@ -121,9 +121,10 @@ public class PlanCommitManager {
 	{
 		if(count<updatePlan.size())
 		{
-			if(isHavePlan(updatePlan.get(count).getPlanId()))
+			final Plan plan = updatePlan.get(count);
+			if(isHavePlan(plan.getPlanId()))
 			{
-				apiRquest.updatePlan(updatePlan.get(count), new RequestListener(){
+				apiRquest.updatePlan(plan, new RequestListener(){
 					@Override
 					public void onException(HttpException arg0) {
 					}
@@ -137,7 +138,6 @@ public class PlanCommitManager {
 						Log.e(TAG,"更新计划"+arg0);
 						// Status 0 marks the row as synced, so findPlanByStatus(1) no longer
 						// returns it.
-						Plan plan = updatePlan.get(count);
 						plan.setStatus(0);
 						planDao.update(plan);
 						commitUpdatePlan(count+1);
@@ -145,7 +145,7 @@ public class PlanCommitManager {
 					
 				});
 			}else {
-				planDao.delete(updatePlan.get(count));
+				planDao.delete(plan);
 				commitUpdatePlan(count+1);
 			}
 		}else {
@@ -160,9 +160,10 @@ public class PlanCommitManager {
 	{
 		if(count<deletePlan.size())
 		{
-			if(isHavePlan(deletePlan.get(count).getPlanId()))
+			final Plan plan = deletePlan.get(count);
+			if(isHavePlan(plan.getPlanId()))
 			{
-				apiRquest.deletePlan(deletePlan.get(count), new RequestListener(){
+				apiRquest.deletePlan(plan, new RequestListener(){
 	
 					@Override
 					public void onException(HttpException arg0) {
@@ -175,14 +176,14 @@ public class PlanCommitManager {
 					@Override
 					public void onComplete(String arg0) {
 						Log.e(TAG,"删除计划"+arg0);
-						planDao.delete(deletePlan.get(count));
+						planDao.delete(plan);
 						commitDeletePlan(count+1);
 					}
 					
 				});
 			}
 			else {
-				planDao.delete(deletePlan.get(count));
+				planDao.delete(plan);
 				commitDeletePlan(count+1);
 			}
 		}else{
@@ -250,7 +251,10 @@ public class PlanCommitManager {
 		
 			if(count<addPlan.size())
 			{
-				apiRquest.addPlan(addPlan.get(count), new RequestListener() {
+				// Each step keeps the plan it sends, so its callback marks that plan even if a new
+				// round has replaced the list.
+				final Plan plan = addPlan.get(count);
+				apiRquest.addPlan(plan, new RequestListener() {
 	
 					@Override
 					public void onError(String message) {
@@ -273,7 +277,6 @@ public class PlanCommitManager {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						Plan plan = addPlan.get(count);
 						plan.setPlanId(planid);
 						plan.setStatus(0);
 						planDao.update(plan);

@@ -118,9 +118,10 @@ public class ProgramManager {
 	{
 		if(count<updateCus.size())
 		{
-			if(isHaveProgram(updateCus.get(count).getProgramId()))
+			final CustomMassage cusProgram = updateCus.get(count);
+			if(isHaveProgram(cusProgram.getProgramId()))
 			{
-				apiRquest.updateCustomProgram(updateCus.get(count), new RequestListener(){
+				apiRquest.updateCustomProgram(cusProgram, new RequestListener(){
 					@Override
 					public void onException(HttpException arg0) {
 					}
@@ -133,7 +134,6 @@ public class ProgramManager {
 					public void onComplete(String arg0) {
 						Log.e(TAG,"更新成员"+arg0);
 						// Status 0 keeps the row out of the next findCustomProgramByStatus(1).
-						CustomMassage cusProgram = updateCus.get(count);
 						cusProgram.setStatus(0);
 						customProgramDao.update(cusProgram);
 						commitUpdateProgram(count+1);
@@ -141,7 +141,7 @@ public class ProgramManager {
 					
 				});
 			}else {
-				customProgramDao.delete(updateCus.get(count));
+				customProgramDao.delete(cusProgram);
 				commitUpdateProgram(count+1);
 			}
 		}else {
@@ -155,11 +155,12 @@ public class ProgramManager {
 	{
 		if(count<deleteCus.size())
 		{
-			if(isHaveProgram(deleteCus.get(count).getProgramId()))
+			final CustomMassage cusProgram = deleteCus.get(count);
+			if(isHaveProgram(cusProgram.getProgramId()))
 			{
 				// Local removal waits for this success callback. An error here stops the round,
 				// and the row stays pending.
-				apiRquest.deleteCustomProgram(deleteCus.get(count), new RequestListener(){
+				apiRquest.deleteCustomProgram(cusProgram, new RequestListener(){
 	
 					@Override
 					public void onException(HttpException arg0) {
@@ -172,14 +173,14 @@ public class ProgramManager {
 					@Override
 					public void onComplete(String arg0) {
 						Log.e(TAG,"删除"+arg0);
-						customProgramDao.delete(deleteCus.get(count));
+						customProgramDao.delete(cusProgram);
 						commitDeleteProgram(count+1);
 					}
 					
 				});
 			}
 			else {
-				customProgramDao.delete(deleteCus.get(count));
+				customProgramDao.delete(cusProgram);
 				commitDeleteProgram(count+1);
 			}
 		}else{
@@ -254,7 +255,10 @@ public class ProgramManager {
 		
 			if(count<addCus.size())
 			{
-				apiRquest.addCustomProgram(addCus.get(count), new RequestListener() {
+				// Each step keeps the program it sends, so its callback marks that program even if a
+				// new round has replaced the list.
+				final CustomMassage customprogram = addCus.get(count);
+				apiRquest.addCustomProgram(customprogram, new RequestListener() {
 	
 					@Override
 					public void onError(String message) {
@@ -270,7 +274,6 @@ public class ProgramManager {
 					public void onComplete(String response) {
 						//保存到数据库内
 						Log.e(TAG,"添加成员"+response);
-						CustomMassage customprogram = addCus.get(count);
 						customprogram.setStatus(0);
 						customProgramDao.update(customprogram);
 						commitAddProgram(count+1);

@@ -83,7 +83,8 @@ public class UserDataManager {
 	public void getHomeMemberList() {
 		// Status codes: 1 means edited locally, 2 means deleted locally, 3 means added locally.
 		// The three lists are taken before the server list is loaded. The commit chain reads them
-		// by index, so they must not be replaced while that chain is running.
+		// by index; each step keeps the member it sends, so a round that overlaps the next one
+		// still marks its own member.
 		updateMembers = homeMemberDao.findHomeMemberByStatus(1);
 		deleteMembers = homeMemberDao.findHomeMemberByStatus(2);
 		addMembers = homeMemberDao.findHomeMemberByStatus(3);
@@ -140,7 +141,8 @@ public class UserDataManager {
 		// The sync chain runs adds, then updates, then deletes, then a reload from the server.
 		// Each step goes on only from onComplete. An error or exception ends the chain silently.
 		if(num<addMembers.size()){
-			apiRquest.addMemeber(addMembers.get(num), new RequestListener() {
+			final HomeMemeber homeMemeber = addMembers.get(num);
+			apiRquest.addMemeber(homeMemeber, new RequestListener() {
 
 				@Override
 				public void onException(HttpException e) {
@@ -155,7 +157,6 @@ public class UserDataManager {
 				@Override
 				public void onComplete(String result) {
 					Log.e(TAG, "添加成员"+result);
-					HomeMemeber homeMemeber = addMembers.get(num);
 					homeMemeber.setStatus(0);
 					homeMemberDao.update(homeMemeber);
 					// The next index is sent only after this member is saved with status 0.
@@ -172,10 +173,11 @@ public class UserDataManager {
 	 */
 	public void commitUpdateMember(final int num){
 		if(num<updateMembers.size()){
+			final HomeMemeber homeMemeber = updateMembers.get(num);
 			// A member whose memberId is not in netMembers (deleted on the server) is removed
 			// locally and never sent to the server.
-			if(isHaveMember(updateMembers.get(num).getMemberId())){
-				apiRquest.updateMember(updateMembers.get(num), new RequestListener() {
+			if(isHaveMember(homeMemeber.getMemberId())){
+				apiRquest.updateMember(homeMemeber, new RequestListener() {
 
 					@Override
 					public void onException(HttpException e) {
@@ -190,7 +192,6 @@ public class UserDataManager {
 					@Override
 					public void onComplete(String result) {
 						Log.e(TAG, "更新成员"+result);
-						HomeMemeber homeMemeber = updateMembers.get(num);
 						homeMemeber.setStatus(0);
 						homeMemberDao.update(homeMemeber);
 						commitUpdateMember(num+1);
@@ -199,7 +200,7 @@ public class UserDataManager {
 				});
 
 			}else{
-				homeMemberDao.delete(updateMembers.get(num));
+				homeMemberDao.delete(homeMemeber);
 				commitUpdateMember(num+1);
 			}
 
@@ -210,8 +211,9 @@ public class UserDataManager {
 
 	public void commitDeleteMember(final int num){
 		if(num<deleteMembers.size()){
-			if(isHaveMember(deleteMembers.get(num).getMemberId())){
-				apiRquest.deleteMember(deleteMembers.get(num).getMemberId(), new RequestListener() {
+			final HomeMemeber homeMemeber = deleteMembers.get(num);
+			if(isHaveMember(homeMemeber.getMemberId())){
+				apiRquest.deleteMember(homeMemeber.getMemberId(), new RequestListener() {
 
 					@Override
 					public void onException(HttpException e) {
@@ -228,12 +230,12 @@ public class UserDataManager {
 						Log.e(TAG, "删除"+result);
 						// The local row is removed only after the server has acknowledged the
 						// delete.
-						homeMemberDao.delete(deleteMembers.get(num));
+						homeMemberDao.delete(homeMemeber);
 						commitDeleteMember(num+1);
 					}
 				});
 			}else{
-				homeMemberDao.delete(deleteMembers.get(num));
+				homeMemberDao.delete(homeMemeber);
 				commitDeleteMember(num+1);
 			}
 

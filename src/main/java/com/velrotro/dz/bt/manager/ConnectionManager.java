@@ -50,6 +50,7 @@ public class ConnectionManager {
 	 */
 	private List<BlueBox> connectedDeviceList = new CopyOnWriteArrayList<BlueBox>();
 	private BaseAdapter connectionAdapter;
+	private Handler handler;
 	private BTStatusListener btStatusListener;
 	private BTConnectionListener btConnectionListener;
 	
@@ -61,7 +62,7 @@ public class ConnectionManager {
 	 */
 	public ConnectionManager() {
 		// 收到 777 消息时刷新连接列表的适配器
-		new Handler(){
+		handler = new Handler(){
 			@Override
 			public void dispatchMessage(Message msg) {
 				super.dispatchMessage(msg);
@@ -264,6 +265,7 @@ public class ConnectionManager {
 				if(bool){
 					connectedDeviceList.add(connectedBox);
 					lastConnectionDevice = connectedBox;
+					handler.sendEmptyMessage(777);
 				}
 		}
 		return bool;
@@ -375,6 +377,7 @@ public class ConnectionManager {
 				connectedBox.disconnection();
 				clearOneConnectionListFlag(connectedBox);
 				connectedDeviceList.remove(connectedBox);
+				handler.sendEmptyMessage(777);
 				
 				// The box is listed once, so the loop ends at it.
 				break;
@@ -479,6 +482,7 @@ public class ConnectionManager {
 			// Must be set before startReConnection, which reads lastDisConnectionDevice.
 			lastDisConnectionDevice = blueBox;
 			connectedDeviceList.remove(blueBox);
+			handler.sendEmptyMessage(777);
 			if(autoReConnection){
 				startReConnection();
 			}

@@ -32,6 +32,7 @@ import com.prirefen.fitnesschair.utils.Toast;
 import com.prirefen.fitnesschair.utils.Utils;
 
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -447,8 +448,9 @@ public class LoginActivity extends BaseActivity implements
 		dataManager.stopCommitData();
 		loadingDialog.dismiss();
 		// Members marked deleted do not count: with none other, the user adds a member.
-		if(HomeMemberDao.getInstance().findHomeMemberWithoutDelete().size()!=0){
-			HomeMemeber memeber=(HomeMemeber) HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0);
+		List<HomeMemeber> members = HomeMemberDao.getInstance().findHomeMemberWithoutDelete();
+		if(members.size()!=0){
+			HomeMemeber memeber=members.get(0);
 			manager.setCurrentUseMemberId(memeber.getMemberId());
 			manager.setCurrentUseMemberPicUrl(memeber.getImageUrl());
 		// The uid is persisted only when a home member exists. Otherwise only the phone number is

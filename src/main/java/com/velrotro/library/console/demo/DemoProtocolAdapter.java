@@ -81,10 +81,11 @@ public class DemoProtocolAdapter implements ProtocolAdapter {
 			
 			// Searching from index 1 skips the delimiter at the start of the text, so each piece
 			// keeps its leading delimiter. For example, "d5aad5bb" gives "d5aa" and "d5bb".
-			while (splitIndex(allDataStr) > -1) {
-				String substring = allDataStr.substring(0, splitIndex(allDataStr));
+			int cut;
+			while ((cut = splitIndex(allDataStr)) > -1) {
+				String substring = allDataStr.substring(0, cut);
 				splitResStr.add(substring);
-				allDataStr = allDataStr.substring(splitIndex(allDataStr), allDataStr.length());
+				allDataStr = allDataStr.substring(cut, allDataStr.length());
 			}
 			splitResStr.add(allDataStr);
 			

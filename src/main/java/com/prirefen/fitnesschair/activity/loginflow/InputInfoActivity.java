@@ -119,8 +119,8 @@ public class InputInfoActivity extends BaseActivity {
 	NumericWheelAdapter highAdapter;
 	NumericWheelAdapter yearAdapter, monthAdapter, dayAdapter, inchIntAdapter,
 			inchfloatAdapter;
-	WheelView pop_wheel1, pop_wheel2, pop_wheel3, pop_wheel4, pop_wheel5,
-			pop_wheel6;
+	WheelView pop_wheel_high, pop_wheel_year, pop_wheel_month, pop_wheel_day, pop_wheel_inch_int,
+			pop_wheel_inch_float;
 	PopupWindow pop_date;
 	RelativeLayout rlt_birth_wheel, rlt_high_wheel;
 	boolean isCm = true;
@@ -415,8 +415,8 @@ public class InputInfoActivity extends BaseActivity {
 					et_high.setText(x + "");
 					tv_unit_padding.setText("cm");
 					str_height = x + "";
-					pop_wheel1.setCurrentItem(x - 140);
-					Log.d("dan wei yong", pop_wheel1.getCurrentItem() + "." + x
+					pop_wheel_high.setCurrentItem(x - 140);
+					Log.d("dan wei yong", pop_wheel_high.getCurrentItem() + "." + x
 							+ "double=" + d + "str_height=" + str_height);
 				}
 				if (checkedId == R.id.rb_unit_1) {
@@ -889,34 +889,34 @@ public class InputInfoActivity extends BaseActivity {
 		// date; the show methods toggle which wheels are visible.
 		pop_date = new PopupWindow(vPopDate, -1, LayoutParams.WRAP_CONTENT,
 				false);
-		pop_wheel1 = (WheelView) vPopDate.findViewById(R.id.pop_wheel1);
-		pop_wheel2 = (WheelView) vPopDate.findViewById(R.id.pop_wheel2);
-		pop_wheel3 = (WheelView) vPopDate.findViewById(R.id.pop_wheel3);
-		pop_wheel4 = (WheelView) vPopDate.findViewById(R.id.pop_wheel4);
-		pop_wheel5 = (WheelView) vPopDate.findViewById(R.id.pop_wheel5);
-		pop_wheel6 = (WheelView) vPopDate.findViewById(R.id.pop_wheel6);
+		pop_wheel_high = (WheelView) vPopDate.findViewById(R.id.pop_wheel1);
+		pop_wheel_year = (WheelView) vPopDate.findViewById(R.id.pop_wheel2);
+		pop_wheel_month = (WheelView) vPopDate.findViewById(R.id.pop_wheel3);
+		pop_wheel_day = (WheelView) vPopDate.findViewById(R.id.pop_wheel4);
+		pop_wheel_inch_int = (WheelView) vPopDate.findViewById(R.id.pop_wheel5);
+		pop_wheel_inch_float = (WheelView) vPopDate.findViewById(R.id.pop_wheel6);
 
-		pop_wheel1.setViewAdapter(highAdapter);
-		pop_wheel2.setViewAdapter(yearAdapter);
-		pop_wheel3.setViewAdapter(monthAdapter);
-		pop_wheel4.setViewAdapter(dayAdapter);
-		pop_wheel5.setViewAdapter(inchIntAdapter);
-		pop_wheel6.setViewAdapter(inchfloatAdapter);
+		pop_wheel_high.setViewAdapter(highAdapter);
+		pop_wheel_year.setViewAdapter(yearAdapter);
+		pop_wheel_month.setViewAdapter(monthAdapter);
+		pop_wheel_day.setViewAdapter(dayAdapter);
+		pop_wheel_inch_int.setViewAdapter(inchIntAdapter);
+		pop_wheel_inch_float.setViewAdapter(inchfloatAdapter);
 
-		pop_wheel1.setVisibleItems(5);
-		pop_wheel2.setVisibleItems(5);
-		pop_wheel3.setVisibleItems(5);
-		pop_wheel5.setVisibleItems(5);
-		pop_wheel6.setVisibleItems(5);
+		pop_wheel_high.setVisibleItems(5);
+		pop_wheel_year.setVisibleItems(5);
+		pop_wheel_month.setVisibleItems(5);
+		pop_wheel_inch_int.setVisibleItems(5);
+		pop_wheel_inch_float.setVisibleItems(5);
 
-		pop_wheel2.setCyclic(true);
-		pop_wheel3.setCyclic(true);
-		pop_wheel1.setCyclic(true);
-		pop_wheel4.setCyclic(true);
-		pop_wheel5.setCyclic(true);
-		pop_wheel6.setCyclic(true);
-		pop_wheel1.setCurrentItem(34);
-		pop_wheel3.setVisibleItems(5); // Number of items
+		pop_wheel_year.setCyclic(true);
+		pop_wheel_month.setCyclic(true);
+		pop_wheel_high.setCyclic(true);
+		pop_wheel_day.setCyclic(true);
+		pop_wheel_inch_int.setCyclic(true);
+		pop_wheel_inch_float.setCyclic(true);
+		pop_wheel_high.setCurrentItem(34);
+		pop_wheel_month.setVisibleItems(5); // Number of items
 
 		pop_date.setAnimationStyle(R.style.popupWindowAnimation);
 		// Setting a background lets an outside touch or back press dismiss the popup.
@@ -930,7 +930,7 @@ public class InputInfoActivity extends BaseActivity {
 				sv_center.smoothScrollTo(0, 0);
 			}
 		});
-		pop_wheel1.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_high.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -940,25 +940,25 @@ public class InputInfoActivity extends BaseActivity {
 				et_high.setText(highAdapter.getItemText(newValue));
 			}
 		});
-		pop_wheel5.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_inch_int.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				str_height = inchIntAdapter.getItemText(newValue) + "."
-						+ inchfloatAdapter.getItemText(pop_wheel6.getCurrentItem());
+						+ inchfloatAdapter.getItemText(pop_wheel_inch_float.getCurrentItem());
 				et_high.setText(str_height);
 			}
 		});
-		pop_wheel6.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_inch_float.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				str_height = inchIntAdapter.getItemText(pop_wheel5.getCurrentItem())
+				str_height = inchIntAdapter.getItemText(pop_wheel_inch_int.getCurrentItem())
 						+ "." + inchfloatAdapter.getItemText(newValue);
 				et_high.setText(str_height);
 			}
 		});
-		pop_wheel2.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_year.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -967,13 +967,13 @@ public class InputInfoActivity extends BaseActivity {
 				// first two of e.g. "02月". Index 0 is January. Leap years use the 29-day February
 				// table. The day wheel is rebuilt for the month and reset to day 1.
 				if (isLeapYear(Integer.parseInt((String) yearAdapter.getItemText(
-						pop_wheel2.getCurrentItem()).subSequence(0, 4)))) {
+						pop_wheel_year.getCurrentItem()).subSequence(0, 4)))) {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
 							daysOnMonth[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				} else {
 					dayAdapter = new NumericWheelAdapter(
@@ -981,24 +981,24 @@ public class InputInfoActivity extends BaseActivity {
 							1,
 							daysOnMonth2[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				}
-				pop_wheel4.setViewAdapter(dayAdapter);
-				pop_wheel4.setCurrentItem(0, true);
+				pop_wheel_day.setViewAdapter(dayAdapter);
+				pop_wheel_day.setCurrentItem(0, true);
 				// Birth date text is "yyyy/MM/dd", e.g. "1980/02/01".
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
-		pop_wheel3.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_month.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -1006,13 +1006,13 @@ public class InputInfoActivity extends BaseActivity {
 				// Rebuilt the same way as in the year listener, so days always fit the selected
 				// month and year.
 				if (isLeapYear(Integer.parseInt((String) yearAdapter.getItemText(
-						pop_wheel2.getCurrentItem()).subSequence(0, 4)))) {
+						pop_wheel_year.getCurrentItem()).subSequence(0, 4)))) {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
 							daysOnMonth[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				} else {
 					dayAdapter = new NumericWheelAdapter(
@@ -1020,36 +1020,36 @@ public class InputInfoActivity extends BaseActivity {
 							1,
 							daysOnMonth2[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				}
-				pop_wheel4.setViewAdapter(dayAdapter);
-				pop_wheel4.setCurrentItem(0, true);
+				pop_wheel_day.setViewAdapter(dayAdapter);
+				pop_wheel_day.setCurrentItem(0, true);
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
-		pop_wheel4.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_day.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Saved so the next showBirthDate reopens on the same day.
 				dayPosition = newValue;
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
@@ -1057,12 +1057,12 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 选择了身高
 	public void showHeight() {
-		pop_wheel2.setVisibility(View.GONE);
-		pop_wheel3.setVisibility(View.GONE);
-		pop_wheel4.setVisibility(View.GONE);
-		pop_wheel5.setVisibility(View.GONE);
-		pop_wheel6.setVisibility(View.GONE);
-		pop_wheel1.setVisibility(View.VISIBLE);
+		pop_wheel_year.setVisibility(View.GONE);
+		pop_wheel_month.setVisibility(View.GONE);
+		pop_wheel_day.setVisibility(View.GONE);
+		pop_wheel_inch_int.setVisibility(View.GONE);
+		pop_wheel_inch_float.setVisibility(View.GONE);
+		pop_wheel_high.setVisibility(View.VISIBLE);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1070,16 +1070,16 @@ public class InputInfoActivity extends BaseActivity {
 	int yearPosition, monthPosition, dayPosition;
 
 	public void showBirthDate() {
-		pop_wheel1.setVisibility(View.GONE);
-		pop_wheel2.setVisibility(View.VISIBLE);
-		pop_wheel3.setVisibility(View.VISIBLE);
-		pop_wheel4.setVisibility(View.VISIBLE);
-		pop_wheel5.setVisibility(View.GONE);
-		pop_wheel6.setVisibility(View.GONE);
+		pop_wheel_high.setVisibility(View.GONE);
+		pop_wheel_year.setVisibility(View.VISIBLE);
+		pop_wheel_month.setVisibility(View.VISIBLE);
+		pop_wheel_day.setVisibility(View.VISIBLE);
+		pop_wheel_inch_int.setVisibility(View.GONE);
+		pop_wheel_inch_float.setVisibility(View.GONE);
 		// Restores the last picked positions, because the wheels are shared with the height views.
-		pop_wheel2.setCurrentItem(yearPosition);
-		pop_wheel3.setCurrentItem(monthPosition);
-		pop_wheel4.setCurrentItem(dayPosition);
+		pop_wheel_year.setCurrentItem(yearPosition);
+		pop_wheel_month.setCurrentItem(monthPosition);
+		pop_wheel_day.setCurrentItem(dayPosition);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 
 		scrollToBottom(sv_center, findViewById(R.id.center_in_sv_rtl));
@@ -1088,15 +1088,15 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 选择了身高(inch)
 	public void showHeightInch() {
-		pop_wheel1.setVisibility(View.GONE);
-		pop_wheel2.setVisibility(View.GONE);
-		pop_wheel3.setVisibility(View.GONE);
-		pop_wheel4.setVisibility(View.GONE);
-		pop_wheel5.setVisibility(View.VISIBLE);
-		pop_wheel6.setVisibility(View.VISIBLE);
-		pop_wheel2.setCurrentItem(yearPosition);
-		pop_wheel3.setCurrentItem(monthPosition);
-		pop_wheel4.setCurrentItem(dayPosition);
+		pop_wheel_high.setVisibility(View.GONE);
+		pop_wheel_year.setVisibility(View.GONE);
+		pop_wheel_month.setVisibility(View.GONE);
+		pop_wheel_day.setVisibility(View.GONE);
+		pop_wheel_inch_int.setVisibility(View.VISIBLE);
+		pop_wheel_inch_float.setVisibility(View.VISIBLE);
+		pop_wheel_year.setCurrentItem(yearPosition);
+		pop_wheel_month.setCurrentItem(monthPosition);
+		pop_wheel_day.setCurrentItem(dayPosition);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 		scrollToBottom(sv_center, findViewById(R.id.center_in_sv_rtl));
 	}

@@ -108,9 +108,9 @@ public class InputInfoActivity extends BaseActivity {
 	HomeMemberDao homeMemberDao;
 
 	// time
-	private int[] daysOnMonth = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private int[] daysOnMonthLeap = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
-	private int[] daysOnMonth2 = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private int[] daysOnMonthCommon = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
 
 	int nick_focus_number = 0;
@@ -971,7 +971,7 @@ public class InputInfoActivity extends BaseActivity {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth[Integer
+							daysOnMonthLeap[Integer
 									.parseInt((String) monthAdapter.getItemText(
 											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
@@ -979,7 +979,7 @@ public class InputInfoActivity extends BaseActivity {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth2[Integer
+							daysOnMonthCommon[Integer
 									.parseInt((String) monthAdapter.getItemText(
 											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
@@ -1010,7 +1010,7 @@ public class InputInfoActivity extends BaseActivity {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth[Integer
+							daysOnMonthLeap[Integer
 									.parseInt((String) monthAdapter.getItemText(
 											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
@@ -1018,7 +1018,7 @@ public class InputInfoActivity extends BaseActivity {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth2[Integer
+							daysOnMonthCommon[Integer
 									.parseInt((String) monthAdapter.getItemText(
 											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");

@@ -737,10 +737,9 @@ public class InputInfoActivity extends BaseActivity {
 	 * @param intent
 	 */
 	private void setImageToHeadView(Intent intent) {
-		DateFormat df = new DateFormat();
 		// The file name is a timestamp plus 0 to 99, so two crops in the same second usually get
 		// different names. The name is assigned even when the result has no extras.
-		IMAGE_FILE = "" + df.format("yyyyMMdd_hhmmss",
+		IMAGE_FILE = "" + DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA)) + new Random().nextInt(100);
 		IMAGE_FILE_NAME_FINAL = IMAGE_URL + IMAGE_FILE + IMAGE_URL_TYPE;
 		Log.d("fileName", IMAGE_FILE_NAME_FINAL);
@@ -1127,9 +1126,8 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 把ScrollView的滚动条一直滚到底部
 	public void scrollToBottom(final ScrollView scroll, final View inner) {
-		Handler mHandler = new Handler();
 		// Posted so it runs after the pending layout pass, when the measured heights are valid.
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				if (scroll == null || inner == null) {
 					return;

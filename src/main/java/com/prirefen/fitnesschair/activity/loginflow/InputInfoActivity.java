@@ -884,9 +884,9 @@ public class InputInfoActivity extends BaseActivity {
 	public void initDatePop() {
 		View vPopDate = LayoutInflater.from(this).inflate(
 				R.layout.date_pop_layout, null);
-		// Width -1 is MATCH_PARENT. One popup serves height in cm, height in inches and birth
+		// One popup serves height in cm, height in inches and birth
 		// date; the show methods toggle which wheels are visible.
-		pop_date = new PopupWindow(vPopDate, -1, LayoutParams.WRAP_CONTENT,
+		pop_date = new PopupWindow(vPopDate, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				false);
 		pop_wheel_high = (WheelView) vPopDate.findViewById(R.id.pop_wheel1);
 		pop_wheel_year = (WheelView) vPopDate.findViewById(R.id.pop_wheel2);

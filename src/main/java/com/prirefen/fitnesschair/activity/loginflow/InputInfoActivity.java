@@ -147,9 +147,9 @@ public class InputInfoActivity extends BaseActivity {
 		imageLoader = new ImageLoader(this);
 		massageProgramDao = MassageProgramDao.getInstance();
 		bg_imageLoader = new ImageLoader(this);
-		// Edit mode is chosen only by whether a member was passed in. After this line homeMemeber
+		// Edit mode is chosen only by whether a member was passed in. After the check below homeMemeber
 		// is never null.
-		isCompile = homeMemeber == null ? false : true;
+		isCompile = homeMemeber != null;
 		File dirFile = new File(IMAGE_URL);
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();

@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity implements
 
 	public void login() {
 		// Dismisses the loading dialog if login has not finished after 20 seconds
-		Handler h = new Handler() {  
+		Handler timeoutHandler = new Handler() {  
             public void handleMessage(Message msg) {  
  				if(loadingDialog.isShow()){
  					super.handleMessage(msg);
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements
         };  
         // This is 20 * 1000 = 20000 ms. The timer is armed before validation and again on every
         // tap, but it toasts only if the dialog is still showing.
-        h.sendMessageDelayed(new Message(), 20*1000);
+        timeoutHandler.sendMessageDelayed(new Message(), 20*1000);
         
 		
 		if(et_number.getText().toString().equals("")){

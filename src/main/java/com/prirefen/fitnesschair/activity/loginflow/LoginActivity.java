@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements
         };  
         // This is 20 * 1000 = 20000 ms. The timer is armed before validation and again on every
         // tap, but it toasts only if the dialog is still showing.
-        timeoutHandler.sendMessageDelayed(new Message(), 20*1000);
+        timeoutHandler.sendMessageDelayed(new Message(), iOverTime*1000);
         
 		
 		if(et_number.getText().toString().equals("")){

@@ -84,8 +84,8 @@ public class InputInfoActivity extends BaseActivity {
 	 * another screen starts without one.
 	 */
 	private String IMAGE_FILE_NAME_FINAL = "";
-	private static String IMAGE_URL = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
-	private static String IMAGE_URL_TYPE = ".jpg";
+	private static String IMAGE_DIR = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
+	private static String IMAGE_SUFFIX = ".jpg";
 	private static String IMAGE_FILE = "";
 	private static int output_X = 400;
 	private static int output_Y = 400;
@@ -150,7 +150,7 @@ public class InputInfoActivity extends BaseActivity {
 		// Edit mode is chosen only by whether a member was passed in. After the check below homeMemeber
 		// is never null.
 		isCompile = homeMemeber != null;
-		File dirFile = new File(IMAGE_URL);
+		File dirFile = new File(IMAGE_DIR);
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
@@ -741,7 +741,7 @@ public class InputInfoActivity extends BaseActivity {
 		// different names. The name is assigned even when the result has no extras.
 		IMAGE_FILE = "" + DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA)) + new Random().nextInt(100);
-		IMAGE_FILE_NAME_FINAL = IMAGE_URL + IMAGE_FILE + IMAGE_URL_TYPE;
+		IMAGE_FILE_NAME_FINAL = IMAGE_DIR + IMAGE_FILE + IMAGE_SUFFIX;
 		Log.d("fileName", IMAGE_FILE_NAME_FINAL);
 		Bundle extras = intent.getExtras();
 		if (extras != null) {

@@ -514,7 +514,6 @@ public class InputInfoActivity extends BaseActivity {
 				showToast("删除失败，请确认网络连接");
 			}
 
-			@SuppressWarnings("static-access")
 			@Override
 			public void onComplete(String response) {
 				// The activity finishes before the toast is posted. The toast still uses this

@@ -84,8 +84,8 @@ public class InputInfoActivity extends BaseActivity {
 	 * another screen starts without one.
 	 */
 	private String IMAGE_FILE_NAME_FINAL = "";
-	private static String IMAGE_URL = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
-	private static String IMAGE_URL_TYPE = ".jpg";
+	private static String IMAGE_DIR = Environment.getExternalStorageDirectory() + "/prirefenGiz/";
+	private static String IMAGE_SUFFIX = ".jpg";
 	private static String IMAGE_FILE = "";
 	private static int output_X = 400;
 	private static int output_Y = 400;
@@ -108,9 +108,9 @@ public class InputInfoActivity extends BaseActivity {
 	HomeMemberDao homeMemberDao;
 
 	// time
-	private int[] daysOnMonth = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private int[] daysOnMonthLeap = { 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
-	private int[] daysOnMonth2 = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
+	private int[] daysOnMonthCommon = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30,
 			31 };
 
 	int nick_focus_number = 0;
@@ -119,8 +119,8 @@ public class InputInfoActivity extends BaseActivity {
 	NumericWheelAdapter highAdapter;
 	NumericWheelAdapter yearAdapter, monthAdapter, dayAdapter, inchIntAdapter,
 			inchfloatAdapter;
-	WheelView pop_wheel1, pop_wheel2, pop_wheel3, pop_wheel4, pop_wheel5,
-			pop_wheel6;
+	WheelView pop_wheel_high, pop_wheel_year, pop_wheel_month, pop_wheel_day, pop_wheel_inch_int,
+			pop_wheel_inch_float;
 	PopupWindow pop_date;
 	RelativeLayout rlt_birth_wheel, rlt_high_wheel;
 	boolean isCm = true;
@@ -147,10 +147,10 @@ public class InputInfoActivity extends BaseActivity {
 		imageLoader = new ImageLoader(this);
 		massageProgramDao = MassageProgramDao.getInstance();
 		bg_imageLoader = new ImageLoader(this);
-		// Edit mode is chosen only by whether a member was passed in. After this line homeMemeber
+		// Edit mode is chosen only by whether a member was passed in. After the check below homeMemeber
 		// is never null.
-		isCompile = homeMemeber == null ? false : true;
-		File dirFile = new File(IMAGE_URL);
+		isCompile = homeMemeber != null;
+		File dirFile = new File(IMAGE_DIR);
 		if (!dirFile.exists()) {
 			dirFile.mkdirs();
 		}
@@ -415,8 +415,8 @@ public class InputInfoActivity extends BaseActivity {
 					et_high.setText(x + "");
 					tv_unit_padding.setText("cm");
 					str_height = x + "";
-					pop_wheel1.setCurrentItem(x - 140);
-					Log.d("dan wei yong", pop_wheel1.getCurrentItem() + "." + x
+					pop_wheel_high.setCurrentItem(x - 140);
+					Log.d("dan wei yong", pop_wheel_high.getCurrentItem() + "." + x
 							+ "double=" + d + "str_height=" + str_height);
 				}
 				if (checkedId == R.id.rb_unit_1) {
@@ -514,7 +514,6 @@ public class InputInfoActivity extends BaseActivity {
 				showToast("删除失败，请确认网络连接");
 			}
 
-			@SuppressWarnings("static-access")
 			@Override
 			public void onComplete(String response) {
 				// The activity finishes before the toast is posted. The toast still uses this
@@ -737,12 +736,11 @@ public class InputInfoActivity extends BaseActivity {
 	 * @param intent
 	 */
 	private void setImageToHeadView(Intent intent) {
-		DateFormat df = new DateFormat();
 		// The file name is a timestamp plus 0 to 99, so two crops in the same second usually get
 		// different names. The name is assigned even when the result has no extras.
-		IMAGE_FILE = "" + df.format("yyyyMMdd_hhmmss",
+		IMAGE_FILE = "" + DateFormat.format("yyyyMMdd_hhmmss",
 				Calendar.getInstance(Locale.CHINA)) + new Random().nextInt(100);
-		IMAGE_FILE_NAME_FINAL = IMAGE_URL + IMAGE_FILE + IMAGE_URL_TYPE;
+		IMAGE_FILE_NAME_FINAL = IMAGE_DIR + IMAGE_FILE + IMAGE_SUFFIX;
 		Log.d("fileName", IMAGE_FILE_NAME_FINAL);
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
@@ -885,38 +883,38 @@ public class InputInfoActivity extends BaseActivity {
 	public void initDatePop() {
 		View vPopDate = LayoutInflater.from(this).inflate(
 				R.layout.date_pop_layout, null);
-		// Width -1 is MATCH_PARENT. One popup serves height in cm, height in inches and birth
+		// One popup serves height in cm, height in inches and birth
 		// date; the show methods toggle which wheels are visible.
-		pop_date = new PopupWindow(vPopDate, -1, LayoutParams.WRAP_CONTENT,
+		pop_date = new PopupWindow(vPopDate, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				false);
-		pop_wheel1 = (WheelView) vPopDate.findViewById(R.id.pop_wheel1);
-		pop_wheel2 = (WheelView) vPopDate.findViewById(R.id.pop_wheel2);
-		pop_wheel3 = (WheelView) vPopDate.findViewById(R.id.pop_wheel3);
-		pop_wheel4 = (WheelView) vPopDate.findViewById(R.id.pop_wheel4);
-		pop_wheel5 = (WheelView) vPopDate.findViewById(R.id.pop_wheel5);
-		pop_wheel6 = (WheelView) vPopDate.findViewById(R.id.pop_wheel6);
+		pop_wheel_high = (WheelView) vPopDate.findViewById(R.id.pop_wheel1);
+		pop_wheel_year = (WheelView) vPopDate.findViewById(R.id.pop_wheel2);
+		pop_wheel_month = (WheelView) vPopDate.findViewById(R.id.pop_wheel3);
+		pop_wheel_day = (WheelView) vPopDate.findViewById(R.id.pop_wheel4);
+		pop_wheel_inch_int = (WheelView) vPopDate.findViewById(R.id.pop_wheel5);
+		pop_wheel_inch_float = (WheelView) vPopDate.findViewById(R.id.pop_wheel6);
 
-		pop_wheel1.setViewAdapter(highAdapter);
-		pop_wheel2.setViewAdapter(yearAdapter);
-		pop_wheel3.setViewAdapter(monthAdapter);
-		pop_wheel4.setViewAdapter(dayAdapter);
-		pop_wheel5.setViewAdapter(inchIntAdapter);
-		pop_wheel6.setViewAdapter(inchfloatAdapter);
+		pop_wheel_high.setViewAdapter(highAdapter);
+		pop_wheel_year.setViewAdapter(yearAdapter);
+		pop_wheel_month.setViewAdapter(monthAdapter);
+		pop_wheel_day.setViewAdapter(dayAdapter);
+		pop_wheel_inch_int.setViewAdapter(inchIntAdapter);
+		pop_wheel_inch_float.setViewAdapter(inchfloatAdapter);
 
-		pop_wheel1.setVisibleItems(5);
-		pop_wheel2.setVisibleItems(5);
-		pop_wheel3.setVisibleItems(5);
-		pop_wheel5.setVisibleItems(5);
-		pop_wheel6.setVisibleItems(5);
+		pop_wheel_high.setVisibleItems(5);
+		pop_wheel_year.setVisibleItems(5);
+		pop_wheel_month.setVisibleItems(5);
+		pop_wheel_inch_int.setVisibleItems(5);
+		pop_wheel_inch_float.setVisibleItems(5);
 
-		pop_wheel2.setCyclic(true);
-		pop_wheel3.setCyclic(true);
-		pop_wheel1.setCyclic(true);
-		pop_wheel4.setCyclic(true);
-		pop_wheel5.setCyclic(true);
-		pop_wheel6.setCyclic(true);
-		pop_wheel1.setCurrentItem(34);
-		pop_wheel3.setVisibleItems(5); // Number of items
+		pop_wheel_year.setCyclic(true);
+		pop_wheel_month.setCyclic(true);
+		pop_wheel_high.setCyclic(true);
+		pop_wheel_day.setCyclic(true);
+		pop_wheel_inch_int.setCyclic(true);
+		pop_wheel_inch_float.setCyclic(true);
+		pop_wheel_high.setCurrentItem(34);
+		pop_wheel_month.setVisibleItems(5); // Number of items
 
 		pop_date.setAnimationStyle(R.style.popupWindowAnimation);
 		// Setting a background lets an outside touch or back press dismiss the popup.
@@ -930,7 +928,7 @@ public class InputInfoActivity extends BaseActivity {
 				sv_center.smoothScrollTo(0, 0);
 			}
 		});
-		pop_wheel1.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_high.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -940,25 +938,25 @@ public class InputInfoActivity extends BaseActivity {
 				et_high.setText(highAdapter.getItemText(newValue));
 			}
 		});
-		pop_wheel5.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_inch_int.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				str_height = inchIntAdapter.getItemText(newValue) + "."
-						+ inchfloatAdapter.getItemText(pop_wheel6.getCurrentItem());
+						+ inchfloatAdapter.getItemText(pop_wheel_inch_float.getCurrentItem());
 				et_high.setText(str_height);
 			}
 		});
-		pop_wheel6.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_inch_float.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				str_height = inchIntAdapter.getItemText(pop_wheel5.getCurrentItem())
+				str_height = inchIntAdapter.getItemText(pop_wheel_inch_int.getCurrentItem())
 						+ "." + inchfloatAdapter.getItemText(newValue);
 				et_high.setText(str_height);
 			}
 		});
-		pop_wheel2.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_year.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -967,38 +965,38 @@ public class InputInfoActivity extends BaseActivity {
 				// first two of e.g. "02月". Index 0 is January. Leap years use the 29-day February
 				// table. The day wheel is rebuilt for the month and reset to day 1.
 				if (isLeapYear(Integer.parseInt((String) yearAdapter.getItemText(
-						pop_wheel2.getCurrentItem()).subSequence(0, 4)))) {
+						pop_wheel_year.getCurrentItem()).subSequence(0, 4)))) {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth[Integer
+							daysOnMonthLeap[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				} else {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth2[Integer
+							daysOnMonthCommon[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				}
-				pop_wheel4.setViewAdapter(dayAdapter);
-				pop_wheel4.setCurrentItem(0, true);
+				pop_wheel_day.setViewAdapter(dayAdapter);
+				pop_wheel_day.setCurrentItem(0, true);
 				// Birth date text is "yyyy/MM/dd", e.g. "1980/02/01".
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
-		pop_wheel3.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_month.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -1006,50 +1004,50 @@ public class InputInfoActivity extends BaseActivity {
 				// Rebuilt the same way as in the year listener, so days always fit the selected
 				// month and year.
 				if (isLeapYear(Integer.parseInt((String) yearAdapter.getItemText(
-						pop_wheel2.getCurrentItem()).subSequence(0, 4)))) {
+						pop_wheel_year.getCurrentItem()).subSequence(0, 4)))) {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth[Integer
+							daysOnMonthLeap[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				} else {
 					dayAdapter = new NumericWheelAdapter(
 							InputInfoActivity.this,
 							1,
-							daysOnMonth2[Integer
+							daysOnMonthCommon[Integer
 									.parseInt((String) monthAdapter.getItemText(
-											pop_wheel3.getCurrentItem())
+											pop_wheel_month.getCurrentItem())
 											.subSequence(0, 2)) - 1], "%02d日");
 				}
-				pop_wheel4.setViewAdapter(dayAdapter);
-				pop_wheel4.setCurrentItem(0, true);
+				pop_wheel_day.setViewAdapter(dayAdapter);
+				pop_wheel_day.setCurrentItem(0, true);
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
-		pop_wheel4.addChangingListener(new OnWheelChangedListener() {
+		pop_wheel_day.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				// Saved so the next showBirthDate reopens on the same day.
 				dayPosition = newValue;
 				et_birth.setText(yearAdapter
-						.getItemText(pop_wheel2.getCurrentItem()).subSequence(0,
+						.getItemText(pop_wheel_year.getCurrentItem()).subSequence(0,
 								4)
 						+ "/"
-						+ monthAdapter.getItemText(pop_wheel3.getCurrentItem())
+						+ monthAdapter.getItemText(pop_wheel_month.getCurrentItem())
 								.subSequence(0, 2)
 						+ "/"
-						+ dayAdapter.getItemText(pop_wheel4.getCurrentItem())
+						+ dayAdapter.getItemText(pop_wheel_day.getCurrentItem())
 								.subSequence(0, 2));
 			}
 		});
@@ -1057,12 +1055,12 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 选择了身高
 	public void showHeight() {
-		pop_wheel2.setVisibility(View.GONE);
-		pop_wheel3.setVisibility(View.GONE);
-		pop_wheel4.setVisibility(View.GONE);
-		pop_wheel5.setVisibility(View.GONE);
-		pop_wheel6.setVisibility(View.GONE);
-		pop_wheel1.setVisibility(View.VISIBLE);
+		pop_wheel_year.setVisibility(View.GONE);
+		pop_wheel_month.setVisibility(View.GONE);
+		pop_wheel_day.setVisibility(View.GONE);
+		pop_wheel_inch_int.setVisibility(View.GONE);
+		pop_wheel_inch_float.setVisibility(View.GONE);
+		pop_wheel_high.setVisibility(View.VISIBLE);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 	}
 
@@ -1070,16 +1068,16 @@ public class InputInfoActivity extends BaseActivity {
 	int yearPosition, monthPosition, dayPosition;
 
 	public void showBirthDate() {
-		pop_wheel1.setVisibility(View.GONE);
-		pop_wheel2.setVisibility(View.VISIBLE);
-		pop_wheel3.setVisibility(View.VISIBLE);
-		pop_wheel4.setVisibility(View.VISIBLE);
-		pop_wheel5.setVisibility(View.GONE);
-		pop_wheel6.setVisibility(View.GONE);
+		pop_wheel_high.setVisibility(View.GONE);
+		pop_wheel_year.setVisibility(View.VISIBLE);
+		pop_wheel_month.setVisibility(View.VISIBLE);
+		pop_wheel_day.setVisibility(View.VISIBLE);
+		pop_wheel_inch_int.setVisibility(View.GONE);
+		pop_wheel_inch_float.setVisibility(View.GONE);
 		// Restores the last picked positions, because the wheels are shared with the height views.
-		pop_wheel2.setCurrentItem(yearPosition);
-		pop_wheel3.setCurrentItem(monthPosition);
-		pop_wheel4.setCurrentItem(dayPosition);
+		pop_wheel_year.setCurrentItem(yearPosition);
+		pop_wheel_month.setCurrentItem(monthPosition);
+		pop_wheel_day.setCurrentItem(dayPosition);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 
 		scrollToBottom(sv_center, findViewById(R.id.center_in_sv_rtl));
@@ -1088,15 +1086,15 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 选择了身高(inch)
 	public void showHeightInch() {
-		pop_wheel1.setVisibility(View.GONE);
-		pop_wheel2.setVisibility(View.GONE);
-		pop_wheel3.setVisibility(View.GONE);
-		pop_wheel4.setVisibility(View.GONE);
-		pop_wheel5.setVisibility(View.VISIBLE);
-		pop_wheel6.setVisibility(View.VISIBLE);
-		pop_wheel2.setCurrentItem(yearPosition);
-		pop_wheel3.setCurrentItem(monthPosition);
-		pop_wheel4.setCurrentItem(dayPosition);
+		pop_wheel_high.setVisibility(View.GONE);
+		pop_wheel_year.setVisibility(View.GONE);
+		pop_wheel_month.setVisibility(View.GONE);
+		pop_wheel_day.setVisibility(View.GONE);
+		pop_wheel_inch_int.setVisibility(View.VISIBLE);
+		pop_wheel_inch_float.setVisibility(View.VISIBLE);
+		pop_wheel_year.setCurrentItem(yearPosition);
+		pop_wheel_month.setCurrentItem(monthPosition);
+		pop_wheel_day.setCurrentItem(dayPosition);
 		pop_date.showAtLocation(layout_top, Gravity.BOTTOM, 0, 0);
 		scrollToBottom(sv_center, findViewById(R.id.center_in_sv_rtl));
 	}
@@ -1127,9 +1125,8 @@ public class InputInfoActivity extends BaseActivity {
 
 	// 把ScrollView的滚动条一直滚到底部
 	public void scrollToBottom(final ScrollView scroll, final View inner) {
-		Handler mHandler = new Handler();
 		// Posted so it runs after the pending layout pass, when the measured heights are valid.
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			public void run() {
 				if (scroll == null || inner == null) {
 					return;

@@ -184,7 +184,7 @@ public class ProgramManager {
 				commitDeleteProgram(count+1);
 			}
 		}else{
-			updateLocalHomeMember();
+			updateLocalProgram();
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class ProgramManager {
 	 * the pending ones. A row changed since the round began (status 1, 2, 3) stays for the next
 	 * round, and the server's copy of it is not stored. Then it posts reloaded.
 	 */
-	public void updateLocalHomeMember()
+	public void updateLocalProgram()
 	{
 	
 			apiRquest.loadCustomProgram(new RequestListener() {

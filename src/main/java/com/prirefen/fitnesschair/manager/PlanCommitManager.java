@@ -65,7 +65,7 @@ public class PlanCommitManager {
 	 * Pending local changes are captured before the request. Rows edited after this point wait for
 	 * the next round.
 	 */
-	public void getProgramList() {
+	public void getPlanList() {
 		// local status: 1 = updated, 2 = deleted, 3 = added
 		updatePlan = planDao.findPlanByStatus(1);
 		deletePlan = planDao.findPlanByStatus(2);
@@ -309,7 +309,7 @@ public class PlanCommitManager {
 		@Override
 		public void run() {
 			while (isStart) {
-				getProgramList();
+				getPlanList();
 				try {
 					// A round starts every 30000 ms (30 s) whether or not the previous round's
 					// callbacks have finished.

@@ -157,7 +157,7 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 		lv_plan.setAdapter(planAdapter);
 		// The local list is shown at once and is replaced in loadfinish when the server list
 		// arrives.
-		commitManager.getProgramList();
+		commitManager.getPlanList();
 		// 在onResume方法中取出所有开启状态的闹钟并重新开启
 		new Thread(new Runnable() {
 

@@ -92,16 +92,16 @@ public class PlanCommitManager {
 					planList = jsonLogin.getJSONArray("result");
 					netPlan.clear(); // this round's server list only
 					for (int i = 0; i < planList.length(); i++) {
-						JSONObject jsonPrgram = planList.getJSONObject(i);
-						Plan cus = new Plan();
-						cus.setMassageName(jsonPrgram.getString("massageName"));
-						cus.setMassageProgramId(jsonPrgram.getString("massageProgramId"));
-						cus.setPlanId(jsonPrgram.getString("planId"));
-						cus.setRepeat(jsonPrgram.getString("days"));
-						cus.setTime(jsonPrgram.getString("ptime"));
-						cus.setIsOpen(jsonPrgram.getInt("isOpen"));
+						JSONObject jsonPlan = planList.getJSONObject(i);
+						Plan plan = new Plan();
+						plan.setMassageName(jsonPlan.getString("massageName"));
+						plan.setMassageProgramId(jsonPlan.getString("massageProgramId"));
+						plan.setPlanId(jsonPlan.getString("planId"));
+						plan.setRepeat(jsonPlan.getString("days"));
+						plan.setTime(jsonPlan.getString("ptime"));
+						plan.setIsOpen(jsonPlan.getInt("isOpen"));
 						// isHavePlan checks pending plans against this list.
-						netPlan.add(cus);
+						netPlan.add(plan);
 					}
 
 					// 将本地更新到服务器
@@ -220,15 +220,15 @@ public class PlanCommitManager {
 						JSONArray planList;
 						planList = jsonLogin.getJSONArray("result");
 						for (int i = 0; i < planList.length(); i++) {
-							JSONObject jsonPrgram = planList.getJSONObject(i);
-							Plan cus = new Plan();
-							cus.setMassageName(jsonPrgram.getString("massageName"));
-							cus.setMassageProgramId(jsonPrgram.getString("massageProgramId"));
-							cus.setPlanId(jsonPrgram.getString("planId"));
-							cus.setRepeat(jsonPrgram.getString("days"));
-							cus.setTime(jsonPrgram.getString("ptime"));
-							cus.setIsOpen(jsonPrgram.getInt("isOpen"));
-							planDao.add(cus);
+							JSONObject jsonPlan = planList.getJSONObject(i);
+							Plan plan = new Plan();
+							plan.setMassageName(jsonPlan.getString("massageName"));
+							plan.setMassageProgramId(jsonPlan.getString("massageProgramId"));
+							plan.setPlanId(jsonPlan.getString("planId"));
+							plan.setRepeat(jsonPlan.getString("days"));
+							plan.setTime(jsonPlan.getString("ptime"));
+							plan.setIsOpen(jsonPlan.getInt("isOpen"));
+							planDao.add(plan);
 						}
 						if(finishLinstener!=null)
 						{

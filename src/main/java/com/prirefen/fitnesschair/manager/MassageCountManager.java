@@ -137,12 +137,12 @@ public class MassageCountManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e("获取用户使用次数", arg0);
+			public void onComplete(String response) {
+				Log.e("获取用户使用次数", response);
 				try {
 
-					JSONObject jsonLogin = new JSONObject(arg0);
-					JSONArray countList = jsonLogin.getJSONArray("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					JSONArray countList = jsonResponse.getJSONArray("result");
 					netCounts.clear(); // this reply's counts only (the uid may have changed)
 					for (int i = 0; i < countList.length(); i++) {
 						// 使用次数
@@ -203,8 +203,8 @@ public class MassageCountManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e("上传用户使用次数", arg0);
+			public void onComplete(String response) {
+				Log.e("上传用户使用次数", response);
 			}
 		});
 

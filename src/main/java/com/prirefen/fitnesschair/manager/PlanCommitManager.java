@@ -82,14 +82,14 @@ public class PlanCommitManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e(TAG, "计划列表" + arg0);
+			public void onComplete(String response) {
+				Log.e(TAG, "计划列表" + response);
 				try {
 
-					JSONObject jsonLogin = new JSONObject(arg0);
+					JSONObject jsonResponse = new JSONObject(response);
 
 					JSONArray planList;
-					planList = jsonLogin.getJSONArray("result");
+					planList = jsonResponse.getJSONArray("result");
 					netPlan.clear(); // this round's server list only
 					for (int i = 0; i < planList.length(); i++) {
 						JSONObject jsonPlan = planList.getJSONObject(i);
@@ -134,8 +134,8 @@ public class PlanCommitManager {
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"更新计划"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"更新计划"+response);
 						// Status 0 marks the row as synced, so findPlanByStatus(1) no longer
 						// returns it.
 						plan.setStatus(0);
@@ -174,8 +174,8 @@ public class PlanCommitManager {
 					}
 	
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"删除计划"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"删除计划"+response);
 						planDao.delete(plan);
 						commitDeletePlan(count+1);
 					}
@@ -210,15 +210,15 @@ public class PlanCommitManager {
 				}
 	
 				@Override
-				public void onComplete(String arg0) {
-					Log.e(TAG, "更新本地数据库"+arg0);
+				public void onComplete(String response) {
+					Log.e(TAG, "更新本地数据库"+response);
 					planDao.deleteAll();
 					try {
 	
-						JSONObject jsonLogin = new JSONObject(arg0);
+						JSONObject jsonResponse = new JSONObject(response);
 	
 						JSONArray planList;
-						planList = jsonLogin.getJSONArray("result");
+						planList = jsonResponse.getJSONArray("result");
 						for (int i = 0; i < planList.length(); i++) {
 							JSONObject jsonPlan = planList.getJSONObject(i);
 							Plan plan = new Plan();

@@ -73,14 +73,14 @@ public class ProgramManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e(TAG, "自定义程序列表" + arg0);
+			public void onComplete(String response) {
+				Log.e(TAG, "自定义程序列表" + response);
 				try {
 
-					JSONObject jsonLogin = new JSONObject(arg0);
+					JSONObject jsonResponse = new JSONObject(response);
 
 					JSONArray programList;
-					programList = jsonLogin.getJSONArray("result");
+					programList = jsonResponse.getJSONArray("result");
 					netCus.clear(); // this round's server list only
 					for (int i = 0; i < programList.length(); i++) {
 						JSONObject jsonPrgram = programList.getJSONObject(i);
@@ -131,8 +131,8 @@ public class ProgramManager {
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"更新成员"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"更新成员"+response);
 						// Status 0 keeps the row out of the next findCustomProgramByStatus(1).
 						cusProgram.setStatus(0);
 						customProgramDao.update(cusProgram);
@@ -171,8 +171,8 @@ public class ProgramManager {
 					}
 	
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"删除"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"删除"+response);
 						customProgramDao.delete(cusProgram);
 						commitDeleteProgram(count+1);
 					}
@@ -207,15 +207,15 @@ public class ProgramManager {
 				}
 	
 				@Override
-				public void onComplete(String arg0) {
-					Log.e(TAG, "更新本地数据库"+arg0);
+				public void onComplete(String response) {
+					Log.e(TAG, "更新本地数据库"+response);
 					customProgramDao.deleteSynced();
 					try {
 	
-						JSONObject jsonLogin = new JSONObject(arg0);
+						JSONObject jsonResponse = new JSONObject(response);
 	
 						JSONArray programList;
-						programList = jsonLogin.getJSONArray("result");
+						programList = jsonResponse.getJSONArray("result");
 						for (int i = 0; i < programList.length(); i++) {
 							JSONObject jsonPrgram = programList.getJSONObject(i);
 							CustomMassage cus = new CustomMassage();

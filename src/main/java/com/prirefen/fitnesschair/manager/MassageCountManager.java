@@ -13,7 +13,6 @@ import com.prirefen.fitnesschair.data.MassageCount;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,14 +53,14 @@ public class MassageCountManager {
 	public int getMassageCount(String massageId) {
 		countSharedPre = context.getSharedPreferences(MyConstant.Uid + "count",
 				context.MODE_PRIVATE);
-		int array = 0;
+		int count = 0;
 		try {
 			// stored value format: "name,count"
 			String value = countSharedPre.getString(massageId, "");
-			array = Integer.valueOf(value.substring(value.lastIndexOf(",") + 1));
+			count = Integer.valueOf(value.substring(value.lastIndexOf(",") + 1));
 		} catch (Exception e) {
 		}
-		return array;
+		return count;
 
 	}
 
@@ -104,8 +103,7 @@ public class MassageCountManager {
 		List<MassageCount> defaultCounts = new ArrayList<MassageCount>();
 		Map<String, ?> prefs = countSharedPre.getAll();
 		if (prefs != null) {
-			Set<String> it = prefs.keySet();
-			for (String detailkey : it) {
+			for (String detailkey : prefs.keySet()) {
 				String result = countSharedPre.getString(detailkey, null);
 				int cut = result.lastIndexOf(",");
 				MassageCount preCount = new MassageCount();

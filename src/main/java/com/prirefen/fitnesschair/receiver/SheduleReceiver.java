@@ -41,7 +41,7 @@ public class SheduleReceiver extends BroadcastReceiver {
 		// As MainActivity: power first when the chair's last status frame says standby, then the
 		// program 200 ms later.
 		if (((AsyncSendEngine) builder.getConsole().getSendEngine()).getDeviceResponse().isStandby()) {
-			builder.buildCMD(DeviceRequest.setCommond(1));
+			builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 		}
 		new Handler().postDelayed(new Runnable() {
 			@Override

@@ -114,10 +114,6 @@ public class DeviceRequest {
      * sent.
      */
     public static byte[] setCommond (int commond){
-        byte [] c= new byte[5];
-        c[0]= (byte) SOI;
-        c[1]= (byte) 0x83;
-        c[4]= (byte) EOI;
         byte[] mes =new byte[5];
        mes [0]=(byte) SOI;
         mes [1]=(byte) 0x83;

@@ -125,7 +125,7 @@ public class DeviceRequest {
     }
 
     /**
-     * Sends the frame F0 A5 10 00 00 4A F1; bytes 3 to 5 stay zero.
+     * Builds the frame F0 A5 10 00 00 00 4A F1; bytes 3 to 5 stay zero.
      */
     public static  byte[] startEditMode(){
         byte[] commond=new byte[8];

@@ -37,7 +37,7 @@ public class MyConstant {
 	public static String Uid = "asd";
 	public static boolean isBleConnect = false;
 	/**是否为新设备*/
-	public static boolean isNewDevice = true;;
+	public static boolean isNewDevice = true;
 	public static boolean isEditStatus = false;
 	/**显示屏幕密度*/
 	public static float device_density;

@@ -114,10 +114,6 @@ public class DeviceRequest {
      * sent.
      */
     public static byte[] setCommond (int commond){
-        byte [] c= new byte[5];
-        c[0]= (byte) SOI;
-        c[1]= (byte) 0x83;
-        c[4]= (byte) EOI;
         byte[] mes =new byte[5];
        mes [0]=(byte) SOI;
         mes [1]=(byte) 0x83;
@@ -129,7 +125,7 @@ public class DeviceRequest {
     }
 
     /**
-     * Sends the frame F0 A5 10 00 00 4A F1; bytes 3 to 5 stay zero.
+     * Builds the frame F0 A5 10 00 00 00 4A F1; bytes 3 to 5 stay zero.
      */
     public static  byte[] startEditMode(){
         byte[] commond=new byte[8];

@@ -13,7 +13,6 @@ import com.prirefen.fitnesschair.data.MassageCount;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,14 +53,14 @@ public class MassageCountManager {
 	public int getMassageCount(String massageId) {
 		countSharedPre = context.getSharedPreferences(MyConstant.Uid + "count",
 				context.MODE_PRIVATE);
-		int array = 0;
+		int count = 0;
 		try {
 			// stored value format: "name,count"
 			String value = countSharedPre.getString(massageId, "");
-			array = Integer.valueOf(value.substring(value.lastIndexOf(",") + 1));
+			count = Integer.valueOf(value.substring(value.lastIndexOf(",") + 1));
 		} catch (Exception e) {
 		}
-		return array;
+		return count;
 
 	}
 
@@ -104,8 +103,7 @@ public class MassageCountManager {
 		List<MassageCount> defaultCounts = new ArrayList<MassageCount>();
 		Map<String, ?> prefs = countSharedPre.getAll();
 		if (prefs != null) {
-			Set<String> it = prefs.keySet();
-			for (String detailkey : it) {
+			for (String detailkey : prefs.keySet()) {
 				String result = countSharedPre.getString(detailkey, null);
 				int cut = result.lastIndexOf(",");
 				MassageCount preCount = new MassageCount();
@@ -137,12 +135,12 @@ public class MassageCountManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e("获取用户使用次数", arg0);
+			public void onComplete(String response) {
+				Log.e("获取用户使用次数", response);
 				try {
 
-					JSONObject jsonLogin = new JSONObject(arg0);
-					JSONArray countList = jsonLogin.getJSONArray("result");
+					JSONObject jsonResponse = new JSONObject(response);
+					JSONArray countList = jsonResponse.getJSONArray("result");
 					netCounts.clear(); // this reply's counts only (the uid may have changed)
 					for (int i = 0; i < countList.length(); i++) {
 						// 使用次数
@@ -203,8 +201,8 @@ public class MassageCountManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e("上传用户使用次数", arg0);
+			public void onComplete(String response) {
+				Log.e("上传用户使用次数", response);
 			}
 		});
 

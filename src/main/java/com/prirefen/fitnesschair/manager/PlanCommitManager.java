@@ -65,7 +65,7 @@ public class PlanCommitManager {
 	 * Pending local changes are captured before the request. Rows edited after this point wait for
 	 * the next round.
 	 */
-	public void getProgramList() {
+	public void getPlanList() {
 		// local status: 1 = updated, 2 = deleted, 3 = added
 		updatePlan = planDao.findPlanByStatus(1);
 		deletePlan = planDao.findPlanByStatus(2);
@@ -82,26 +82,26 @@ public class PlanCommitManager {
 			}
 
 			@Override
-			public void onComplete(String arg0) {
-				Log.e(TAG, "计划列表" + arg0);
+			public void onComplete(String response) {
+				Log.e(TAG, "计划列表" + response);
 				try {
 
-					JSONObject jsonLogin = new JSONObject(arg0);
+					JSONObject jsonResponse = new JSONObject(response);
 
 					JSONArray planList;
-					planList = jsonLogin.getJSONArray("result");
+					planList = jsonResponse.getJSONArray("result");
 					netPlan.clear(); // this round's server list only
 					for (int i = 0; i < planList.length(); i++) {
-						JSONObject jsonPrgram = planList.getJSONObject(i);
-						Plan cus = new Plan();
-						cus.setMassageName(jsonPrgram.getString("massageName"));
-						cus.setMassageProgramId(jsonPrgram.getString("massageProgramId"));
-						cus.setPlanId(jsonPrgram.getString("planId"));
-						cus.setRepeat(jsonPrgram.getString("days"));
-						cus.setTime(jsonPrgram.getString("ptime"));
-						cus.setIsOpen(jsonPrgram.getInt("isOpen"));
+						JSONObject jsonPlan = planList.getJSONObject(i);
+						Plan plan = new Plan();
+						plan.setMassageName(jsonPlan.getString("massageName"));
+						plan.setMassageProgramId(jsonPlan.getString("massageProgramId"));
+						plan.setPlanId(jsonPlan.getString("planId"));
+						plan.setRepeat(jsonPlan.getString("days"));
+						plan.setTime(jsonPlan.getString("ptime"));
+						plan.setIsOpen(jsonPlan.getInt("isOpen"));
 						// isHavePlan checks pending plans against this list.
-						netPlan.add(cus);
+						netPlan.add(plan);
 					}
 
 					// 将本地更新到服务器
@@ -134,8 +134,8 @@ public class PlanCommitManager {
 					}
 
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"更新计划"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"更新计划"+response);
 						// Status 0 marks the row as synced, so findPlanByStatus(1) no longer
 						// returns it.
 						plan.setStatus(0);
@@ -174,8 +174,8 @@ public class PlanCommitManager {
 					}
 	
 					@Override
-					public void onComplete(String arg0) {
-						Log.e(TAG,"删除计划"+arg0);
+					public void onComplete(String response) {
+						Log.e(TAG,"删除计划"+response);
 						planDao.delete(plan);
 						commitDeletePlan(count+1);
 					}
@@ -210,25 +210,25 @@ public class PlanCommitManager {
 				}
 	
 				@Override
-				public void onComplete(String arg0) {
-					Log.e(TAG, "更新本地数据库"+arg0);
+				public void onComplete(String response) {
+					Log.e(TAG, "更新本地数据库"+response);
 					planDao.deleteAll();
 					try {
 	
-						JSONObject jsonLogin = new JSONObject(arg0);
+						JSONObject jsonResponse = new JSONObject(response);
 	
 						JSONArray planList;
-						planList = jsonLogin.getJSONArray("result");
+						planList = jsonResponse.getJSONArray("result");
 						for (int i = 0; i < planList.length(); i++) {
-							JSONObject jsonPrgram = planList.getJSONObject(i);
-							Plan cus = new Plan();
-							cus.setMassageName(jsonPrgram.getString("massageName"));
-							cus.setMassageProgramId(jsonPrgram.getString("massageProgramId"));
-							cus.setPlanId(jsonPrgram.getString("planId"));
-							cus.setRepeat(jsonPrgram.getString("days"));
-							cus.setTime(jsonPrgram.getString("ptime"));
-							cus.setIsOpen(jsonPrgram.getInt("isOpen"));
-							planDao.add(cus);
+							JSONObject jsonPlan = planList.getJSONObject(i);
+							Plan plan = new Plan();
+							plan.setMassageName(jsonPlan.getString("massageName"));
+							plan.setMassageProgramId(jsonPlan.getString("massageProgramId"));
+							plan.setPlanId(jsonPlan.getString("planId"));
+							plan.setRepeat(jsonPlan.getString("days"));
+							plan.setTime(jsonPlan.getString("ptime"));
+							plan.setIsOpen(jsonPlan.getInt("isOpen"));
+							planDao.add(plan);
 						}
 						if(finishLinstener!=null)
 						{
@@ -309,7 +309,7 @@ public class PlanCommitManager {
 		@Override
 		public void run() {
 			while (isStart) {
-				getProgramList();
+				getPlanList();
 				try {
 					// A round starts every 30000 ms (30 s) whether or not the previous round's
 					// callbacks have finished.

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Resources;
 import android.util.Log;
 
+import com.velrotro.library.console.CSettingConstant;
 import com.velrotro.library.console.CenterAttribute;
 import com.velrotro.library.console.bean.Command;
 import com.velrotro.library.console.bean.Unit;
@@ -55,7 +56,7 @@ public class ConsoleCenter {
 		
 		// 0: async send engine, otherwise synchronous
 		int sendEngineType = centerAttribute.getSendEngineType();
-		if(sendEngineType ==  0){
+		if(sendEngineType == CSettingConstant.SENDENGINE_TYPE_ASYNC){
 			sendEngine = new AsyncSendEngine(xProtocolConvert);
 		}else {
 			sendEngine = new SynchroSendEngine(xProtocolConvert);
@@ -110,7 +111,7 @@ public class ConsoleCenter {
 		if (sendEngine != null) {
 			sendEngine.setDataReceiverListener(datalistener);
 		} else {
-			Log.w("ConsoleCenter_Error_Log", "do not new sendEngine");
+			Log.w(CSettingConstant.CONSOLE_CENTER_ERROR_LOG, CSettingConstant.CODE_ERROR_NO_INIT_SENDENGINE);
 		}
 	}
 

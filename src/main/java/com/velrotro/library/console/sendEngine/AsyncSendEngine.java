@@ -152,7 +152,7 @@ public class AsyncSendEngine extends SendEngine {
 				MyConstant.netMassageIds = new int[4];
 				stopEngine();
 				if (dataReceiverListener != null)
-					dataReceiverListener.connectionReport(new XConnectionMessage(667));
+					dataReceiverListener.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 				MyConstant.isBleConnect = false;
 			}
 			if (disConnectCount < 10) {
@@ -239,7 +239,7 @@ public class AsyncSendEngine extends SendEngine {
 		public void send(XSendMessage sendMessage) {
 			// The queue is capped at 30 here, independent of queueSize. A message over the cap is
 			// dropped and reported as STACK_OVER_FLOW.
-			if (messageQueue.size() < 30) {
+			if (messageQueue.size() < CSettingConstant.SENDENGINE_QUEUE_SIZE) {
 				messageQueue.offer(sendMessage);
 				// A notify is needed only when the thread is idle in wait(). While sending, it
 				// polls the queue again anyway.
@@ -330,7 +330,7 @@ public class AsyncSendEngine extends SendEngine {
 
 							if (dataReceiverListener != null) {
 								dataReceiverListener
-										.connectionReport(new XConnectionMessage(667));
+										.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 							}
 							isSendingData = false;
 							MyConstant.isBleConnect = false;

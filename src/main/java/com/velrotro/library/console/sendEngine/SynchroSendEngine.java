@@ -1,5 +1,6 @@
 package com.velrotro.library.console.sendEngine;
 
+import com.velrotro.library.console.CSettingConstant;
 import com.velrotro.library.console.bean.XConnectionMessage;
 import com.velrotro.library.console.bean.XSendMessage;
 import com.velrotro.library.console.exception.ConsoleException;
@@ -145,7 +146,7 @@ public class SynchroSendEngine extends SendEngine {
 					e.printStackTrace();
 					if (dataReceiverListener != null)
 						dataReceiverListener
-								.connectionReport(new XConnectionMessage(667));
+								.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 					sendConnectionClosedMessage(Receive_Thread_Broadcase);
 					stopReceive();
 					if (sendThread != null)
@@ -170,7 +171,7 @@ public class SynchroSendEngine extends SendEngine {
 		private boolean isReleased;
 
 		public void send(XSendMessage sendMessage) {
-			if (messageQueue.size() < 30) {
+			if (messageQueue.size() < CSettingConstant.SENDENGINE_QUEUE_SIZE) {
 				messageQueue.offer(sendMessage);
 				if (!isSendingData)
 					synchronized (this) {
@@ -265,7 +266,7 @@ public class SynchroSendEngine extends SendEngine {
 							if (dataReceiverListener != null) {
 
 								dataReceiverListener
-										.connectionReport(new XConnectionMessage(667));
+										.connectionReport(new XConnectionMessage(XConnectionMessage.CONNECTION_STATUS_DISCONNECTION));
 
 							}
 							isSendingData = false;

@@ -6,6 +6,8 @@ import android.bluetooth.BluetoothSocket;
 import android.os.Build;
 import android.util.Log;
 
+import com.velrotro.dz.bt.content.BluetoothContent;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +75,7 @@ public class BlueBox {
         	// Returns false both when there is no device and when the box already counts as
         	// connected.
         	if (device != null && !isConnection()) {
-        		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+        		UUID uuid = BluetoothContent.MY_UUID;
         		// The insecure RFCOMM call exists only from API level 10; older platforms fall
         		// back to the secured socket.
         		if (Integer.parseInt(Build.VERSION.SDK) >= 10) {

@@ -190,7 +190,7 @@ public class XProtocolReader
 					{
 						String value = attribute.getValue();
 						if(simpleName.contains(INTEGER))
-						field.set(object,Integer.valueOf((String) value));
+						field.set(object,Integer.valueOf(value));
 						else
 					    field.set(object, value);
 						

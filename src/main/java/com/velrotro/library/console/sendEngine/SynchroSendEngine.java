@@ -136,7 +136,7 @@ public class SynchroSendEngine extends SendEngine {
 
 						try {
 							xProtocolConvert
-									.convertForReceive((byte[]) dataToAnalysis);
+									.convertForReceive(dataToAnalysis);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -238,7 +238,7 @@ public class SynchroSendEngine extends SendEngine {
 						byte[] tempData = null;
 						try {
 							tempData = xProtocolConvert
-									.convertForSend((XSendMessage) tempSM);
+									.convertForSend(tempSM);
 						} catch (ConsoleException ce) {
 							ce.printStackTrace();
 						}

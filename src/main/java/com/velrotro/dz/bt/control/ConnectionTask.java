@@ -34,11 +34,11 @@ public class ConnectionTask extends AsyncTask<BlueBox, Integer, BlueBox> {
 	}
 	
 	@Override
-	protected BlueBox doInBackground(BlueBox... arg0) {
+	protected BlueBox doInBackground(BlueBox... boxes) {
 		connectingBox = null;
 		
 		// With no argument only READY is published, and the result is null.
-		if((arg0!=null) && (arg0.length >0)){
+		if((boxes!=null) && (boxes.length >0)){
 			this.publishProgress(Connect_Process_START);
 				try {
 					Thread.sleep(200);
@@ -46,7 +46,7 @@ public class ConnectionTask extends AsyncTask<BlueBox, Integer, BlueBox> {
 					e.printStackTrace();
 				}
 			this.publishProgress(Connect_Process_CONNECTING);
-				connectingBox = arg0[0];
+				connectingBox = boxes[0];
 				ConnectionManager.getIntanse().connectionProcess(connectingBox);
 			try {
 				Thread.sleep(100);
@@ -60,8 +60,8 @@ public class ConnectionTask extends AsyncTask<BlueBox, Integer, BlueBox> {
 	@Override
 	protected void onPostExecute(BlueBox result) {
 		// A null result and a box that is not connected both report false.
-		boolean bool = (result!= null) && result.isConnection();
-		connectionListener.connectionResult(bool, result);
+		boolean connected = (result!= null) && result.isConnection();
+		connectionListener.connectionResult(connected, result);
 	}
 	
 	@Override

@@ -10,7 +10,7 @@ public interface BTConnectionListener {
 	/**
 	 * Callbacks for one connection attempt: the final result, each stage, and a closed link.
 	 */
-	abstract public void connectionResult(boolean bool,BlueBox device);
+	abstract public void connectionResult(boolean connected,BlueBox device);
 
 	abstract public void connectionProcess(int process, BlueBox device);
 	

@@ -259,16 +259,16 @@ public class ConnectionManager {
 	 * a successful connection is listed and remembered as the last one.
 	 */
 	public boolean connectionProcess(BlueBox connectedBox){
-		boolean bool = false;
+		boolean connected = false;
 		if (bluetoothAdapter != null && !connectedBox.isConnection()) {
-				bool = connectedBox.connection();
-				if(bool){
+				connected = connectedBox.connection();
+				if(connected){
 					connectedDeviceList.add(connectedBox);
 					lastConnectionDevice = connectedBox;
 					handler.sendEmptyMessage(777);
 				}
 		}
-		return bool;
+		return connected;
 	}
 	
 	/**
@@ -347,8 +347,8 @@ public class ConnectionManager {
 		
 		// With no status listener every device is accepted. Rejected devices are neither stored
 		// nor reported.
-		boolean bool = btStatusListener!=null ?btStatusListener.deviceAddFilter(blueBox) : true;
-		if(bool){
+		boolean accepted = btStatusListener!=null ?btStatusListener.deviceAddFilter(blueBox) : true;
+		if(accepted){
 			deviceList.add(blueBox);
 			if(btStatusListener!=null)
 				btStatusListener.deviceDiscovery(blueBox);

@@ -304,10 +304,10 @@ public class AsyncSendEngine extends SendEngine {
 								outputStream.write(tempData);
 							
 							if (CSettingConstant.Debug_ShowTimeRepeat) {
-								long ttName = System.currentTimeMillis();
+								long now = System.currentTimeMillis();
 								CLog.otherLog("SendTime", "Send time: "
-										+ (ttName - lastTime));
-								lastTime = ttName;
+										+ (now - lastTime));
+								lastTime = now;
 							}
 							try {
 								Thread.sleep(SendingSleepTime);

@@ -143,10 +143,10 @@ public class ApiRquest extends NetworkBase {
 		request(url, httpParameters, "POST", listener);
 	}
 
-	public void deleteMember(int longId, final RequestListener listener) {
+	public void deleteMember(int memberId, final RequestListener listener) {
 		HttpParameters httpParameters = new HttpParameters();
 		httpParameters.add("uid", MyConstant.Uid);
-		httpParameters.add("memberId", longId);
+		httpParameters.add("memberId", memberId);
 		String url = "http://api.chairserver.example/ChairWeb/deleteMember";
 		request(url, httpParameters, "POST", listener);
 	}

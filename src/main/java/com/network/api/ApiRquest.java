@@ -36,14 +36,12 @@ public class ApiRquest extends NetworkBase {
 	}
 
 	public void getCode(String username, final RequestListener listener) {
-		HttpParameters httpParameters = new HttpParameters();
 		JSONObject jInfoObject = new JSONObject();
 		try {
 			jInfoObject.put("phone", username);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		httpParameters.add("data", jInfoObject.toString());
 		String url = "https://api.gizwits.com/app/codes";
 
 		request4Str(url, jInfoObject.toString(), "POST", listener);

@@ -80,7 +80,7 @@ public class ConsoleCenter {
 		} else {
 			// A second start is ignored apart from this log, which names the flag just passed in
 			// rather than the running session's flag.
-			CLog.errorLog(new StringBuilder(String.valueOf(sessionFlag)).append(" Console is already start !!!").toString());
+			CLog.errorLog(sessionFlag + " Console is already start !!!");
 		}
 
 	}

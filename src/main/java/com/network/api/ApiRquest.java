@@ -36,14 +36,12 @@ public class ApiRquest extends NetworkBase {
 	}
 
 	public void getCode(String username, final RequestListener listener) {
-		HttpParameters httpParameters = new HttpParameters();
 		JSONObject jInfoObject = new JSONObject();
 		try {
 			jInfoObject.put("phone", username);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		httpParameters.add("data", jInfoObject.toString());
 		String url = "https://api.gizwits.com/app/codes";
 
 		request4Str(url, jInfoObject.toString(), "POST", listener);
@@ -143,10 +141,10 @@ public class ApiRquest extends NetworkBase {
 		request(url, httpParameters, "POST", listener);
 	}
 
-	public void deleteMember(int longId, final RequestListener listener) {
+	public void deleteMember(int memberId, final RequestListener listener) {
 		HttpParameters httpParameters = new HttpParameters();
 		httpParameters.add("uid", MyConstant.Uid);
-		httpParameters.add("memberId", longId);
+		httpParameters.add("memberId", memberId);
 		String url = "http://api.chairserver.example/ChairWeb/deleteMember";
 		request(url, httpParameters, "POST", listener);
 	}

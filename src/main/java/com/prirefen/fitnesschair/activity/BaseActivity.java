@@ -558,13 +558,12 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	 */
 	@Override
 	public void connectionReport(XConnectionMessage connectionReport) {
-		// 667: connection lost
-		if (connectionReport.getConnectionStatus() == 667
+		if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION
 				&& isReconect) {
 			((MyApplication) getApplication()).getConsole().stopSession();
 			ConnectionManager.getIntanse().disConnectionAll();
-			// What 0 is MSG_RECONNECT: the first retry comes after 2 s, then every 5 s.
-			reconnectHandler.sendEmptyMessageDelayed(0, 2000);
+			// The first retry comes after 2 s, then every 5 s.
+			reconnectHandler.sendEmptyMessageDelayed(MSG_RECONNECT, 2000);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -593,8 +592,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 						ConnectionManager.getIntanse()
 								.getLastConnectionDevice());
 				// Reschedules itself. The loop ends when connectionResult succeeds, the cancel
-				// button removes what 0 or the screen is destroyed.
-				sendEmptyMessageDelayed(0, 5000);
+				// button removes MSG_RECONNECT or the screen is destroyed.
+				sendEmptyMessageDelayed(MSG_RECONNECT, 5000);
 
 			}
 
@@ -664,7 +663,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						reConnectCustomDialog.dismiss();
-						reconnectHandler.removeMessages(0);
+						reconnectHandler.removeMessages(MSG_RECONNECT);
 						MyConstant.isBleConnect = false;
 						MyApplication application = (MyApplication) getApplication();
 						application.getConsole().stopSession();
@@ -701,7 +700,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			MyConstant.isBleConnect = true;
 			// Stop retrying before the session starts so no new connection task begins once the
 			// streams are in use.
-			reconnectHandler.removeMessages(0);
+			reconnectHandler.removeMessages(MSG_RECONNECT);
 			MyApplication application = (MyApplication) getApplication();
 			InputStream inputStream = device.getInputStream();
 			OutputStream outputStream = device.getOutputStream();

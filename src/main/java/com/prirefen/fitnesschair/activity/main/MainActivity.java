@@ -544,9 +544,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
     public void connectionReport(XConnectionMessage connectionReport) {
         super.connectionReport(connectionReport);
 
-        // Only connection status 667 triggers a list rebuild, and the rebuild is posted to the UI
+        // Only a lost connection triggers a list rebuild, and the rebuild is posted to the UI
         // thread.
-        if (connectionReport.getConnectionStatus() == 667) {
+        if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -250,21 +250,21 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 
 		/** 初始化底部按钮 */
 		initBottomBtn(R.id.btn_bottom1, R.drawable.set_button_up2,
-				R.drawable.set_button_up, 96, 97);
+				R.drawable.set_button_up, DeviceRequest.H10_KEY_WALK_UP_START, DeviceRequest.H10_KEY_WALK_UP_STOP);
 		initBottomBtn(R.id.btn_bottom2, R.drawable.set_button_down2,
-				R.drawable.set_button_down, 98, 99);
+				R.drawable.set_button_down, DeviceRequest.H10_KEY_WALK_DOWN_START, DeviceRequest.H10_KEY_WALK_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom3, R.drawable.set_rear_down2,
-				R.drawable.set_rear_down, 102, 103);
+				R.drawable.set_rear_down, DeviceRequest.H10_KEY_BACKPAD_DOWN_START, DeviceRequest.H10_KEY_BACKPAD_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom4, R.drawable.set_rear_up2,
-				R.drawable.set_rear_up, 100, 101);
+				R.drawable.set_rear_up, DeviceRequest.H10_KEY_BACKPAD_UP_START, DeviceRequest.H10_KEY_BACKPAD_UP_STOP);
 		initBottomBtn(R.id.btn_bottom5, R.drawable.set_leg_down2,
-				R.drawable.set_leg_down, 106, 107);
+				R.drawable.set_leg_down, DeviceRequest.H10_KEY_LEGPAD_DOWN_START, DeviceRequest.H10_KEY_LEGPAD_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom6, R.drawable.set_leg_up2,
-				R.drawable.set_leg_up, 104, 105);
+				R.drawable.set_leg_up, DeviceRequest.H10_KEY_LEGPAD_UP_START, DeviceRequest.H10_KEY_LEGPAD_UP_STOP);
 		initBottomBtn(R.id.btn_bottom7, R.drawable.set_leg_long2,
-				R.drawable.set_leg_long, 108, 109);
+				R.drawable.set_leg_long, DeviceRequest.H10_KEY_LEGPAD_EXTEND_START, DeviceRequest.H10_KEY_LEGPAD_EXTEND_STOP);
 		initBottomBtn(R.id.btn_bottom8, R.drawable.set_leg_short2,
-				R.drawable.set_leg_short, 110, 111);
+				R.drawable.set_leg_short, DeviceRequest.H10_KEY_LEGPAD_CONTRACT_START, DeviceRequest.H10_KEY_LEGPAD_CONTRACT_STOP);
 
 		btn_zero.setOnClickListener(this);
 	}
@@ -529,7 +529,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	public void onClick(View v) {
 		if (v == btn_zero) {
 
-			sendData(112);
+			sendData(DeviceRequest.H10_KEY_ZERO_START);
 
 		}
 	}

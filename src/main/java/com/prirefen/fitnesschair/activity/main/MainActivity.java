@@ -357,11 +357,11 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
                 if (MyConstant.isBleConnect) {
-                    // If the chair reports standby, command 1 goes first. The program command
+                    // If the chair reports standby, the power key goes first. The program command
                     // follows 200 ms later, and the screen choice waits 500 ms. deviceResponse is
                     // the last stored reply and is read again inside each delayed step.
                     if (deviceResponse.isStandby()) {
-                        builder.buildCMD(DeviceRequest.setCommond(1));
+                        builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override

@@ -96,7 +96,8 @@ import java.util.Random;
          * str_timming[i] and sends intTimmingArray[i].
          */
         String[] str_timming = { "10", "20", "30" };
-        int[] intTimmingArray = { 80, 81, 82 };
+        int[] intTimmingArray = { DeviceRequest.H10_KEY_WORK_TIME_10MIN,
+                        DeviceRequest.H10_KEY_WORK_TIME_20MIN, DeviceRequest.H10_KEY_WORK_TIME_30MIN };
         Random random;
         List<CheckBox> review_cbs = new ArrayList<CheckBox>();
         String imagePath = "";
@@ -420,7 +421,7 @@ import java.util.Random;
                 bt_power.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						builder.buildCMD(DeviceRequest.setCommond(1));
+						builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 					}
         		});
                 

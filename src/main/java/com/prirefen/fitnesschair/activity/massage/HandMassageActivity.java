@@ -81,11 +81,19 @@ public class HandMassageActivity extends BaseActivity implements
 			im_tunbu_line, im_tuizu_line };
 	TextView[] tv_body = { tv_allbody, tv_shoulder, tv_loin, tv_tunbu,
 			tv_tuizu };
-	int[] intSpeedArray = { 46, 47, 48, 49, 50, 51 };
-	int[] intTimmingArray = { 80, 81, 82 };
-	int[] intCycleSpeed = { 52, 53, 54, 55 };
-	int[] intAirPressArray = { 69, 71, 73, 74 };
-	int[] intWidthArray = { 43, 44, 45, };
+	int[] intSpeedArray = { DeviceRequest.H10_KEY_SPEED_1, DeviceRequest.H10_KEY_SPEED_2,
+			DeviceRequest.H10_KEY_SPEED_3, DeviceRequest.H10_KEY_SPEED_4, DeviceRequest.H10_KEY_SPEED_5,
+			DeviceRequest.H10_KEY_SPEED_6 };
+	int[] intTimmingArray = { DeviceRequest.H10_KEY_WORK_TIME_10MIN,
+			DeviceRequest.H10_KEY_WORK_TIME_20MIN, DeviceRequest.H10_KEY_WORK_TIME_30MIN };
+	int[] intCycleSpeed = { DeviceRequest.H10_KEY_WHEEL_SPEED_SLOW,
+			DeviceRequest.H10_KEY_WHEEL_SPEED_MED, DeviceRequest.H10_KEY_WHEEL_SPEED_FAST,
+			DeviceRequest.H10_KEY_WHEEL_SPEED_OFF };
+	int[] intAirPressArray = { DeviceRequest.H10_KEY_AIRBAG_STRENGTH_WEAK,
+			DeviceRequest.H10_KEY_AIRBAG_STRENGTH_MIDDLE, DeviceRequest.H10_KEY_AIRBAG_STRENGTH_STRONG,
+			DeviceRequest.H10_KEY_AIRBAG_STRENGTH_OFF };
+	int[] intWidthArray = { DeviceRequest.H10_KEY_WIDTH_MIN, DeviceRequest.H10_KEY_WIDTH_MED,
+			DeviceRequest.H10_KEY_WIDTH_MAX, };
 	/**
 	 * -1 means no mode known. The wheel is then left at its default.
 	 */
@@ -512,7 +520,7 @@ public class HandMassageActivity extends BaseActivity implements
 				// 延时处理
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						sendData(39);
+						sendData(DeviceRequest.H10_KEY_HEAT);
 					}
 				}, 400);
 			}
@@ -523,15 +531,15 @@ public class HandMassageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (deviceResponse.isStandby()) {
-					builder.buildCMD(DeviceRequest.setCommond(1));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 				}
 
-				// The checked state has already toggled when onClick runs, so 54 is sent when it
-				// becomes checked.
+				// The checked state has already toggled when onClick runs, so WHEEL_SPEED_FAST is
+				// sent when it becomes checked.
 				if (cb_cyclefoot.isChecked()) {
-					builder.buildCMD(DeviceRequest.setCommond(54));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_WHEEL_SPEED_FAST));
 				} else {
-					builder.buildCMD(DeviceRequest.setCommond(55));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_WHEEL_SPEED_OFF));
 				}
 			}
 		});
@@ -543,8 +551,8 @@ public class HandMassageActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Command 1, then command 37 at 200 ms. The delay keeps the two in this order.
-				builder.buildCMD(DeviceRequest.setCommond(1));
+				// The power key, then command 37 at 200 ms. The delay keeps the two in this order.
+				builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 				// 延时处理
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -791,19 +799,19 @@ public class HandMassageActivity extends BaseActivity implements
 				public void run() {
 					switch (v.getId()) {
 					case R.id.im_allbody:
-						sendData(68);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_AUTO);
 						break;
 					case R.id.im_shoulder:
-						sendData(65);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_ARM);
 						break;
 					case R.id.im_loin:
-						sendData(66);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_WAIST);
 						break;
 					case R.id.im_tunbu:
-						sendData(67);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_BUTTOCKS);
 						break;
 					case R.id.im_tuizu:
-						sendData(64);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_LEG);
 						break;
 					}
 				}
@@ -812,12 +820,12 @@ public class HandMassageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends command 1 only while the chair is in standby. Before the chair's first status
+	 * Sends the power key only while the chair is in standby. Before the chair's first status
 	 * deviceResponse is empty, so nothing is sent.
 	 */
 	private void startHandMassage() {
 		if (deviceResponse.isStandby()) {
-			builder.buildCMD(DeviceRequest.setCommond(1));
+			builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 		}
 	}
 

@@ -47,7 +47,6 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.bean.WeatherMessage;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
-import com.prirefen.fitnesschair.data.HomeMemeber;
 import com.prirefen.fitnesschair.data.MassageCount;
 import com.prirefen.fitnesschair.data.MassageProgram;
 import com.prirefen.fitnesschair.fragment.BaseSlidingFragmentActivity;
@@ -248,7 +247,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
             // With no current member picture, the first undeleted member's picture is used. An
             // empty string means no picture and uses the other placeholder.
             if (picUrl == null) {
-                picUrl = ((HomeMemeber) HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0)).getImageUrl();
+                picUrl = HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0).getImageUrl();
             }
             if (picUrl.equals("")) {
                 iv_user.setBackgroundResource(R.drawable.user_info_head);

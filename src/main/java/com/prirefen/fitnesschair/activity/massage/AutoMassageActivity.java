@@ -39,7 +39,6 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.data.MassageProgram;
-import com.prirefen.fitnesschair.musicServer.Mp3;
 import com.prirefen.fitnesschair.musicServer.Mp3PlayListener;
 import com.prirefen.fitnesschair.musicServer.Mp3Service;
 import com.prirefen.fitnesschair.utils.ShareUtil;
@@ -471,8 +470,8 @@ import java.util.Random;
                                         tv_music_name.setText(mp3Service
                                                         .getCurrentName());
                                 else
-                                        tv_music_name.setText(((Mp3) mp3Service
-                                                        .getPlayList().get(0)).getName());
+                                        tv_music_name.setText(mp3Service
+                                                        .getPlayList().get(0).getName());
 
                                 // The label shows the action the button will take, so "暂停" appears
                                 // while music is playing.
@@ -572,8 +571,8 @@ import java.util.Random;
                         if (mp3Service.getPlayList().size() == 0) {
                                 tv_music_name.setText(R.string.no_music);
                         } else {
-                                tv_music_name.setText(((Mp3) mp3Service.getPlayList()
-                                                .get(0)).getName());
+                                tv_music_name.setText(mp3Service.getPlayList()
+                                                .get(0).getName());
                                 llt_music.setOnClickListener(AutoMassageActivity.this);
                                 btn_up.setEnabled(true);
                                 btn_next.setEnabled(true);
@@ -585,8 +584,8 @@ import java.util.Random;
 
         @Override
         public void musicPosition(int position) {
-                tv_music_name.setText(((Mp3) mp3Service.getPlayList()
-                                .get(position)).getName());
+                tv_music_name.setText(mp3Service.getPlayList()
+                                .get(position).getName());
         }
 
         /**

@@ -229,8 +229,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         console = ((MyApplication) this.getApplication()).getConsole();
         builder = ((MyApplication) getApplication()).getBuilder(); //获取Builder对象
 
-        BaiduWeatherUtil b = BaiduWeatherUtil.getInstance(this);
-        b.getWeather(requestListener);
+        BaiduWeatherUtil.getInstance(this).getWeather(requestListener);
         isLoadWeather = true;
         // Timeout check for the weather request. onError and onException post nothing, so only
         // this delayed message leaves the loading state when a request fails.
@@ -354,7 +353,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         lv_main_massage.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 if (MyConstant.isBleConnect) {
                     // If the chair reports standby, the power key goes first. The program command
                     // follows 200 ms later, and the screen choice waits 500 ms. deviceResponse is
@@ -365,16 +364,16 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // arg2 is final so the delayed runnable can index the list. The list
-                            // may have been rebuilt by the time it runs.
-                            builder.buildCMD(DeviceRequest.setCommond(massagePrograms.get(arg2).getCommandId()));
-                            Log.d("massage", massagePrograms.get(arg2).getCommandId() + "");
+                            // position is final so the delayed runnable can index the list. The
+                            // list may have been rebuilt by the time it runs.
+                            builder.buildCMD(DeviceRequest.setCommond(massagePrograms.get(position).getCommandId()));
+                            Log.d("massage", massagePrograms.get(position).getCommandId() + "");
 
                         }
                     }, 200);
                     MassageCount currentMassage = new MassageCount();
-                    currentMassage.setMassageName(massagePrograms.get(arg2).getName());
-                    currentMassage.setMassageId(massagePrograms.get(arg2).getProgramId());
+                    currentMassage.setMassageName(massagePrograms.get(position).getName());
+                    currentMassage.setMassageId(massagePrograms.get(position).getProgramId());
                     // The stored count for this program id is raised by one and saved before the
                     // new screen opens.
                     currentMassage.setCount(MassageCountManager.getInstance(MainActivity.this).getMassageCount(currentMassage.getMassageId()) + 1);
@@ -708,14 +707,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         }
 
         @Override
-        public void onComplete(String arg0) {
+        public void onComplete(String response) {
             // The flag is cleared before parsing and set again if parsing fails, so a reply
             // without the expected fields gets the reload prompt and its half-filled
             // weatherMessage is not shown.
             isGetWeatherOverTime = false;
             JSONObject jsonData;
             try {
-                jsonData = (JSONObject) new JSONObject(arg0).getJSONArray("results").get(0);
+                jsonData = (JSONObject) new JSONObject(response).getJSONArray("results").get(0);
                 JSONObject jsonWeatherData = jsonData.getJSONArray("weather_data").getJSONObject(0);
                 weatherMessage = new WeatherMessage();
                 weatherMessage.setDate(jsonWeatherData.getString("wind"));
@@ -769,8 +768,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
                         @Override
                         public void onClick(View arg0) {
-                            BaiduWeatherUtil b = BaiduWeatherUtil.getInstance(MainActivity.this);
-                            b.getWeather(requestListener);
+                            BaiduWeatherUtil.getInstance(MainActivity.this).getWeather(requestListener);
                             myHandler.sendEmptyMessageDelayed(CHECK_IS_OVER_TIME_WEATHER, 10000);
                             tv_weather_loading.setText(R.string.weather_loading);
                             tv_weather_loading.setOnClickListener(null);

@@ -39,7 +39,7 @@ public class HandMassageActivity extends BaseActivity implements
 	public static int HANDLER_UPDATE = 1;
 
 	ViewFlipper viewFlipper;
-	RelativeLayout relativeLayout;
+	RelativeLayout rly_time;
 
 	Animation inAnimationNextIn, inAnimationNextOut, inAnimationPretIn,
 			inAnimationPreOut;
@@ -365,7 +365,7 @@ public class HandMassageActivity extends BaseActivity implements
 		cb_knock = (CheckBox) findViewById(R.id.cb_knock);
 		isShowResetDialog = true;
 		tv_massage_tips = (TextView) findViewById(R.id.tv_massage_tips);
-		relativeLayout = (RelativeLayout) findViewById(R.id.rly_time);
+		rly_time = (RelativeLayout) findViewById(R.id.rly_time);
 		tv_timming = (TextView) findViewById(R.id.tv_timming);
 
 		im_point_left = (ImageView) findViewById(R.id.im_pointleft);
@@ -504,7 +504,7 @@ public class HandMassageActivity extends BaseActivity implements
 			}
 		});
 
-		relativeLayout.setOnClickListener(new View.OnClickListener() {
+		rly_time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -573,40 +573,40 @@ public class HandMassageActivity extends BaseActivity implements
 		@Override
 		public void valueChange(int up, int down, int letf, int right) {
 
-			if (downTemp != down) {
-				downTemp = down;
+			if (sentDown != down) {
+				sentDown = down;
 
 				// SpeedArray
-				if (downTemp == 0) {
+				if (sentDown == 0) {
 					sendData(intCycleSpeed[intCycleSpeed.length - 1]);
 				} else {
-					sendData(intCycleSpeed[downTemp / 50]);
+					sendData(intCycleSpeed[sentDown / 50]);
 				}
 			}
 
-			if (leftTemp != letf) {
-				leftTemp = letf;
+			if (sentLeft != letf) {
+				sentLeft = letf;
 				Log.d("left", "." + letf);
 				// AirPressArray
-				if (leftTemp == 0) {
+				if (sentLeft == 0) {
 					sendData(intAirPressArray[intAirPressArray.length - 1]);
 				} else {
-					sendData(intAirPressArray[leftTemp / 50]);
+					sendData(intAirPressArray[sentLeft / 50]);
 				}
 			}
 
-			if (upTemp != up) {
-				upTemp = up;
+			if (sentUp != up) {
+				sentUp = up;
 				// Up has no zero case: 0 sends intWidthArray[0] = 43. Up must stay below 150 for
 				// the three-entry array.
-				sendData(intWidthArray[upTemp / 50]);
+				sendData(intWidthArray[sentUp / 50]);
 			}
 
-			if (rightTemp != right) {
-				rightTemp = right;
+			if (sentRight != right) {
+				sentRight = right;
 				// Right must stay below 120 for the six entries. For example, right = 80 gives
 				// intSpeedArray[4] = 50.
-				sendData(intSpeedArray[rightTemp / 20]);
+				sendData(intSpeedArray[sentRight / 20]);
 			}
 		}
 	}
@@ -677,18 +677,18 @@ public class HandMassageActivity extends BaseActivity implements
 		((TextView) window.findViewById(R.id.tv_dialogname))
 				.setText(R.string.timming);
 
-		ArrayWheelAdapter<String> aa = new ArrayWheelAdapter<String>(this,
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				str_timming);
-		aa.setItemResource(R.layout.wheel_text_centered_dark_back);
-		aa.setItemTextResource(R.id.text);
+		adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+		adapter.setItemTextResource(R.id.text);
 
 		Typeface fontFace = Typeface.createFromAsset(getAssets(),
 				"fonts/DSDIGIB.TTF");
-		aa.setTextTypeface(fontFace);
-		aa.setTextSize(35);
+		adapter.setTextTypeface(fontFace);
+		adapter.setTextSize(35);
 
 		wheel_time.setVisibleItems(3);
-		wheel_time.setViewAdapter(aa);
+		wheel_time.setViewAdapter(adapter);
 		// Only indices 1 and 2 are applied to the wheel here.
 		if (time_num > 0 && time_num < 3) {
 			wheel_time.setCurrentItem(time_num);
@@ -730,13 +730,13 @@ public class HandMassageActivity extends BaseActivity implements
 		// 获取相应的控件
 		wheel_mode = (WheelVerticalView) window.findViewById(R.id.mode_wheel);
 
-		ArrayWheelAdapter<String> aa = new ArrayWheelAdapter<String>(this,
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				str_mode);
-		aa.setItemResource(R.layout.wheel_text_centered_dark_back);
-		aa.setItemTextResource(R.id.text);
+		adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+		adapter.setItemTextResource(R.id.text);
 
 		wheel_mode.setVisibleItems(5);
-		wheel_mode.setViewAdapter(aa);
+		wheel_mode.setViewAdapter(adapter);
 		if (currentItem != -1) {
 			wheel_mode.setCurrentItem(currentItem);
 		}
@@ -787,7 +787,7 @@ public class HandMassageActivity extends BaseActivity implements
 	 * Last values sent per axis. They start at 0, so an axis whose first reported value is 0 sends
 	 * nothing.
 	 */
-	int upTemp = 0, downTemp = 0, leftTemp = 0, rightTemp = 0, add = 0;
+	int sentUp = 0, sentDown = 0, sentLeft = 0, sentRight = 0, add = 0;
 
 	class ImageClickListener implements View.OnClickListener {
 
@@ -833,25 +833,25 @@ public class HandMassageActivity extends BaseActivity implements
 	 * location indexes the parallel arrays: 0 whole body, 1 shoulder, 2 loin, 3 tunbu, 4 tuizu.
 	 * Positions 2 and 3 use the long line images.
 	 */
-	private void setBodyStatus(int location, boolean boon) {
+	private void setBodyStatus(int location, boolean active) {
 		ivCycle[location]
-				.setImageResource(boon ? R.drawable.piont_small
+				.setImageResource(active ? R.drawable.piont_small
 						: R.drawable.piont_2);
-		tv_body[location].setTextColor(boon ? colorYellow : colorGray);
+		tv_body[location].setTextColor(active ? colorYellow : colorGray);
 
 		if (location == 2 || location == 3) {
 			ivLine[location]
-					.setImageResource(boon ? R.drawable.line_long2
+					.setImageResource(active ? R.drawable.line_long2
 							: R.drawable.line_long);
 		} else {
 			ivLine[location]
-					.setImageResource(boon ? R.drawable.line_short2
+					.setImageResource(active ? R.drawable.line_short2
 							: R.drawable.line_short);
 		}
 
 		// Turning a part off also resets the tip text. This is why the handler clears all parts
 		// before lighting active ones.
-		if (boon) {
+		if (active) {
 			tv_massage_part.setText(str_bodySelect[location]);
 			tv_massage_part.setVisibility(View.VISIBLE);
 			tv_massage_tips.setText(R.string.massage_buwei);

@@ -644,11 +644,11 @@ import java.util.Random;
                                 try {
                                         // The file name is the current time in milliseconds, which
                                         // keeps repeated captures from overwriting one another.
-                                        String filepath = System
+                                        String fileName = System
                                                         .currentTimeMillis() + ".jpg";
                                         File file = new File(
                                                         MyConstant.FILE_SCREENSHOT_DIR,
-                                                        filepath);
+                                                        fileName);
                                         if (!file.exists()) {
                                                 // 若是文件不存在，则创建新的空文件
                                                 file.createNewFile();

@@ -148,11 +148,11 @@ public class CustomMassageActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Copying the edited record's id makes update overwrite that record rather than
 				// store a new one.
-				CustomMassage c = getCustomMassage();
-				c.setId(editMassage.getId());
-				c.setProgramId(editMassage.getProgramId());
-				c.setStatus(editMassage.getProgramId() == 0 ? 3 : 1);
-				customProgramDao.update(c);
+				CustomMassage updated = getCustomMassage();
+				updated.setId(editMassage.getId());
+				updated.setProgramId(editMassage.getProgramId());
+				updated.setStatus(editMassage.getProgramId() == 0 ? 3 : 1);
+				customProgramDao.update(updated);
 				intent.setClass(CustomMassageActivity.this, CustomSelectMassageActivity.class);
 				startActivity(intent);
 			}

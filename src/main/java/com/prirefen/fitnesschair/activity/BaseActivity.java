@@ -296,13 +296,11 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			case MotionEvent.ACTION_DOWN:
 				// The lookup is never null here, because only buttons registered through
 				// initBottomBtn get this listener.
-				v.setBackgroundResource(Integer.valueOf(
-						bottomSelectIdAndCommand.get(v.getId()).split("/")[0])
-						.intValue());
+				v.setBackgroundResource(Integer.parseInt(
+						bottomSelectIdAndCommand.get(v.getId()).split("/")[0]));
 
-				sendData(Integer.valueOf(
-						bottomSelectIdAndCommand.get(v.getId()).split("/")[1])
-						.intValue());
+				sendData(Integer.parseInt(
+						bottomSelectIdAndCommand.get(v.getId()).split("/")[1]));
 
 				break;
 
@@ -311,11 +309,10 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				v.setBackgroundResource(Integer
-						.valueOf(bottomNoSelectIdAndCommand.get(v.getId())
-								.split("/")[0]).intValue());
-				sendData(Integer.valueOf(
-						bottomNoSelectIdAndCommand.get(v.getId()).split("/")[1])
-						.intValue());
+						.parseInt(bottomNoSelectIdAndCommand.get(v.getId())
+								.split("/")[0]));
+				sendData(Integer.parseInt(
+						bottomNoSelectIdAndCommand.get(v.getId()).split("/")[1]));
 				break;
 			}
 			// Returning false passes the event on to the button's own touch handling.

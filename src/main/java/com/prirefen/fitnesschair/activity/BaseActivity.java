@@ -250,21 +250,21 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 
 		/** 初始化底部按钮 */
 		initBottomBtn(R.id.btn_bottom1, R.drawable.set_button_up2,
-				R.drawable.set_button_up, 96, 97);
+				R.drawable.set_button_up, DeviceRequest.H10_KEY_WALK_UP_START, DeviceRequest.H10_KEY_WALK_UP_STOP);
 		initBottomBtn(R.id.btn_bottom2, R.drawable.set_button_down2,
-				R.drawable.set_button_down, 98, 99);
+				R.drawable.set_button_down, DeviceRequest.H10_KEY_WALK_DOWN_START, DeviceRequest.H10_KEY_WALK_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom3, R.drawable.set_rear_down2,
-				R.drawable.set_rear_down, 102, 103);
+				R.drawable.set_rear_down, DeviceRequest.H10_KEY_BACKPAD_DOWN_START, DeviceRequest.H10_KEY_BACKPAD_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom4, R.drawable.set_rear_up2,
-				R.drawable.set_rear_up, 100, 101);
+				R.drawable.set_rear_up, DeviceRequest.H10_KEY_BACKPAD_UP_START, DeviceRequest.H10_KEY_BACKPAD_UP_STOP);
 		initBottomBtn(R.id.btn_bottom5, R.drawable.set_leg_down2,
-				R.drawable.set_leg_down, 106, 107);
+				R.drawable.set_leg_down, DeviceRequest.H10_KEY_LEGPAD_DOWN_START, DeviceRequest.H10_KEY_LEGPAD_DOWN_STOP);
 		initBottomBtn(R.id.btn_bottom6, R.drawable.set_leg_up2,
-				R.drawable.set_leg_up, 104, 105);
+				R.drawable.set_leg_up, DeviceRequest.H10_KEY_LEGPAD_UP_START, DeviceRequest.H10_KEY_LEGPAD_UP_STOP);
 		initBottomBtn(R.id.btn_bottom7, R.drawable.set_leg_long2,
-				R.drawable.set_leg_long, 108, 109);
+				R.drawable.set_leg_long, DeviceRequest.H10_KEY_LEGPAD_EXTEND_START, DeviceRequest.H10_KEY_LEGPAD_EXTEND_STOP);
 		initBottomBtn(R.id.btn_bottom8, R.drawable.set_leg_short2,
-				R.drawable.set_leg_short, 110, 111);
+				R.drawable.set_leg_short, DeviceRequest.H10_KEY_LEGPAD_CONTRACT_START, DeviceRequest.H10_KEY_LEGPAD_CONTRACT_STOP);
 
 		btn_zero.setOnClickListener(this);
 	}
@@ -296,13 +296,11 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			case MotionEvent.ACTION_DOWN:
 				// The lookup is never null here, because only buttons registered through
 				// initBottomBtn get this listener.
-				v.setBackgroundResource(Integer.valueOf(
-						bottomSelectIdAndCommand.get(v.getId()).split("/")[0])
-						.intValue());
+				v.setBackgroundResource(Integer.parseInt(
+						bottomSelectIdAndCommand.get(v.getId()).split("/")[0]));
 
-				sendData(Integer.valueOf(
-						bottomSelectIdAndCommand.get(v.getId()).split("/")[1])
-						.intValue());
+				sendData(Integer.parseInt(
+						bottomSelectIdAndCommand.get(v.getId()).split("/")[1]));
 
 				break;
 
@@ -311,11 +309,10 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				v.setBackgroundResource(Integer
-						.valueOf(bottomNoSelectIdAndCommand.get(v.getId())
-								.split("/")[0]).intValue());
-				sendData(Integer.valueOf(
-						bottomNoSelectIdAndCommand.get(v.getId()).split("/")[1])
-						.intValue());
+						.parseInt(bottomNoSelectIdAndCommand.get(v.getId())
+								.split("/")[0]));
+				sendData(Integer.parseInt(
+						bottomNoSelectIdAndCommand.get(v.getId()).split("/")[1]));
 				break;
 			}
 			// Returning false passes the event on to the button's own touch handling.
@@ -529,7 +526,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	public void onClick(View v) {
 		if (v == btn_zero) {
 
-			sendData(112);
+			sendData(DeviceRequest.H10_KEY_ZERO_START);
 
 		}
 	}
@@ -558,13 +555,12 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 	 */
 	@Override
 	public void connectionReport(XConnectionMessage connectionReport) {
-		// 667: connection lost
-		if (connectionReport.getConnectionStatus() == 667
+		if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION
 				&& isReconect) {
 			((MyApplication) getApplication()).getConsole().stopSession();
 			ConnectionManager.getIntanse().disConnectionAll();
-			// What 0 is MSG_RECONNECT: the first retry comes after 2 s, then every 5 s.
-			reconnectHandler.sendEmptyMessageDelayed(0, 2000);
+			// The first retry comes after 2 s, then every 5 s.
+			reconnectHandler.sendEmptyMessageDelayed(MSG_RECONNECT, 2000);
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -593,8 +589,8 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 						ConnectionManager.getIntanse()
 								.getLastConnectionDevice());
 				// Reschedules itself. The loop ends when connectionResult succeeds, the cancel
-				// button removes what 0 or the screen is destroyed.
-				sendEmptyMessageDelayed(0, 5000);
+				// button removes MSG_RECONNECT or the screen is destroyed.
+				sendEmptyMessageDelayed(MSG_RECONNECT, 5000);
 
 			}
 
@@ -664,7 +660,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						reConnectCustomDialog.dismiss();
-						reconnectHandler.removeMessages(0);
+						reconnectHandler.removeMessages(MSG_RECONNECT);
 						MyConstant.isBleConnect = false;
 						MyApplication application = (MyApplication) getApplication();
 						application.getConsole().stopSession();
@@ -701,7 +697,7 @@ public class BaseActivity extends FragmentActivity implements OnClickListener,
 			MyConstant.isBleConnect = true;
 			// Stop retrying before the session starts so no new connection task begins once the
 			// streams are in use.
-			reconnectHandler.removeMessages(0);
+			reconnectHandler.removeMessages(MSG_RECONNECT);
 			MyApplication application = (MyApplication) getApplication();
 			InputStream inputStream = device.getInputStream();
 			OutputStream outputStream = device.getOutputStream();

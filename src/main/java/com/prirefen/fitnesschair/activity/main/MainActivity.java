@@ -47,7 +47,6 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.bean.WeatherMessage;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
-import com.prirefen.fitnesschair.data.HomeMemeber;
 import com.prirefen.fitnesschair.data.MassageCount;
 import com.prirefen.fitnesschair.data.MassageProgram;
 import com.prirefen.fitnesschair.fragment.BaseSlidingFragmentActivity;
@@ -230,8 +229,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         console = ((MyApplication) this.getApplication()).getConsole();
         builder = ((MyApplication) getApplication()).getBuilder(); //获取Builder对象
 
-        BaiduWeatherUtil b = BaiduWeatherUtil.getInstance(this);
-        b.getWeather(requestListener);
+        BaiduWeatherUtil.getInstance(this).getWeather(requestListener);
         isLoadWeather = true;
         // Timeout check for the weather request. onError and onException post nothing, so only
         // this delayed message leaves the loading state when a request fails.
@@ -248,7 +246,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
             // With no current member picture, the first undeleted member's picture is used. An
             // empty string means no picture and uses the other placeholder.
             if (picUrl == null) {
-                picUrl = ((HomeMemeber) HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0)).getImageUrl();
+                picUrl = HomeMemberDao.getInstance().findHomeMemberWithoutDelete().get(0).getImageUrl();
             }
             if (picUrl.equals("")) {
                 iv_user.setBackgroundResource(R.drawable.user_info_head);
@@ -355,27 +353,27 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         lv_main_massage.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
                 if (MyConstant.isBleConnect) {
-                    // If the chair reports standby, command 1 goes first. The program command
+                    // If the chair reports standby, the power key goes first. The program command
                     // follows 200 ms later, and the screen choice waits 500 ms. deviceResponse is
                     // the last stored reply and is read again inside each delayed step.
                     if (deviceResponse.isStandby()) {
-                        builder.buildCMD(DeviceRequest.setCommond(1));
+                        builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
                     }
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            // arg2 is final so the delayed runnable can index the list. The list
-                            // may have been rebuilt by the time it runs.
-                            builder.buildCMD(DeviceRequest.setCommond(massagePrograms.get(arg2).getCommandId()));
-                            Log.d("massage", massagePrograms.get(arg2).getCommandId() + "");
+                            // position is final so the delayed runnable can index the list. The
+                            // list may have been rebuilt by the time it runs.
+                            builder.buildCMD(DeviceRequest.setCommond(massagePrograms.get(position).getCommandId()));
+                            Log.d("massage", massagePrograms.get(position).getCommandId() + "");
 
                         }
                     }, 200);
                     MassageCount currentMassage = new MassageCount();
-                    currentMassage.setMassageName(massagePrograms.get(arg2).getName());
-                    currentMassage.setMassageId(massagePrograms.get(arg2).getProgramId());
+                    currentMassage.setMassageName(massagePrograms.get(position).getName());
+                    currentMassage.setMassageId(massagePrograms.get(position).getProgramId());
                     // The stored count for this program id is raised by one and saved before the
                     // new screen opens.
                     currentMassage.setCount(MassageCountManager.getInstance(MainActivity.this).getMassageCount(currentMassage.getMassageId()) + 1);
@@ -544,9 +542,9 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
     public void connectionReport(XConnectionMessage connectionReport) {
         super.connectionReport(connectionReport);
 
-        // Only connection status 667 triggers a list rebuild, and the rebuild is posted to the UI
+        // Only a lost connection triggers a list rebuild, and the rebuild is posted to the UI
         // thread.
-        if (connectionReport.getConnectionStatus() == 667) {
+        if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -709,14 +707,14 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
         }
 
         @Override
-        public void onComplete(String arg0) {
+        public void onComplete(String response) {
             // The flag is cleared before parsing and set again if parsing fails, so a reply
             // without the expected fields gets the reload prompt and its half-filled
             // weatherMessage is not shown.
             isGetWeatherOverTime = false;
             JSONObject jsonData;
             try {
-                jsonData = (JSONObject) new JSONObject(arg0).getJSONArray("results").get(0);
+                jsonData = (JSONObject) new JSONObject(response).getJSONArray("results").get(0);
                 JSONObject jsonWeatherData = jsonData.getJSONArray("weather_data").getJSONObject(0);
                 weatherMessage = new WeatherMessage();
                 weatherMessage.setDate(jsonWeatherData.getString("wind"));
@@ -770,8 +768,7 @@ public class MainActivity extends BaseSlidingFragmentActivity implements DataRec
 
                         @Override
                         public void onClick(View arg0) {
-                            BaiduWeatherUtil b = BaiduWeatherUtil.getInstance(MainActivity.this);
-                            b.getWeather(requestListener);
+                            BaiduWeatherUtil.getInstance(MainActivity.this).getWeather(requestListener);
                             myHandler.sendEmptyMessageDelayed(CHECK_IS_OVER_TIME_WEATHER, 10000);
                             tv_weather_loading.setText(R.string.weather_loading);
                             tv_weather_loading.setOnClickListener(null);

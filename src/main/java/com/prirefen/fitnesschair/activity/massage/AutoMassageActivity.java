@@ -39,7 +39,6 @@ import com.prirefen.fitnesschair.application.MyApplication;
 import com.prirefen.fitnesschair.data.DeviceRequest;
 import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.data.MassageProgram;
-import com.prirefen.fitnesschair.musicServer.Mp3;
 import com.prirefen.fitnesschair.musicServer.Mp3PlayListener;
 import com.prirefen.fitnesschair.musicServer.Mp3Service;
 import com.prirefen.fitnesschair.utils.ShareUtil;
@@ -96,7 +95,8 @@ import java.util.Random;
          * str_timming[i] and sends intTimmingArray[i].
          */
         String[] str_timming = { "10", "20", "30" };
-        int[] intTimmingArray = { 80, 81, 82 };
+        int[] intTimmingArray = { DeviceRequest.H10_KEY_WORK_TIME_10MIN,
+                        DeviceRequest.H10_KEY_WORK_TIME_20MIN, DeviceRequest.H10_KEY_WORK_TIME_30MIN };
         Random random;
         List<CheckBox> review_cbs = new ArrayList<CheckBox>();
         String imagePath = "";
@@ -420,7 +420,7 @@ import java.util.Random;
                 bt_power.setOnClickListener(new View.OnClickListener() {	
 					@Override
 					public void onClick(View v) {
-						builder.buildCMD(DeviceRequest.setCommond(1));
+						builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 					}
         		});
                 
@@ -470,8 +470,8 @@ import java.util.Random;
                                         tv_music_name.setText(mp3Service
                                                         .getCurrentName());
                                 else
-                                        tv_music_name.setText(((Mp3) mp3Service
-                                                        .getPlayList().get(0)).getName());
+                                        tv_music_name.setText(mp3Service
+                                                        .getPlayList().get(0).getName());
 
                                 // The label shows the action the button will take, so "暂停" appears
                                 // while music is playing.
@@ -571,8 +571,8 @@ import java.util.Random;
                         if (mp3Service.getPlayList().size() == 0) {
                                 tv_music_name.setText(R.string.no_music);
                         } else {
-                                tv_music_name.setText(((Mp3) mp3Service.getPlayList()
-                                                .get(0)).getName());
+                                tv_music_name.setText(mp3Service.getPlayList()
+                                                .get(0).getName());
                                 llt_music.setOnClickListener(AutoMassageActivity.this);
                                 btn_up.setEnabled(true);
                                 btn_next.setEnabled(true);
@@ -584,8 +584,8 @@ import java.util.Random;
 
         @Override
         public void musicPosition(int position) {
-                tv_music_name.setText(((Mp3) mp3Service.getPlayList()
-                                .get(position)).getName());
+                tv_music_name.setText(mp3Service.getPlayList()
+                                .get(position).getName());
         }
 
         /**
@@ -644,11 +644,11 @@ import java.util.Random;
                                 try {
                                         // The file name is the current time in milliseconds, which
                                         // keeps repeated captures from overwriting one another.
-                                        String filepath = System
+                                        String fileName = System
                                                         .currentTimeMillis() + ".jpg";
                                         File file = new File(
                                                         MyConstant.FILE_SCREENSHOT_DIR,
-                                                        filepath);
+                                                        fileName);
                                         if (!file.exists()) {
                                                 // 若是文件不存在，则创建新的空文件
                                                 file.createNewFile();

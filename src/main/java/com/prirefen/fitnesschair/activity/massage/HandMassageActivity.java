@@ -39,7 +39,7 @@ public class HandMassageActivity extends BaseActivity implements
 	public static int HANDLER_UPDATE = 1;
 
 	ViewFlipper viewFlipper;
-	RelativeLayout relativeLayout;
+	RelativeLayout rly_time;
 
 	Animation inAnimationNextIn, inAnimationNextOut, inAnimationPretIn,
 			inAnimationPreOut;
@@ -81,11 +81,19 @@ public class HandMassageActivity extends BaseActivity implements
 			im_tunbu_line, im_tuizu_line };
 	TextView[] tv_body = { tv_allbody, tv_shoulder, tv_loin, tv_tunbu,
 			tv_tuizu };
-	int[] intSpeedArray = { 46, 47, 48, 49, 50, 51 };
-	int[] intTimmingArray = { 80, 81, 82 };
-	int[] intCycleSpeed = { 52, 53, 54, 55 };
-	int[] intAirPressArray = { 69, 71, 73, 74 };
-	int[] intWidthArray = { 43, 44, 45, };
+	int[] intSpeedArray = { DeviceRequest.H10_KEY_SPEED_1, DeviceRequest.H10_KEY_SPEED_2,
+			DeviceRequest.H10_KEY_SPEED_3, DeviceRequest.H10_KEY_SPEED_4, DeviceRequest.H10_KEY_SPEED_5,
+			DeviceRequest.H10_KEY_SPEED_6 };
+	int[] intTimmingArray = { DeviceRequest.H10_KEY_WORK_TIME_10MIN,
+			DeviceRequest.H10_KEY_WORK_TIME_20MIN, DeviceRequest.H10_KEY_WORK_TIME_30MIN };
+	int[] intCycleSpeed = { DeviceRequest.H10_KEY_WHEEL_SPEED_SLOW,
+			DeviceRequest.H10_KEY_WHEEL_SPEED_MED, DeviceRequest.H10_KEY_WHEEL_SPEED_FAST,
+			DeviceRequest.H10_KEY_WHEEL_SPEED_OFF };
+	int[] intAirPressArray = { DeviceRequest.H10_KEY_AIRBAG_STRENGTH_WEAK,
+			DeviceRequest.H10_KEY_AIRBAG_STRENGTH_MIDDLE, DeviceRequest.H10_KEY_AIRBAG_STRENGTH_STRONG,
+			DeviceRequest.H10_KEY_AIRBAG_STRENGTH_OFF };
+	int[] intWidthArray = { DeviceRequest.H10_KEY_WIDTH_MIN, DeviceRequest.H10_KEY_WIDTH_MED,
+			DeviceRequest.H10_KEY_WIDTH_MAX, };
 	/**
 	 * -1 means no mode known. The wheel is then left at its default.
 	 */
@@ -357,7 +365,7 @@ public class HandMassageActivity extends BaseActivity implements
 		cb_knock = (CheckBox) findViewById(R.id.cb_knock);
 		isShowResetDialog = true;
 		tv_massage_tips = (TextView) findViewById(R.id.tv_massage_tips);
-		relativeLayout = (RelativeLayout) findViewById(R.id.rly_time);
+		rly_time = (RelativeLayout) findViewById(R.id.rly_time);
 		tv_timming = (TextView) findViewById(R.id.tv_timming);
 
 		im_point_left = (ImageView) findViewById(R.id.im_pointleft);
@@ -496,7 +504,7 @@ public class HandMassageActivity extends BaseActivity implements
 			}
 		});
 
-		relativeLayout.setOnClickListener(new View.OnClickListener() {
+		rly_time.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -512,7 +520,7 @@ public class HandMassageActivity extends BaseActivity implements
 				// 延时处理
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						sendData(39);
+						sendData(DeviceRequest.H10_KEY_HEAT);
 					}
 				}, 400);
 			}
@@ -523,15 +531,15 @@ public class HandMassageActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				if (deviceResponse.isStandby()) {
-					builder.buildCMD(DeviceRequest.setCommond(1));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 				}
 
-				// The checked state has already toggled when onClick runs, so 54 is sent when it
-				// becomes checked.
+				// The checked state has already toggled when onClick runs, so WHEEL_SPEED_FAST is
+				// sent when it becomes checked.
 				if (cb_cyclefoot.isChecked()) {
-					builder.buildCMD(DeviceRequest.setCommond(54));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_WHEEL_SPEED_FAST));
 				} else {
-					builder.buildCMD(DeviceRequest.setCommond(55));
+					builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_WHEEL_SPEED_OFF));
 				}
 			}
 		});
@@ -543,8 +551,8 @@ public class HandMassageActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				// Command 1, then command 37 at 200 ms. The delay keeps the two in this order.
-				builder.buildCMD(DeviceRequest.setCommond(1));
+				// The power key, then command 37 at 200 ms. The delay keeps the two in this order.
+				builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 				// 延时处理
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -565,40 +573,40 @@ public class HandMassageActivity extends BaseActivity implements
 		@Override
 		public void valueChange(int up, int down, int letf, int right) {
 
-			if (downTemp != down) {
-				downTemp = down;
+			if (sentDown != down) {
+				sentDown = down;
 
 				// SpeedArray
-				if (downTemp == 0) {
+				if (sentDown == 0) {
 					sendData(intCycleSpeed[intCycleSpeed.length - 1]);
 				} else {
-					sendData(intCycleSpeed[downTemp / 50]);
+					sendData(intCycleSpeed[sentDown / 50]);
 				}
 			}
 
-			if (leftTemp != letf) {
-				leftTemp = letf;
+			if (sentLeft != letf) {
+				sentLeft = letf;
 				Log.d("left", "." + letf);
 				// AirPressArray
-				if (leftTemp == 0) {
+				if (sentLeft == 0) {
 					sendData(intAirPressArray[intAirPressArray.length - 1]);
 				} else {
-					sendData(intAirPressArray[leftTemp / 50]);
+					sendData(intAirPressArray[sentLeft / 50]);
 				}
 			}
 
-			if (upTemp != up) {
-				upTemp = up;
+			if (sentUp != up) {
+				sentUp = up;
 				// Up has no zero case: 0 sends intWidthArray[0] = 43. Up must stay below 150 for
 				// the three-entry array.
-				sendData(intWidthArray[upTemp / 50]);
+				sendData(intWidthArray[sentUp / 50]);
 			}
 
-			if (rightTemp != right) {
-				rightTemp = right;
+			if (sentRight != right) {
+				sentRight = right;
 				// Right must stay below 120 for the six entries. For example, right = 80 gives
 				// intSpeedArray[4] = 50.
-				sendData(intSpeedArray[rightTemp / 20]);
+				sendData(intSpeedArray[sentRight / 20]);
 			}
 		}
 	}
@@ -669,18 +677,18 @@ public class HandMassageActivity extends BaseActivity implements
 		((TextView) window.findViewById(R.id.tv_dialogname))
 				.setText(R.string.timming);
 
-		ArrayWheelAdapter<String> aa = new ArrayWheelAdapter<String>(this,
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				str_timming);
-		aa.setItemResource(R.layout.wheel_text_centered_dark_back);
-		aa.setItemTextResource(R.id.text);
+		adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+		adapter.setItemTextResource(R.id.text);
 
 		Typeface fontFace = Typeface.createFromAsset(getAssets(),
 				"fonts/DSDIGIB.TTF");
-		aa.setTextTypeface(fontFace);
-		aa.setTextSize(35);
+		adapter.setTextTypeface(fontFace);
+		adapter.setTextSize(35);
 
 		wheel_time.setVisibleItems(3);
-		wheel_time.setViewAdapter(aa);
+		wheel_time.setViewAdapter(adapter);
 		// Only indices 1 and 2 are applied to the wheel here.
 		if (time_num > 0 && time_num < 3) {
 			wheel_time.setCurrentItem(time_num);
@@ -722,13 +730,13 @@ public class HandMassageActivity extends BaseActivity implements
 		// 获取相应的控件
 		wheel_mode = (WheelVerticalView) window.findViewById(R.id.mode_wheel);
 
-		ArrayWheelAdapter<String> aa = new ArrayWheelAdapter<String>(this,
+		ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(this,
 				str_mode);
-		aa.setItemResource(R.layout.wheel_text_centered_dark_back);
-		aa.setItemTextResource(R.id.text);
+		adapter.setItemResource(R.layout.wheel_text_centered_dark_back);
+		adapter.setItemTextResource(R.id.text);
 
 		wheel_mode.setVisibleItems(5);
-		wheel_mode.setViewAdapter(aa);
+		wheel_mode.setViewAdapter(adapter);
 		if (currentItem != -1) {
 			wheel_mode.setCurrentItem(currentItem);
 		}
@@ -779,7 +787,7 @@ public class HandMassageActivity extends BaseActivity implements
 	 * Last values sent per axis. They start at 0, so an axis whose first reported value is 0 sends
 	 * nothing.
 	 */
-	int upTemp = 0, downTemp = 0, leftTemp = 0, rightTemp = 0, add = 0;
+	int sentUp = 0, sentDown = 0, sentLeft = 0, sentRight = 0, add = 0;
 
 	class ImageClickListener implements View.OnClickListener {
 
@@ -791,19 +799,19 @@ public class HandMassageActivity extends BaseActivity implements
 				public void run() {
 					switch (v.getId()) {
 					case R.id.im_allbody:
-						sendData(68);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_AUTO);
 						break;
 					case R.id.im_shoulder:
-						sendData(65);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_ARM);
 						break;
 					case R.id.im_loin:
-						sendData(66);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_WAIST);
 						break;
 					case R.id.im_tunbu:
-						sendData(67);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_BUTTOCKS);
 						break;
 					case R.id.im_tuizu:
-						sendData(64);
+						sendData(DeviceRequest.H10_KEY_AIRBAG_LEG);
 						break;
 					}
 				}
@@ -812,12 +820,12 @@ public class HandMassageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Sends command 1 only while the chair is in standby. Before the chair's first status
+	 * Sends the power key only while the chair is in standby. Before the chair's first status
 	 * deviceResponse is empty, so nothing is sent.
 	 */
 	private void startHandMassage() {
 		if (deviceResponse.isStandby()) {
-			builder.buildCMD(DeviceRequest.setCommond(1));
+			builder.buildCMD(DeviceRequest.setCommond(DeviceRequest.H10_KEY_POWER_SWITCH));
 		}
 	}
 
@@ -825,25 +833,25 @@ public class HandMassageActivity extends BaseActivity implements
 	 * location indexes the parallel arrays: 0 whole body, 1 shoulder, 2 loin, 3 tunbu, 4 tuizu.
 	 * Positions 2 and 3 use the long line images.
 	 */
-	private void setBodyStatus(int location, boolean boon) {
+	private void setBodyStatus(int location, boolean active) {
 		ivCycle[location]
-				.setImageResource(boon ? R.drawable.piont_small
+				.setImageResource(active ? R.drawable.piont_small
 						: R.drawable.piont_2);
-		tv_body[location].setTextColor(boon ? colorYellow : colorGray);
+		tv_body[location].setTextColor(active ? colorYellow : colorGray);
 
 		if (location == 2 || location == 3) {
 			ivLine[location]
-					.setImageResource(boon ? R.drawable.line_long2
+					.setImageResource(active ? R.drawable.line_long2
 							: R.drawable.line_long);
 		} else {
 			ivLine[location]
-					.setImageResource(boon ? R.drawable.line_short2
+					.setImageResource(active ? R.drawable.line_short2
 							: R.drawable.line_short);
 		}
 
 		// Turning a part off also resets the tip text. This is why the handler clears all parts
 		// before lighting active ones.
-		if (boon) {
+		if (active) {
 			tv_massage_part.setText(str_bodySelect[location]);
 			tv_massage_part.setVisibility(View.VISIBLE);
 			tv_massage_tips.setText(R.string.massage_buwei);

@@ -29,6 +29,7 @@ import com.prirefen.fitnesschair.data.DeviceResponse;
 import com.prirefen.fitnesschair.view.LoadingDialog;
 import com.prirefen.fitnesschair.view.adapter.BlueDeviceAdapter;
 import com.velrotro.dz.bt.BlueDeviceSelectActivity;
+import com.velrotro.dz.bt.control.ConnectionTask;
 import com.velrotro.dz.bt.manager.ConnectionManager;
 import com.velrotro.dz.bt.vo.BlueBox;
 import com.velrotro.library.console.bean.XConnectionMessage;
@@ -43,12 +44,10 @@ import java.util.ArrayList;
 /**
  * 蓝牙
  *
+ * Scan screen. It lists bonded and discovered devices from ConnectionManager and connects on
+ * tap. After a connection it closes once a console response carries a message id.
  */
 public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataReceiverListener{
-    /**
-     * Scan screen. It lists bonded and discovered devices from ConnectionManager and connects on
-     * tap. After a connection it closes once a console response carries a message id.
-     */
     static BlueDeviceAdapter.BTListHolder nowHolder;
     private ListView listView;
     private boolean isTest = true;
@@ -322,13 +321,13 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
     @Override
     public void connectionProcess(int state, BlueBox device) {
         String stateStr = null;
-        if (state == 0) {
+        if (state == ConnectionTask.Connect_Process_READY) {
             stateStr = "准备连接";
-        } else if (state == 1) {
+        } else if (state == ConnectionTask.Connect_Process_START) {
             stateStr = "开始连接";
-        } else if (state == 2) {
+        } else if (state == ConnectionTask.Connect_Process_CONNECTING) {
             stateStr = "正在连接";
-        } else if (state == 3) {
+        } else if (state == ConnectionTask.Connect_Process_OVER) {
             stateStr = "连接结束";
         }
         selectControlDeviceTV.setText(stateStr);
@@ -382,10 +381,9 @@ public class Ble3ScanActivity extends BlueDeviceSelectActivity implements DataRe
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The key is the value of BluetoothAdapter.EXTRA_STATE. When the extra is absent, -1
-            // falls to default.
+            // When the extra is absent, -1 falls to default.
             int state = intent
-                    .getIntExtra("android.bluetooth.adapter.extra.STATE", -1);		//当前状态
+                    .getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);		//当前状态
             switch (state)
             {
                 // Only STATE_ON is handled, and it starts no scan. Turning Bluetooth off does not

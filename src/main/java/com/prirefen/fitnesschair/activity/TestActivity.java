@@ -271,8 +271,8 @@ public class TestActivity extends BaseActivity {
 		// The 133-byte packet goes out in three calls starting at bytes 0, 50 and 100. The second
 		// and third follow 10 ms and 20 ms later through sendHandler.
 		builder.buildCMD(Utils.copyByte(makeInstallCommond(installEachData.get(installCount-1)),0,50));
-		sendHandler.sendEmptyMessageDelayed(1, 10);
-		sendHandler.sendEmptyMessageDelayed(2, 20);
+		sendHandler.sendEmptyMessageDelayed(MSG_SEND1, 10);
+		sendHandler.sendEmptyMessageDelayed(MSG_SEND2, 20);
 	}
 	
 	/**

@@ -207,8 +207,7 @@ protected void initListener() {
     customAdapter.setMassageSelectListener(new MassageProgramAdatper.MassageSelectListener() {
         @Override
         public void selectMassageId(int id, boolean isDelete) {
-            int netPostion=-1;
-            netPostion=getResListPostition(custom_massages.get(id).getProgramId());
+            int netPostion=getResListPostition(custom_massages.get(id).getProgramId());
             if (netPostion != -1) // a built-in program (always in the chair) is not in the catalogue
                 installProgram(netPostion, isDelete);
         }
@@ -218,9 +217,7 @@ protected void initListener() {
     localAdapter.setMassageSelectListener(new MassageProgramAdatper.MassageSelectListener() {
         @Override
         public void selectMassageId(int id, boolean isDelete) {
-            int netPostion=-1;
-            netPostion=getResListPostition(local_massages.get(id).getProgramId());
-            installProgram(netPostion, isDelete);
+            installProgram(getResListPostition(local_massages.get(id).getProgramId()), isDelete);
         }
     });
 
@@ -638,9 +635,7 @@ public byte[] makeInstallCommond(byte[] data) {
 
 public void showNoconnectDialog(){
 
-    View myView = null;
-    LayoutInflater li = LayoutInflater.from(MoreProgramActivity.this);
-    myView = li.inflate(R.layout.reconnect_dialog_layout, null);
+    View myView = LayoutInflater.from(MoreProgramActivity.this).inflate(R.layout.reconnect_dialog_layout, null);
     LinearLayout noconnect_llt = (LinearLayout) myView.findViewById(R.id.noconnect_llt);
     noconnect_llt.setVisibility(View.VISIBLE);
     LinearLayout llt_bg = (LinearLayout) myView.findViewById(R.id.dialog_bg_llt);
@@ -651,7 +646,7 @@ public void showNoconnectDialog(){
     customDialog.setContentView(myView);
     customDialog.setCancelable(true);
 
-    ((Button)myView.findViewById(R.id.reconnect_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+    myView.findViewById(R.id.reconnect_cancel_btn).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             customDialog.dismiss();
@@ -672,7 +667,7 @@ public void showNoconnectDialog(){
 public void connectionReport(XConnectionMessage connectionReport) {
     MyApplication application = (MyApplication) getApplication();
     application.getConsole().stopSession();
-    if (connectionReport.getConnectionStatus() == 667 && isReconect) {
+    if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION && isReconect) {
         massageProgramAdatper.notifyDataSetChanged();
     }
 }

@@ -269,7 +269,7 @@ public int getResListPostition(String id){
     return position;
 }
 
-public void installProgram(int id, boolean isDelete) {
+public void installProgram(int index, boolean isDelete) {
     if (!MyConstant.isBleConnect) {
         showNoconnectDialog();
         return;
@@ -287,8 +287,8 @@ public void installProgram(int id, boolean isDelete) {
         }
         updateHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 30000);
         updateHandler.sendEmptyMessage(MSG_INSTALL);
-        install_id = id;
-        apiRquest.downBin(massages.get(id).getBinUrl(), Integer.valueOf(massages.get(install_id).getProgramId()) + ".bin", new RequestListener() {
+        installIndex = index;
+        apiRquest.downBin(massages.get(index).getBinUrl(), Integer.valueOf(massages.get(installIndex).getProgramId()) + ".bin", new RequestListener() {
             @Override
             public void onException(HttpException e) {
 
@@ -306,7 +306,7 @@ public void installProgram(int id, boolean isDelete) {
         });
         return;
     }
-    showDialogMakeSure(getString(R.string.makesure_to_delete_yyp), id);
+    showDialogMakeSure(getString(R.string.makesure_to_delete_yyp), index);
 
 }
 
@@ -414,11 +414,11 @@ public void setMassageDownload(final DeviceResponse deviceResponse) {
                     massages.get(massageIds[i]).setIsDownload(1);
                 }
             }
-            if (deleteId != -1) {
-                if (massages.get(deleteId).getIsDownload() == 0) {
+            if (deleteIndex != -1) {
+                if (massages.get(deleteIndex).getIsDownload() == 0) {
                     updateHandler.sendEmptyMessage(MSG_DELETE_FINSH);
-                    local_massages.remove(massages.get(deleteId));
-                    deleteId = -1;
+                    local_massages.remove(massages.get(deleteIndex));
+                    deleteIndex = -1;
                 }
             }
             massageProgramAdatper.notifyDataSetChanged();
@@ -442,11 +442,11 @@ public int[] getDownloadPosition() {
     return massageIds;
 }
 
-int install_id;
+int installIndex;
 byte[] fileData;
 private void read() {
     try {
-        File bin = new File(MyConstant.FILE_BIN_DIR+ "/" + Integer.valueOf(massages.get(install_id).getProgramId()) + ".bin");
+        File bin = new File(MyConstant.FILE_BIN_DIR+ "/" + Integer.valueOf(massages.get(installIndex).getProgramId()) + ".bin");
         Log.e("installPath",bin.getAbsolutePath());
         FileInputStream fis = new FileInputStream(bin);
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -546,12 +546,12 @@ Handler updateHandler = new Handler() {
         }
         if (msg.what == MSG_INSTALL_FINISH) {
 
-            if (loadingDialog.isShow()&&deleteId==-1) {
+            if (loadingDialog.isShow()&&deleteIndex==-1) {
                 removeMessages(MSG_TIME_OUT);
                 loadingDialog.dismiss();
                 Toast.makeText(MoreProgramActivity.this, getString(R.string.massage_install_success), 1000).show();
-                massages.get(install_id).setIsDownload(1);
-                local_massages.add(massages.get(install_id));
+                massages.get(installIndex).setIsDownload(1);
+                local_massages.add(massages.get(installIndex));
                 massageProgramAdatper.notifyDataSetChanged();
                 localAdapter.notifyDataSetChanged();
                 customAdapter.notifyDataSetChanged();
@@ -672,7 +672,7 @@ public void connectionReport(XConnectionMessage connectionReport) {
     }
 }
 
-private void showDialogMakeSure(final String centerText, final int id) {
+private void showDialogMakeSure(final String centerText, final int index) {
 
     final AlertDialog dlg = new AlertDialog.Builder(this)
             .create();
@@ -700,8 +700,8 @@ private void showDialogMakeSure(final String centerText, final int id) {
             dlg.dismiss();
             updateHandler.sendEmptyMessageDelayed(MSG_DELETE_TIME_OUT, 10000);
             updateHandler.sendEmptyMessage(MSG_DELETE);
-            deleteId = id;
-            builder.buildCMD(DeviceRequest.deleteMassage(getDeletePosition(Integer.valueOf(massages.get(id).getProgramId()))));
+            deleteIndex = index;
+            builder.buildCMD(DeviceRequest.deleteMassage(getDeletePosition(Integer.valueOf(massages.get(index).getProgramId()))));
         }
     });
 }
@@ -718,7 +718,7 @@ public boolean isNetworkConnected(Context context) {
     return false;
 }
 
-int deleteId = -1;
+int deleteIndex = -1;
 
 public void setMassage(JSONObject jsonObject) {
     MassageProgram massageProgram = new MassageProgram();

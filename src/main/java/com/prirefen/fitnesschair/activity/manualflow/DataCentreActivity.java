@@ -104,11 +104,11 @@ public class DataCentreActivity extends BaseActivity implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// a swipe moves the page index and the dots as the arrows do
-				pageCount = arg0;
-				((RadioButton) rg_page.getChildAt(arg0)).setChecked(true);
-				switch (arg0) {
+				pageCount = position;
+				((RadioButton) rg_page.getChildAt(position)).setChecked(true);
+				switch (position) {
 				case 0:
 					llt_useTime.setVisibility(View.VISIBLE);
 					tv_useele_loveProgram.setVisibility(View.GONE);
@@ -245,14 +245,14 @@ public class DataCentreActivity extends BaseActivity implements
 									}
 									String dayKey = String.format("%02d",
 											Integer.valueOf(datesplitArray[2]));
-									ArrayList<DataCenter> dayDataMap = monthDataMap
+									ArrayList<DataCenter> dayDataList = monthDataMap
 											.get(dayKey);
-									if (dayDataMap == null) {
-										dayDataMap = new ArrayList<DataCenter>();
+									if (dayDataList == null) {
+										dayDataList = new ArrayList<DataCenter>();
 										monthDataMap.put(dayKey,
-												dayDataMap);
+												dayDataList);
 									}
-									dayDataMap.add(data);
+									dayDataList.add(data);
 									totalUseTime += data.getUseTime();
 									// Plain string equality, so the server's date format must
 									// match DateUtil.getTodayDate exactly, padding included.
@@ -430,11 +430,8 @@ public class DataCentreActivity extends BaseActivity implements
 				canvas.setBitmap(bitmap);
 				rlt_review.draw(canvas);
 				try {
-					String filepath = new StringBuilder(
-							String.valueOf(System.currentTimeMillis()))
-							.append(".jpg").toString();
 					File file = new File(MyConstant.FILE_SCREENSHOT_DIR,
-							filepath);
+							System.currentTimeMillis() + ".jpg");
 					if (!file.exists()) {
 						file.createNewFile();
 					}
@@ -460,11 +457,11 @@ public class DataCentreActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onComplete(Platform arg0, int arg1,
+	public void onComplete(Platform platform, int arg1,
 			HashMap<String, Object> arg2) {
 		// After the platform reports success, the share is retried with the cached image on the UI
 		// thread.
-		if (arg0.getName().endsWith(SinaWeibo.NAME)) { // 判断成功的平台是不是新浪微博
+		if (platform.getName().endsWith(SinaWeibo.NAME)) { // 判断成功的平台是不是新浪微博
 			runOnUiThread(new Runnable() {
 
 				@Override
@@ -478,7 +475,7 @@ public class DataCentreActivity extends BaseActivity implements
 
 		}
 
-		if (arg0.getName().endsWith(QZone.NAME)) { // 判断成功的平台是不是QQ空间
+		if (platform.getName().endsWith(QZone.NAME)) { // 判断成功的平台是不是QQ空间
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -513,16 +510,16 @@ public class DataCentreActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
-			if (arg0 == 0) {
+			if (position == 0) {
 				timeFragment.todayUseTime = todayUseTime;
 				fragment = timeFragment;
-			} else if (arg0 == 1) {
+			} else if (position == 1) {
 				consumptionFragment.todayUseTime = todayUseTime;
 			    consumptionFragment.totalUseTime = totalUseTime;
 				fragment = consumptionFragment;
-			} else if ((arg0 == 2)) {
+			} else if (position == 2) {
 				fragment = countFragment;
 			}
 

@@ -343,7 +343,7 @@ public class DataUseTimeFragment extends Fragment {
 			}
 			// Use time is summed in minutes and shown in hours. For example, 90 minutes plots as
 			// 1.5. A day with no records plots 0.
-			ySday[i] = (double) dayUseTime / 60;
+			ySday[i] = dayUseTime / 60;
 		}
 		initChartLine2(lys[nowViewFlipperChilds], ySday, weekDays);
 	}
@@ -364,7 +364,7 @@ public class DataUseTimeFragment extends Fragment {
 		monthDays[0] = month + ".1";
 		// i * 5 - 1 turns the day numbers 5..25 into array indexes 4..24.
 		for (int i = 1; i < 6; i++) {
-			monthDays[i * 5 - 1] = String.valueOf(month + "." + (i * 5));
+			monthDays[i * 5 - 1] = month + "." + (i * 5);
 		}
 		monthDays[lastDayOfSpecificMonth - 1] = month
 				+ "."
@@ -429,7 +429,7 @@ public class DataUseTimeFragment extends Fragment {
 					.iterator();
 
 			while (iterator1.hasNext()) {
-				Map.Entry<java.lang.String, HashMap<java.lang.String, ArrayList<DataCenter>>> set = iterator1
+				Map.Entry<String, HashMap<String, ArrayList<DataCenter>>> set = iterator1
 						.next();
 				// The month key is parsed so that "05" lands at index 4.
 				int month = Integer.valueOf(set.getKey());
@@ -530,13 +530,13 @@ public class DataUseTimeFragment extends Fragment {
 			String year = splitDateArray[0];
 			String month = splitDateArray[1];
 			String day = splitDateArray[2];
-			HashMap<String, HashMap<String, ArrayList<DataCenter>>> get = DataCentreActivity.allDataMap
+			HashMap<String, HashMap<String, ArrayList<DataCenter>>> yearDataMap = DataCentreActivity.allDataMap
 					.get(year);
-			if (get != null) {
-				HashMap<String, ArrayList<DataCenter>> todayMap = get
+			if (yearDataMap != null) {
+				HashMap<String, ArrayList<DataCenter>> monthDataMap = yearDataMap
 						.get(month);
-				if (todayMap != null) {
-					ArrayList<DataCenter> todayUseDataArray = todayMap.get(day);
+				if (monthDataMap != null) {
+					ArrayList<DataCenter> todayUseDataArray = monthDataMap.get(day);
 					if (todayUseDataArray != null) {
 						Collections.sort(todayUseDataArray);
 						double allUseTime = 0;
@@ -605,16 +605,16 @@ public class DataUseTimeFragment extends Fragment {
 
 	}
 
-	private void addPercentCountView(EachPie pd02) {
+	private void addPercentCountView(EachPie eachPie) {
 		View view = mInflater.inflate(R.layout.item_use_percent, null);
 		View view_tag_color = view.findViewById(R.id.view_tag_color);
 		TextView tv_program_name = (TextView) view
 				.findViewById(R.id.tv_program_name);
 		TextView tv_use_time = (TextView) view.findViewById(R.id.tv_use_time);
 		TextView tv_percent = (TextView) view.findViewById(R.id.tv_percent);
-		view_tag_color.setBackgroundColor(Color.parseColor(pd02.getColor()));
-		tv_program_name.setText(pd02.getName());
-		int useTime = pd02.getUseTime();
+		view_tag_color.setBackgroundColor(Color.parseColor(eachPie.getColor()));
+		tv_program_name.setText(eachPie.getName());
+		int useTime = eachPie.getUseTime();
 		// Minutes are shown as hours and minutes without padding. For example, 95 shows as "1h35m"
 		// and 61 shows as "1h1m".
 		if (useTime >= 60) {
@@ -622,7 +622,7 @@ public class DataUseTimeFragment extends Fragment {
 		} else {
 			tv_use_time.setText(useTime + "m");
 		}
-		tv_percent.setText(String.valueOf(pd02.getUsePercent()));
+		tv_percent.setText(String.valueOf(eachPie.getUsePercent()));
 		llt_percent_count.addView(view);
 	}
 

@@ -50,10 +50,10 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 			}
 			Log.d("week", plan.getRepeat() + "requestCodeByPlanId=" + id);
 			// 获取日期
-			String[] mWay = plan.getRepeat().split(",");
-			if (mWay.length > 0) {
+			String[] repeatDays = plan.getRepeat().split(",");
+			if (repeatDays.length > 0) {
 				// 开始设置闹钟
-				for (int i = 1; i < mWay.length; i++) {// 数据库上设置的第一天规定的是时间 所以跳过
+				for (int i = 1; i < repeatDays.length; i++) {// 数据库上设置的第一天规定的是时间 所以跳过
 					Intent intent = new Intent(TimmingListActivity.this,
 							SheduleReceiver.class);
 					// The mode extra is the massage name plus the list position, e.g. "name:2", so
@@ -63,14 +63,14 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 							+ ":"
 							+ position);
 					// 根据位置的position来区分是哪一个plan
-					intent.putExtra("week", mWay[i]);// 将当前设置的话的几天放在意图中
+					intent.putExtra("week", repeatDays[i]);// 将当前设置的话的几天放在意图中
 					intent.putExtra("time", plan.getTime());// 将当前plan的时间
 					if (isOpen) {
 						// Each weekday alarm gets code id+100 and id then advances, e.g. id 5 with
 						// repeat "x,1,3" yields codes 105 and 106. Time must be "HH:mm", since
 						// without a colon the minute index fails.
 						sheduleTusk.startSheduleWeekday(intent, id++ + 100, Integer
-								.parseInt(mWay[i]),
+								.parseInt(repeatDays[i]),
 								Integer.parseInt(plan.getTime().split(":")[0]),
 								Integer.parseInt(plan.getTime().split(":")[1]));
 
@@ -191,20 +191,20 @@ public class TimmingListActivity extends BaseActivity implements PlanCommitManag
 				}
 				Log.d("week", plan.getRepeat() + "requestCodeByPlanId=" + id);
 				// 获取日期
-				String[] mWay = plan.getRepeat().split(",");
-				if (mWay.length > 0) {
+				String[] repeatDays = plan.getRepeat().split(",");
+				if (repeatDays.length > 0) {
 					// 开始设置闹钟
-					for (int j = 1; j < mWay.length; j++) {// 数据库上设置的第一天规定的是时间 所以跳过
+					for (int j = 1; j < repeatDays.length; j++) {// 数据库上设置的第一天规定的是时间 所以跳过
 						Intent intent = new Intent(TimmingListActivity.this,
 								SheduleReceiver.class);
 						intent.putExtra("mode", plans.get(i).getMassageName()
 								+ ":" + i);
 						// 根据位置的position来区分是哪一个plan 以便查询是那个按摩模式
-						intent.putExtra("week", mWay[j]);// 将当前设置的话的几天放在意图中
+						intent.putExtra("week", repeatDays[j]);// 将当前设置的话的几天放在意图中
 						intent.putExtra("time", plan.getTime());// 将当前plan的时间存入到意图对象中
 
 						sheduleTusk.startSheduleWeekday(intent, id++ + 100,
-								Integer.parseInt(mWay[j]), Integer
+								Integer.parseInt(repeatDays[j]), Integer
 										.parseInt(plan.getTime().split(":")[0]),
 								Integer.parseInt(plan.getTime().split(":")[1]));
 						// 按当前plan对象时间的小时和分设置定时任务

@@ -39,8 +39,7 @@ public class WeatherActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// tv_weather is not updated here, and failures are dropped by the empty callbacks.
-				BaiduWeatherUtil b = BaiduWeatherUtil.getInstance(WeatherActivity.this);
-				b.getWeather(new RequestListener() {
+				BaiduWeatherUtil.getInstance(WeatherActivity.this).getWeather(new RequestListener() {
 					
 					@Override
 					public void onException(HttpException e) {
@@ -87,7 +86,7 @@ public class WeatherActivity extends Activity{
 					JSONObject jsContent = js.getJSONObject("content");
 					JSONObject jsAdd = jsContent.getJSONObject("address_detail");
 					String cityName = jsAdd.getString("city");
-					Log.e("jsAdd!!!", cityName.toString());
+					Log.e("jsAdd!!!", cityName);
 					apiRquest.getWeather(cityName, requestListener);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -41,16 +41,16 @@ public class Ble3ControlActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				byte[] b = new byte[5];
-				b[0] = (byte) 0xf0;
-				b[1] = (byte) 0x83;
-				b[2] = (byte) 1;
-				// The check byte is the complement of b[1]+b[2], kept to 7 bits. With
-				// b[1]=(byte)0x83=-125 and b[2]=1, the sum is -124, ~(-124)=123, and 123&0x7f
+				byte[] frame = new byte[5];
+				frame[0] = (byte) 0xf0;
+				frame[1] = (byte) 0x83;
+				frame[2] = (byte) 1;
+				// The check byte is the complement of frame[1]+frame[2], kept to 7 bits. With
+				// frame[1]=(byte)0x83=-125 and frame[2]=1, the sum is -124, ~(-124)=123, and 123&0x7f
 				// gives 0x7B.
-				b[3] = (byte) (~(b[1]+b[2])&0x7f);
-				b[4] = (byte) 0xf1;
-				builder.buildCMD(b);
+				frame[3] = (byte) (~(frame[1]+frame[2])&0x7f);
+				frame[4] = (byte) 0xf1;
+				builder.buildCMD(frame);
 			}
 		});
 	}

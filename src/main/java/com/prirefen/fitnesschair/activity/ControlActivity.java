@@ -40,13 +40,13 @@ public class ControlActivity extends Activity {
 				// The frame is 0xf0 start, 1, 0x68, check byte, 0xf1 end. The check byte is the
 				// low 7 bits of the complement of the sum: 1 + 0x68 = 105, and ~105 & 127 = 22
 				// (0x16). So (sum & 127) + check is always 127.
-				byte[] temp = new  byte[5];
-				temp[0] = (byte) 0xf0;
-				temp[1] = 1;
-				temp[2] = (byte) 0x68;
-				temp[4] = (byte) 0xf1;
-				temp[3] = (byte) (~(temp[1]+temp[2]) & 127);
-				mBluetoothLeService.sendData(temp);
+				byte[] frame = new  byte[5];
+				frame[0] = (byte) 0xf0;
+				frame[1] = 1;
+				frame[2] = (byte) 0x68;
+				frame[4] = (byte) 0xf1;
+				frame[3] = (byte) (~(frame[1]+frame[2]) & 127);
+				mBluetoothLeService.sendData(frame);
 			}
 		});
 		btn_connect.setOnClickListener(new View.OnClickListener() {

@@ -42,12 +42,12 @@ public class BuyDeviceActivity extends BaseActivity{
 		// Builds four entries. They share the same BLE id and explanation text; only the name and
 		// local id differ.
 		for(int i = 0 ; i < 4 ; i++){
-			BuyDeviceMessage by = new BuyDeviceMessage();
-			by.setDeviceIdInLocal(i);
-			by.setDeviceBleID("RT8600S");
-			by.setDeviceExplain(getResources().getString(R.string.buy_device_explain_1));
-			by.setDeviceName(deviceNames[i]);
-			devices.add(by);
+			BuyDeviceMessage device = new BuyDeviceMessage();
+			device.setDeviceIdInLocal(i);
+			device.setDeviceBleID("RT8600S");
+			device.setDeviceExplain(getResources().getString(R.string.buy_device_explain_1));
+			device.setDeviceName(deviceNames[i]);
+			devices.add(device);
 		}
 		
 		lv_device.setAdapter(new DeviceShowAdapter(this,devices));

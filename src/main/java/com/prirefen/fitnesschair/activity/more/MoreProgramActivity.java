@@ -207,8 +207,7 @@ protected void initListener() {
     customAdapter.setMassageSelectListener(new MassageProgramAdatper.MassageSelectListener() {
         @Override
         public void selectMassageId(int id, boolean isDelete) {
-            int netPostion=-1;
-            netPostion=getResListPostition(custom_massages.get(id).getProgramId());
+            int netPostion=getResListPostition(custom_massages.get(id).getProgramId());
             if (netPostion != -1) // a built-in program (always in the chair) is not in the catalogue
                 installProgram(netPostion, isDelete);
         }
@@ -218,9 +217,7 @@ protected void initListener() {
     localAdapter.setMassageSelectListener(new MassageProgramAdatper.MassageSelectListener() {
         @Override
         public void selectMassageId(int id, boolean isDelete) {
-            int netPostion=-1;
-            netPostion=getResListPostition(local_massages.get(id).getProgramId());
-            installProgram(netPostion, isDelete);
+            installProgram(getResListPostition(local_massages.get(id).getProgramId()), isDelete);
         }
     });
 
@@ -272,7 +269,7 @@ public int getResListPostition(String id){
     return position;
 }
 
-public void installProgram(int id, boolean isDelete) {
+public void installProgram(int index, boolean isDelete) {
     if (!MyConstant.isBleConnect) {
         showNoconnectDialog();
         return;
@@ -290,8 +287,8 @@ public void installProgram(int id, boolean isDelete) {
         }
         updateHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, 30000);
         updateHandler.sendEmptyMessage(MSG_INSTALL);
-        install_id = id;
-        apiRquest.downBin(massages.get(id).getBinUrl(), Integer.valueOf(massages.get(install_id).getProgramId()) + ".bin", new RequestListener() {
+        installIndex = index;
+        apiRquest.downBin(massages.get(index).getBinUrl(), Integer.valueOf(massages.get(installIndex).getProgramId()) + ".bin", new RequestListener() {
             @Override
             public void onException(HttpException e) {
 
@@ -309,7 +306,7 @@ public void installProgram(int id, boolean isDelete) {
         });
         return;
     }
-    showDialogMakeSure(getString(R.string.makesure_to_delete_yyp), id);
+    showDialogMakeSure(getString(R.string.makesure_to_delete_yyp), index);
 
 }
 
@@ -417,11 +414,11 @@ public void setMassageDownload(final DeviceResponse deviceResponse) {
                     massages.get(massageIds[i]).setIsDownload(1);
                 }
             }
-            if (deleteId != -1) {
-                if (massages.get(deleteId).getIsDownload() == 0) {
+            if (deleteIndex != -1) {
+                if (massages.get(deleteIndex).getIsDownload() == 0) {
                     updateHandler.sendEmptyMessage(MSG_DELETE_FINSH);
-                    local_massages.remove(massages.get(deleteId));
-                    deleteId = -1;
+                    local_massages.remove(massages.get(deleteIndex));
+                    deleteIndex = -1;
                 }
             }
             massageProgramAdatper.notifyDataSetChanged();
@@ -445,11 +442,11 @@ public int[] getDownloadPosition() {
     return massageIds;
 }
 
-int install_id;
+int installIndex;
 byte[] fileData;
 private void read() {
     try {
-        File bin = new File(MyConstant.FILE_BIN_DIR+ "/" + Integer.valueOf(massages.get(install_id).getProgramId()) + ".bin");
+        File bin = new File(MyConstant.FILE_BIN_DIR+ "/" + Integer.valueOf(massages.get(installIndex).getProgramId()) + ".bin");
         Log.e("installPath",bin.getAbsolutePath());
         FileInputStream fis = new FileInputStream(bin);
         ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -549,12 +546,12 @@ Handler updateHandler = new Handler() {
         }
         if (msg.what == MSG_INSTALL_FINISH) {
 
-            if (loadingDialog.isShow()&&deleteId==-1) {
+            if (loadingDialog.isShow()&&deleteIndex==-1) {
                 removeMessages(MSG_TIME_OUT);
                 loadingDialog.dismiss();
                 Toast.makeText(MoreProgramActivity.this, getString(R.string.massage_install_success), 1000).show();
-                massages.get(install_id).setIsDownload(1);
-                local_massages.add(massages.get(install_id));
+                massages.get(installIndex).setIsDownload(1);
+                local_massages.add(massages.get(installIndex));
                 massageProgramAdatper.notifyDataSetChanged();
                 localAdapter.notifyDataSetChanged();
                 customAdapter.notifyDataSetChanged();
@@ -638,9 +635,7 @@ public byte[] makeInstallCommond(byte[] data) {
 
 public void showNoconnectDialog(){
 
-    View myView = null;
-    LayoutInflater li = LayoutInflater.from(MoreProgramActivity.this);
-    myView = li.inflate(R.layout.reconnect_dialog_layout, null);
+    View myView = LayoutInflater.from(MoreProgramActivity.this).inflate(R.layout.reconnect_dialog_layout, null);
     LinearLayout noconnect_llt = (LinearLayout) myView.findViewById(R.id.noconnect_llt);
     noconnect_llt.setVisibility(View.VISIBLE);
     LinearLayout llt_bg = (LinearLayout) myView.findViewById(R.id.dialog_bg_llt);
@@ -651,7 +646,7 @@ public void showNoconnectDialog(){
     customDialog.setContentView(myView);
     customDialog.setCancelable(true);
 
-    ((Button)myView.findViewById(R.id.reconnect_cancel_btn)).setOnClickListener(new View.OnClickListener() {
+    myView.findViewById(R.id.reconnect_cancel_btn).setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             customDialog.dismiss();
@@ -672,12 +667,12 @@ public void showNoconnectDialog(){
 public void connectionReport(XConnectionMessage connectionReport) {
     MyApplication application = (MyApplication) getApplication();
     application.getConsole().stopSession();
-    if (connectionReport.getConnectionStatus() == 667 && isReconect) {
+    if (connectionReport.getConnectionStatus() == XConnectionMessage.CONNECTION_STATUS_DISCONNECTION && isReconect) {
         massageProgramAdatper.notifyDataSetChanged();
     }
 }
 
-private void showDialogMakeSure(final String centerText, final int id) {
+private void showDialogMakeSure(final String centerText, final int index) {
 
     final AlertDialog dlg = new AlertDialog.Builder(this)
             .create();
@@ -705,8 +700,8 @@ private void showDialogMakeSure(final String centerText, final int id) {
             dlg.dismiss();
             updateHandler.sendEmptyMessageDelayed(MSG_DELETE_TIME_OUT, 10000);
             updateHandler.sendEmptyMessage(MSG_DELETE);
-            deleteId = id;
-            builder.buildCMD(DeviceRequest.deleteMassage(getDeletePosition(Integer.valueOf(massages.get(id).getProgramId()))));
+            deleteIndex = index;
+            builder.buildCMD(DeviceRequest.deleteMassage(getDeletePosition(Integer.valueOf(massages.get(index).getProgramId()))));
         }
     });
 }
@@ -723,7 +718,7 @@ public boolean isNetworkConnected(Context context) {
     return false;
 }
 
-int deleteId = -1;
+int deleteIndex = -1;
 
 public void setMassage(JSONObject jsonObject) {
     MassageProgram massageProgram = new MassageProgram();

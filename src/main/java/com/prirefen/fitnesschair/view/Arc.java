@@ -127,7 +127,7 @@ public class Arc {
 		this.textY = textY;
 	}
 
-	public void isStart() {
+	public void startAnimation() {
 		isStart = true;
 		new Thread(new startThread()).start();
 	}

@@ -17,7 +17,7 @@ public ArcManager(float rx, float ry, float r) {
 //开始动画
 public void startView(){
 	for(Arc arc : arcs){
-			arc.isStart();;
+			arc.startAnimation();
 	}
 }
 

@@ -208,18 +208,14 @@ public class Arc {
 				right = startRect.right + ddx;
 				top = startRect.top + ddy;
 				bottom = startRect.bottom + ddy;
-				RectF rf = new RectF(left, top,right,bottom);
-				rect = rf;
+				rect = new RectF(left, top,right,bottom);
 
 				if (Math.abs(ddy) >= Math.abs(dy)
 						& Math.abs(ddx) >= Math.abs(dx)) {
 
-					float ddx1 = ddx + 0;
-					float ddy1 = ddy + 0;
-
 					if (!isout) {
-						ddx = ddx1 - (float) plusx;
-						ddy = ddy1 - (float) plusy;
+						ddx = ddx - (float) plusx;
+						ddy = ddy - (float) plusy;
 					}
 				} else {
 					if (isout) {

@@ -39,8 +39,8 @@ public class CycleProgessView extends View {
 		x = getWidth();
 		y = getHeight();
 
-		centerY = (int) (y / 2);
-		centerX = (int) (x / 2);
+		centerY = y / 2;
+		centerX = x / 2;
 
 		// Inset by padding so the 10 px stroke, centred on the path, stays inside the view.
 		RectF rectf = new RectF(padding, padding, x - padding, y - padding);

@@ -14,7 +14,7 @@ public class CycleProgessView extends View {
 	/**
 	 * A sweep in degrees, not a fraction. The default 360 draws the full ring.
 	 */
-	private float percent = 360;
+	private float sweepAngle = 360;
 
 	public CycleProgessView(Context context) {
 		super(context);
@@ -45,12 +45,12 @@ public class CycleProgessView extends View {
 		// Inset by padding so the 10 px stroke, centred on the path, stays inside the view.
 		RectF rectf = new RectF(padding, padding, x - padding, y - padding);
 		// 270 starts at 12 o'clock and sweeps clockwise.
-		canvas.drawArc(rectf, 270, percent, false, paint);
+		canvas.drawArc(rectf, 270, sweepAngle, false, paint);
 
 	}
 
-	public void setPercent(float per) {
-		percent = per;
+	public void setSweepAngle(float sweepAngle) {
+		this.sweepAngle = sweepAngle;
 		invalidate();
 	}
 

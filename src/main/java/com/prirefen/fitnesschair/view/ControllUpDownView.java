@@ -12,18 +12,18 @@ import android.view.View;
  * Vertical slider with seven stops, levels 0 to 6.
  */
 public class ControllUpDownView extends View {
-	LeveLChangeListener getL;
+	LeveLChangeListener levelChangeListener;
 
 	public LeveLChangeListener getLevelChangeListener() {
-		return getL;
+		return levelChangeListener;
 	}
 
-	public void setLevelChangeListener(LeveLChangeListener l) {
-		this.getL = l;
+	public void setLevelChangeListener(LeveLChangeListener listener) {
+		this.levelChangeListener = listener;
 	}
 
 	public interface LeveLChangeListener {
-		public void getLevel(int Level);
+		public void onLevelChanged(int level);
 	}
 
 	public ControllUpDownView(Context context) {
@@ -102,8 +102,8 @@ public class ControllUpDownView extends View {
 					// Snaps only within 10 px of a stop. Between stops the level stays the same.
 					// A new level is reported to the listener.
 					if (touchY > heights[i] - 10 && touchY < heights[i] + 10) {
-						if (getL != null && i != nowLevel) {
-							getL.getLevel(i);
+						if (levelChangeListener != null && i != nowLevel) {
+							levelChangeListener.onLevelChanged(i);
 						}
 						nowLevel = i;
 						break;
@@ -137,8 +137,8 @@ public class ControllUpDownView extends View {
 				for (int i = 0; i < 7; i++) {
 					if (touchY > heights[i] - 10 && touchY < heights[i] + 10) {
 						nowLevel = i;
-						if (getL != null) {
-							getL.getLevel(nowLevel);
+						if (levelChangeListener != null) {
+							levelChangeListener.onLevelChanged(nowLevel);
 						}
 						break;
 					}

@@ -85,7 +85,7 @@ public class ManualActivity extends BaseActivity implements View.OnClickListener
 		speedContol.setLevelChangeListener(new ControllUpDownView.LeveLChangeListener() {
 
 			@Override
-			public void getLevel(int level) {
+			public void onLevelChanged(int level) {
 			}
 		});
 	}

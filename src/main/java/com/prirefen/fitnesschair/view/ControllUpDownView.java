@@ -72,7 +72,7 @@ public class ControllUpDownView extends View {
 		for (int i = 0; i < 7; i++) {
 			// Seven stops with a 10 px margin at each end. Example: height 620 gives 10, 110, ...,
 			// 610.
-			heights[i] = ((getHeight()) - 20) * i / 6 + 10;
+			heights[i] = ((getHeight()) - 20) * i / LEVEL_NUMBER + 10;
 			Log.d("Con", "" + heights[i]);
 		}
 		// heights is built only here, and the touch code reads it, so touches are handled only
@@ -150,7 +150,7 @@ public class ControllUpDownView extends View {
 
 	private void setLevel(int level) {
 		// Levels above 6 are ignored.
-		if (level <= 6) {
+		if (level <= LEVEL_NUMBER) {
 			nowLevel = level;
 			invalidate();
 		}

@@ -128,7 +128,7 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 		init();
 		if (thread == null) {
 			thread = new runthread(getHolder(), this);
-			thread.setFlag(true);
+			thread.setRunning(true);
 			thread.start();
 		}
 
@@ -136,7 +136,7 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		thread.setFlag(false);
+		thread.setRunning(false);
 		// The surface goes once this returns, so the render thread must have ended its last frame.
 		try {
 			thread.join();
@@ -146,29 +146,29 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	class runthread extends Thread {
-		private volatile boolean flag = false;
+		private volatile boolean running = false;
 		private SurfaceHolder surfaceholder;
-		private CircleView gameview;
+		private CircleView circleView;
 
-		public runthread(SurfaceHolder g, CircleView v) {
-			surfaceholder = g;
-			gameview = v;
+		public runthread(SurfaceHolder holder, CircleView view) {
+			surfaceholder = holder;
+			circleView = view;
 		}
 
-		public void setFlag(boolean b) {
-			flag = b;
+		public void setRunning(boolean running) {
+			this.running = running;
 		}
 
 		@SuppressLint("WrongCall")
 		@Override
 		public void run() {
-			while (flag) {
+			while (running) {
 				Canvas c = null;
 				try {
 					// lockCanvas can return null; onDraw checks for it and unlock is skipped.
 					c = surfaceholder.lockCanvas();
 					synchronized (surfaceholder) {
-						gameview.onDraw(c);
+						circleView.onDraw(c);
 					}
 				} finally {
 					if (c != null) {

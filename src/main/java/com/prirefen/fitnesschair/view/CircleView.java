@@ -64,15 +64,15 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 		r = view.getWidth() / 5 * 2;
 		rf1 = new RectF(w - r, h - r, w + r, h + r);
 		arcManager = new ArcManager(w, h, r);
-		float h_ = h - r;
+		float labelY = h - r;
 		// Vertical gap between labels. Example: h = 300, r = 200 gives 100.
-		int dh_ = (h + r) / 5;
+		int labelStep = (h + r) / 5;
 		newstart = 0;
 		isLeft = true;
 		for (int i = 0; i < eachPies.size(); i++) {
 			if (i == 0) {
 				arc = new Arc(rf1, -90, eachPies.get(0).getAngel(), eachPies
-						.get(0).getAngel() - 90, w + r, h_, eachPies.get(0)
+						.get(0).getAngel() - 90, w + r, labelY, eachPies.get(0)
 						.getColor(), eachPies.get(i).getName());
 				arcManager.addArc(arc);
 			} else {
@@ -81,25 +81,25 @@ public class CircleView extends SurfaceView implements SurfaceHolder.Callback {
 				// 12 o'clock, is on the right half, so its label goes at x = w + r.
 				if ((eachPies.get(i).getAngel() + (2 * newstart - 180)) / 2 < 90) {
 					arc = new Arc(rf1, newstart - 90, eachPies.get(i).getAngel(),
-							newstart + eachPies.get(i).getAngel() - 90, w + r, h_,
+							newstart + eachPies.get(i).getAngel() - 90, w + r, labelY,
 							eachPies.get(i).getColor(), eachPies.get(i).getName());
 				} else {
 					// 标签首次转到左侧时从底部开始向上排列
 					if (isLeft) {
 						// The first left-side slice moves labels to the bottom edge and flips the
 						// step, so left labels stack upward.
-						h_ = h + r;
-						dh_ = -dh_;
+						labelY = h + r;
+						labelStep = -labelStep;
 						isLeft = false;
 					}
 					arc = new Arc(rf1, newstart - 90, eachPies.get(i).getAngel(),
-							newstart + eachPies.get(i).getAngel() - 90, 0, h_,
+							newstart + eachPies.get(i).getAngel() - 90, 0, labelY,
 							eachPies.get(i).getColor(), eachPies.get(i).getName());
 				}
 				arcManager.addArc(arc);
 			}
 			// Runs after every slice, including the first, so each label gets its own row.
-			h_ += dh_;
+			labelY += labelStep;
 		}
 		setStart();
 	}

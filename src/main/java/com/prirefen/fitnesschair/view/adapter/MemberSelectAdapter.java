@@ -23,14 +23,14 @@ import java.util.List;
 public class MemberSelectAdapter extends BaseAdapter {
 	Context context;
 
-	List<HomeMemeber> massages = new ArrayList<HomeMemeber>();
+	List<HomeMemeber> members = new ArrayList<HomeMemeber>();
 	LayoutInflater inflater;
 	ImageLoader imageLoader;
 
-	public MemberSelectAdapter(Context context, List<HomeMemeber> massages) {
+	public MemberSelectAdapter(Context context, List<HomeMemeber> members) {
 		super();
 		this.context = context;
-		this.massages = massages;
+		this.members = members;
 		HomeMemeber m = new HomeMemeber();
 		m.setName("添加家庭成员");
 		imageLoader = new ImageLoader(context);
@@ -40,12 +40,12 @@ public class MemberSelectAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return massages.size();
+		return members.size();
 	}
 
 	@Override
 	public Object getItem(int index) {
-		return massages.get(index);
+		return members.get(index);
 	}
 
 	/**
@@ -68,19 +68,19 @@ public class MemberSelectAdapter extends BaseAdapter {
 		convertView.setTag(mh);
 		Log.d("MemberSelectAdapter",
 				position + "．getImageUrl:"
-						+ massages.get(position).getImageUrl());
+						+ members.get(position).getImageUrl());
 		// Only a non-null, non-empty image name is loaded from the server. Anything else falls
 		// back to the bundled default head.
-		if (null != massages.get(position).getImageUrl()
-				&& !massages.get(position).getImageUrl().isEmpty()) {
+		if (null != members.get(position).getImageUrl()
+				&& !members.get(position).getImageUrl().isEmpty()) {
 			// The stored image URL is a file name relative to this base path, so it is appended as
 			// it stands.
 			imageLoader.DisplayImage("http://images.example/file/g/"
-					+ massages.get(position).getImageUrl(), mh.iv_img, true);
+					+ members.get(position).getImageUrl(), mh.iv_img, true);
 		} else {
 			mh.iv_img.setImageResource(R.drawable.user_info_head);
 		}
-		mh.tv_name.setText(massages.get(position).getName());
+		mh.tv_name.setText(members.get(position).getName());
 		return convertView;
 	}
 

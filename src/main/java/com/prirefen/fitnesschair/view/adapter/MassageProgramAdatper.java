@@ -166,8 +166,8 @@ public class MassageProgramAdatper extends BaseAdapter {
 			public void onClick(View view) {
 				// A listener must be set with setMassageSelectListener before any click arrives
 				// here. The flag is true only when isDownload is 1.
-				int isDownload = massages.get(Integer.valueOf(String.valueOf(view.getTag()))).getIsDownload();		
-				massageSelectListener.selectMassageId(Integer.valueOf(String.valueOf(view.getTag())),isDownload==1?true:false);
+				int isDownload = massages.get((Integer) view.getTag()).getIsDownload();		
+				massageSelectListener.selectMassageId((Integer) view.getTag(),isDownload==1);
 
 			}
 		});

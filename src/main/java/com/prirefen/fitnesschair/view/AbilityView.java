@@ -339,7 +339,7 @@ public class AbilityView extends View{
 	 * Collapses all four corners to the centre, then a new worker thread walks them back out. Each
 	 * call starts another thread, and none stops until stopMoveThread.
 	 */
-	public void setMoveThread(){
+	public void startMoveThread(){
 		moveDown.set(centerX, centerY);
 		moveLeft.set(centerX, centerY);
 		moveRight.set(centerX, centerY);

@@ -93,8 +93,7 @@ public class TimmingListAdapter extends BaseAdapter {
 		TextView tv_planname = tHolder.tv_planname;
 		CheckBox check_switch = tHolder.check_switch;
 		timmingPlan = timmingPlans.get(position);
-		// Concatenating with an empty string turns the time into text, so setText gets a
-		// CharSequence.
+		// getTime() is already a String; the concatenation only shows a null time as "null".
 		tv_time.setText(timmingPlan.getTime() + "");
 		tv_planname.setText(timmingPlan.getPlanName());
 		check_switch.setChecked(timmingPlan.isOpen());

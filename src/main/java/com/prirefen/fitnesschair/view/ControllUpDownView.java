@@ -12,18 +12,18 @@ import android.view.View;
  * Vertical slider with seven stops, levels 0 to 6.
  */
 public class ControllUpDownView extends View {
-	LeveLChangeListener getL;
+	LeveLChangeListener levelChangeListener;
 
 	public LeveLChangeListener getLevelChangeListener() {
-		return getL;
+		return levelChangeListener;
 	}
 
-	public void setLevelChangeListener(LeveLChangeListener l) {
-		this.getL = l;
+	public void setLevelChangeListener(LeveLChangeListener listener) {
+		this.levelChangeListener = listener;
 	}
 
 	public interface LeveLChangeListener {
-		public void getLevel(int Level);
+		public void onLevelChanged(int level);
 	}
 
 	public ControllUpDownView(Context context) {
@@ -72,7 +72,7 @@ public class ControllUpDownView extends View {
 		for (int i = 0; i < 7; i++) {
 			// Seven stops with a 10 px margin at each end. Example: height 620 gives 10, 110, ...,
 			// 610.
-			heights[i] = ((getHeight()) - 20) * i / 6 + 10;
+			heights[i] = ((getHeight()) - 20) * i / LEVEL_NUMBER + 10;
 			Log.d("Con", "" + heights[i]);
 		}
 		// heights is built only here, and the touch code reads it, so touches are handled only
@@ -102,8 +102,8 @@ public class ControllUpDownView extends View {
 					// Snaps only within 10 px of a stop. Between stops the level stays the same.
 					// A new level is reported to the listener.
 					if (touchY > heights[i] - 10 && touchY < heights[i] + 10) {
-						if (getL != null && i != nowLevel) {
-							getL.getLevel(i);
+						if (levelChangeListener != null && i != nowLevel) {
+							levelChangeListener.onLevelChanged(i);
 						}
 						nowLevel = i;
 						break;
@@ -137,8 +137,8 @@ public class ControllUpDownView extends View {
 				for (int i = 0; i < 7; i++) {
 					if (touchY > heights[i] - 10 && touchY < heights[i] + 10) {
 						nowLevel = i;
-						if (getL != null) {
-							getL.getLevel(nowLevel);
+						if (levelChangeListener != null) {
+							levelChangeListener.onLevelChanged(nowLevel);
 						}
 						break;
 					}
@@ -150,7 +150,7 @@ public class ControllUpDownView extends View {
 
 	private void setLevel(int level) {
 		// Levels above 6 are ignored.
-		if (level <= 6) {
+		if (level <= LEVEL_NUMBER) {
 			nowLevel = level;
 			invalidate();
 		}

@@ -50,6 +50,7 @@ public class HostServer {
 	private final ServerSocket server = new ServerSocket();
 	private final Set<String> brokenOff = ConcurrentHashMap.newKeySet();
 	private final SSLContext tls;
+	private final Thread acceptor;
 
 	/** Starts on {@code http.proxyPort}, the proxy that the pom gives every run. */
 	public static HostServer start() throws Exception {
@@ -64,7 +65,7 @@ public class HostServer {
 		tls.init(kmf.getKeyManagers(), null, null);
 		server.setReuseAddress(true);
 		server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-		Thread t = new Thread("stand-in server") {
+		acceptor = new Thread("stand-in server") {
 			public void run() {
 				while (!server.isClosed()) {
 					try {
@@ -82,12 +83,21 @@ public class HostServer {
 				}
 			}
 		};
-		t.setDaemon(true);
-		t.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
+	/**
+	 * Closes the port. The socket is released only once the accepting thread has left accept(), so
+	 * this waits for it: a server started right after could not bind the port otherwise.
+	 */
 	public void stop() throws IOException {
 		server.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** Builds a JSON object from name/value pairs. */
